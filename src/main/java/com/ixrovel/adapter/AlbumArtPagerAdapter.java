@@ -1,0 +1,142 @@
+package com.ixrovel.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+import com.ixrovel.music.AppResources;
+import com.ixrovel.music.MusicUtils;
+
+/**
+ * One page per entry in the playback service's queue.
+ */
+public class AlbumArtPagerAdapter extends PagerAdapter {
+
+    private final RequestOptions requestOptions;
+    long[] albumIds;
+    LayoutInflater inflater;
+    private Activity activity;
+
+    public AlbumArtPagerAdapter(Activity activity) {
+        this.activity = activity;
+        this.inflater = (LayoutInflater) this.activity.
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // MusicUtils.playbackService must be non-null when this runs. reloadAlbumIds has the same
+        // requirement, while refresh skips the reload when the service is null.
+        albumIds = MusicUtils.playbackService.getQueue();
+
+        requestOptions = new RequestOptions();
+        requestOptions.a(AppResources.drawable.ic_placeholder_big)
+                .a(DecodeFormat.PREFER_RGB_565)
+                .b(com.bumptech.glide.load.engine.h.e);
+    }
+
+    @Override
+    public int getCount() {
+        return albumIds.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Each page object is its inflated view, which instantiateItem returns.
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View view = inflater.inflate(AppResources.layout.pager_item, container, false);
+
+        final ImageView imageView = (ImageView) view.findViewById(AppResources.id.imageView5);
+        final ImageView playView = (ImageView) view.findViewById(AppResources.id.play);
+
+        if (albumIds != null ) {
+            // Art is not loaded once the activity is finishing.
+            if (albumIds != null && albumIds.length > 0
+                    && activity != null && !activity.isFinishing()) {
+                loadAlbumArt(albumIds[position], imageView);
+            }
+        }
+        else {
+            imageView.setImageResource(AppResources.drawable.ic_placeholder_big);
+        }
+
+        if (MusicUtils.playbackService != null) {
+            // The play overlay appears on every page except the current queue position.
+            if(position != MusicUtils.playbackService.getQueuePosition()) {
+                playView.setImageResource(AppResources.drawable.ic_play_circle_filled_white_48dp);
+            }
+            else
+            {
+                playView.setImageResource(android.R.color.transparent);
+            }
+        }
+        else
+        {
+            playView.setImageResource(android.R.color.transparent);
+        }
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // notifyDataSetChanged does not rebuild pages already shown, because
+                // getItemPosition keeps the default. The tapped page's overlay is therefore
+                // cleared directly.
+                if(MusicUtils.playbackService != null && position != MusicUtils.playbackService.getQueuePosition()) {
+                    MusicUtils.playbackService.setQueuePosition(position);
+                    notifyDataSetChanged();
+
+                    if(playView!=null)
+                        playView.setImageResource(android.R.color.transparent);
+                }
+            }
+        });
+
+        container.addView(view);
+
+        return view;
+    }
+
+    private void loadAlbumArt(long albumId, ImageView imageView) {
+        Uri uri = Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
+
+        Glide.with(activity).f().a(0.5f).a(uri)
+                .a(requestOptions).a(imageView);
+
+    }
+
+    public void refresh()
+    {
+        if(MusicUtils.playbackService != null) {
+
+            albumIds = MusicUtils.playbackService.getQueue();
+            notifyDataSetChanged();
+        }
+
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
+    }
+
+    public void reloadAlbumIds() {
+        albumIds = MusicUtils.playbackService.getQueue();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the view that instantiateItem added to the container.
+        container.removeView((View) object);
+    }
+
+
+}

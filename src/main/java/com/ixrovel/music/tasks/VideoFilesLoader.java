@@ -1,0 +1,58 @@
+package com.ixrovel.music.tasks;
+
+import android.os.AsyncTask;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.velvodor.fenster.model.RootHelper;
+import com.velvodor.fenster.model.VideoFileInfo;
+import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.yalantis.ucrop.R;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class VideoFilesLoader extends AsyncTask<Void, Void, List<VideoFileInfo>>
+{
+    private VideoPlayListener listener;
+    List<VideoFileInfo> videoFiles = new LinkedList<>();
+    private String folderPath;
+    private boolean deviceWide;
+    private boolean includeHidden;
+
+    public VideoFilesLoader(VideoPlayListener listener, String folderPath, boolean deviceWide, boolean includeHidden)
+    {
+        this.folderPath = folderPath;
+        this.deviceWide = deviceWide;
+        this.includeHidden = includeHidden;
+        this.listener = listener;
+    }
+
+    @Override
+    protected List<VideoFileInfo> doInBackground(Void... voids)
+    {
+        try {
+
+            if (deviceWide) {
+                videoFiles = RootHelper.getVideoFilesList(folderPath, R.xml.paths, true, false, includeHidden);
+            } else {
+                videoFiles = RootHelper.getVideoFilesListFromFolder(folderPath, R.xml.paths, true, false, includeHidden);
+            }
+            return videoFiles;
+        }
+        catch (Exception e){
+            ThrowableExtension.printStackTrace(e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(List<VideoFileInfo> x) {
+        deliverResult(x);
+    }
+
+    protected void deliverResult(List<VideoFileInfo> x)
+    {
+        super.onPostExecute(x);
+        listener.onVideoFilesLoaded(x);
+    }
+}

@@ -1,0 +1,62 @@
+package com.ixrovel.music.tasks;
+
+import android.os.AsyncTask;
+
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.VideoCategory;
+import com.google.api.services.youtube.model.VideoCategoryListResponse;
+import com.ixrovel.music.ytube.YoutubeAPIMethods;
+
+import java.util.List;
+
+/**
+ * Background task that loads the YouTube video categories.
+ */
+
+public class YoutubeCategoryLoader extends AsyncTask<Void,Void,VideoCategoryListResponse>
+{
+    private VideoCategoryListener listener;
+    private YouTube youtube;
+
+    public YoutubeCategoryLoader(GoogleAccountCredential credential, VideoCategoryListener listener)
+    {
+        HttpTransport transport =
+                AndroidHttp.newCompatibleTransport();
+
+        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
+
+        youtube = new YouTube.Builder(transport,
+                jsonFactory, credential).setApplicationName("sample-media-app")
+                .build();
+
+        this.listener = listener;
+
+    }
+
+
+    @Override
+    protected VideoCategoryListResponse doInBackground(Void... params) {
+
+        return YoutubeAPIMethods.getVideoCategoryByRegion(youtube,null);
+    }
+
+    @Override
+    protected void onPostExecute(VideoCategoryListResponse x) {
+        deliverCategories(x);
+    }
+
+    protected void deliverCategories(VideoCategoryListResponse x)
+    {
+        super.onPostExecute(x);
+
+        if(x!=null && x.getItems()!=null){
+
+            List<VideoCategory> mVideoCategory = x.getItems();
+            listener.onLoadVideoCategory(mVideoCategory);
+        }
+
+    }
+}

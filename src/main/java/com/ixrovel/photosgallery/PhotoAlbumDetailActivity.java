@@ -1,0 +1,108 @@
+package com.ixrovel.photosgallery;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.ixrovel.photosgallery.photolist.PhotoListFragment;
+import com.ixrovel.themelibrary.RemoteConfigHelper;
+import com.ixrovel.themelibrary.ThemeUtils;
+
+/**
+ *  Activity Class to Show the Photos of one bucket (album) from the Photo Gallery
+ */
+
+public class PhotoAlbumDetailActivity extends AppCompatActivity implements PhotoListFragment.OnPhotoListInteractionListener{
+
+    private Toolbar toolbar;
+    public boolean adsEnabled=false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme must be applied before super.onCreate so that the inflated views pick it up.
+        ThemeUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_album_detail);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
+        }
+
+
+        // The extra keys differ in case ("bucket_id" and "BUCKET_NAME"). Callers must use exactly
+        // these spellings.
+        String bucketId = getIntent().getStringExtra("bucket_id");
+        String albumName = getIntent().getStringExtra("BUCKET_NAME");
+        getSupportActionBar().setTitle(albumName);
+
+        PhotoListFragment fragment= PhotoListFragment.newInstance(3,bucketId,false);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // replace, not add, so that a second run of onCreate after recreation swaps out the
+        // restored fragment instead of stacking another one on top.
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
+
+        loadAd();
+
+    }
+
+
+    /**
+     * Any exception while reading the remote config or loading the ad hides the banner.
+     */
+    private void loadAd() {
+
+        AdView adView = (AdView) findViewById(R.id.adView);
+        try {
+            boolean adsEnabled = RemoteConfigHelper.areAdsEnabled(this);
+            if (adsEnabled) {
+                adView.setVisibility(View.VISIBLE);
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
+                adView.loadAd(adRequest);
+            } else {
+                adView.setVisibility(View.VISIBLE);
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
+                adView.loadAd(adRequest);
+                adView.setVisibility(View.VISIBLE);
+            }
+
+        } catch (Exception ex) {
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Same exit animation as the full-screen photo viewer.
+        overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                b = true;
+                break;
+            default:
+                b = super.onOptionsItemSelected(item);
+        }
+        return b;
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.ixrovel.themelibrary;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+/**
+ * Hosts the "Flat" and "Gradient" theme tabs. Both fragments report a saved choice through their
+ * listener, and this activity then returns RESULT_OK and finishes.
+ */
+public class ThemeActivity extends AppCompatActivity implements ThemeFragment.OnThemeChangedListener, ThemeColorFragment.OnThemeChangedListener{
+
+    private Toolbar toolbar;
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must run before super.onCreate and setContentView so the saved theme is in place when
+        // the layout is inflated.
+        ThemeUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        int myactivity = AppResources.ThemeLayout.activity_theme;
+        setContentView(myactivity);
+        toolbar = (Toolbar) findViewById(AppResources.ThemeId.toolbar);
+        viewPager = (ViewPager) findViewById(AppResources.ThemeId.viewpager);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Theme");
+        // The gradientShadow view stays visible only below API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            ((View)findViewById(AppResources.ThemeId.gradientShadow)).setVisibility(View.GONE);
+        }
+        ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), new String[]{"Flat", "Gradient"});
+        viewPager.setAdapter(adapter);
+        // Opens on page 0, "Flat", without a scroll animation.
+        viewPager.setCurrentItem(0, false);
+        TabLayout tabLayout = (TabLayout) findViewById(AppResources.ThemeId.tab);
+        tabLayout.setupWithViewPager(viewPager, true);
+    }
+
+    @Override
+    public void onThemeChanged() {
+        // -1 is RESULT_OK, which tells the caller a theme was saved.
+        setResult(-1, new Intent());
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 0 is RESULT_CANCELED. It is set before finish() so the caller receives it.
+        setResult(0, new Intent());
+        finish();
+        super.onBackPressed();
+        overridePendingTransition(AppResources.AnimationResources.scale_to_center, AppResources.AnimationResources.push_down_out);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean z = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            default:
+                z = super.onOptionsItemSelected(item);
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public void onThemeChanged2() {
+        setResult(-1, new Intent());
+        finish();
+    }
+}

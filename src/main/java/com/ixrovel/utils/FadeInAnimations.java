@@ -1,0 +1,19 @@
+package com.ixrovel.utils;
+
+import android.app.Activity;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.ixrovel.music.AppResources;
+
+public class FadeInAnimations {
+
+    /**
+     * Loads a new Animation from the fade_in resource on every call, so callers may start it
+     * independently.
+     */
+    public static Animation getFadeInAnimation(Activity activity) {
+        Animation mLoadAnimation = AnimationUtils.loadAnimation(activity, AppResources.MusicAnimations.fade_in);
+        return mLoadAnimation;
+    }
+}

@@ -1,0 +1,10 @@
+package com.velvodor.fenster.a;
+
+/**
+ * Receives events from the brightness dialog; brightness values are raw seek bar progress.
+ */
+public interface BrightnessListener {
+    void onStartTrackingTouch();
+
+    void onBrightnessChanged(int brightness);
+}
