@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.ixrovel.touch.ItemTouchListener;
 import com.ixrovel.listeners.ItemClickListener2;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.CreatePlaylist;
 import com.ixrovel.music.DeleteItems;
 import com.ixrovel.music.MusicUtils;
@@ -76,14 +76,14 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
     public AlbumAdapter(Context context, SongListFragment fragment, Cursor c) {
         super(c);
         host = fragment;
-        unknownAlbumName = context.getString(AppResources.string.unknown_album_name);
-        unknownArtistName = context.getString(AppResources.string.unknown_artist_name);
+        unknownAlbumName = context.getString(R.string.unknown_album_name);
+        unknownArtistName = context.getString(R.string.unknown_artist_name);
         bindColumns(c);
 
         requestOptions = new com.bumptech.glide.request.RequestOptions();
         // Built once in the constructor and reused by every row's Glide load. It is given the
         // album placeholder and DecodeFormat.PREFER_RGB_565.
-        requestOptions.a(AppResources.drawable.album_placeholder)
+        requestOptions.a(R.drawable.album_placeholder)
                 .a(DecodeFormat.PREFER_RGB_565)
                 .e()
                 .b(com.bumptech.glide.load.engine.h.e);
@@ -136,11 +136,11 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         public AlbumViewHolder(View v) {
             super(v);
             this.rootView = v;
-            this.titleText = (TextView) v.findViewById(AppResources.id.album_name);
-            this.menuButton = (ImageView) v.findViewById(AppResources.id.menu);
-            this.artistText = (TextView) v.findViewById(AppResources.id.album_list_artist);
-            this.albumArt = (ImageView) v.findViewById(AppResources.id.albumimageView1);
-            this.bottomBar = (LinearLayout) v.findViewById(AppResources.id.album_list_bottom);
+            this.titleText = (TextView) v.findViewById(R.id.album_name);
+            this.menuButton = (ImageView) v.findViewById(R.id.menu);
+            this.artistText = (TextView) v.findViewById(R.id.album_list_artist);
+            this.albumArt = (ImageView) v.findViewById(R.id.albumimageView1);
+            this.bottomBar = (LinearLayout) v.findViewById(R.id.album_list_bottom);
 
         }
 
@@ -172,7 +172,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
     public AlbumViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.album_list_item_grid, parent, false);
+                .inflate(R.layout.album_list_item_grid, parent, false);
         return new AlbumViewHolder(v);
     }
 
@@ -207,7 +207,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         // Placeholder rows skip both the entrance animation and palette loading, so their bottom
         // bar keeps whatever colors the recycled cell had.
         if (unknown || artPath == null || artPath.length() == 0) {
-            holder.albumArt.setImageResource(AppResources.drawable.album_placeholder);
+            holder.albumArt.setImageResource(R.drawable.album_placeholder);
         } else {
             Glide.with(host).f().a(0.4F).a(artPath).a(requestOptions).a(holder.albumArt);
 
@@ -264,21 +264,21 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
         PopupMenu popupMenu = new PopupMenu(host.getActivity(), view);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(AppResources.menu.menu_album, popupMenu.getMenu());
+        inflater.inflate(R.menu.menu_album, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
                 int id = item.getItemId();
-                if (id == AppResources.id.action_play) {
+                if (id == R.id.action_play) {
                     long[] l = MusicUtils.getSongListForAlbum(host.getActivity(), Long.parseLong(albumId));
                     MusicUtils.playAll(host.getActivity(), l, 0);
-                } else if (id == AppResources.id.action_shuffle) {
+                } else if (id == R.id.action_shuffle) {
                     long[] l = MusicUtils.getSongListForAlbum(host.getActivity(), Long.parseLong(albumId));
                     MusicUtils.shuffleAll(host.getActivity(), l, 0);
-                } else if (id == AppResources.id.action_addtoque) {
+                } else if (id == R.id.action_addtoque) {
                     long[] l = MusicUtils.getSongListForAlbum(host.getActivity(), Long.parseLong(albumId));
                     MusicUtils.addToQueue(host.getActivity(), l);
-                } else if (id == AppResources.id.action_creatplaylist) {
+                } else if (id == R.id.action_creatplaylist) {
                     // The album id is stored on the fragment before launching. The result handler
                     // can then tell which album the new playlist is for.
                     if (host instanceof SongListFragment)
@@ -288,7 +288,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                     // Request code 4 is delivered to the parent fragment's onActivityResult, not
                     // to this fragment's.
                     host.getParentFragment().startActivityForResult(ins, 4);
-                } else if (id == AppResources.id.action_addtoplaylist) {
+                } else if (id == R.id.action_addtoplaylist) {
                     if (host instanceof SongListFragment)
                         ((SongListFragment) host).setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
@@ -298,16 +298,16 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                     // Request code 1 goes to the parent fragment. The album id and name travel as
                     // the "ID" and "NAME" extras.
                     host.getParentFragment().startActivityForResult(ins, 1);
-                } else if (id == AppResources.id.action_delete) {
+                } else if (id == R.id.action_delete) {
 
                     long[] l = MusicUtils.getSongListForAlbum(host.getActivity(), Long.parseLong(albumId));
                     String format;
                     // Wording depends on whether primary external storage is removable. Either
                     // string is formatted with the album name.
                     if (Environment.isExternalStorageRemovable()) {
-                        format = host.getActivity().getString(AppResources.string.delete_album_desc);
+                        format = host.getActivity().getString(R.string.delete_album_desc);
                     } else {
-                        format = host.getActivity().getString(AppResources.string.delete_album_desc_nosdcard);
+                        format = host.getActivity().getString(R.string.delete_album_desc_nosdcard);
                     }
                     String description = String.format(format, albumName);
                     Bundle b = new Bundle();
@@ -505,7 +505,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
                 // host.getContext() is null once the fragment is detached; the resulting exception
                 // lands in the catch below.
-                int oldTextColor = ContextCompat.getColor(host.getContext(), AppResources.color.textcolor);
+                int oldTextColor = ContextCompat.getColor(host.getContext(), R.color.textcolor);
                 int newTextColor = colorText;
                 textAnimator = createColorAnimator(oldTextColor, newTextColor);
                 textAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -516,7 +516,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 });
                 textAnimator.start();
 
-                int oldSubtitleColor = ContextCompat.getColor(host.getContext(), AppResources.color.textcolor);
+                int oldSubtitleColor = ContextCompat.getColor(host.getContext(), R.color.textcolor);
                 int newSubtitleColor = colorSubText;
                 subtitleAnimator = createColorAnimator(oldSubtitleColor, newSubtitleColor);
                 subtitleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -568,7 +568,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 colors[1] = palette.getDarkMutedSwatch().getBodyTextColor();
                 colors[2] = palette.getDarkMutedSwatch().getTitleTextColor();
             } else {
-                colors[0] = ContextCompat.getColor(host.getContext(), AppResources.color.pagestrip);
+                colors[0] = ContextCompat.getColor(host.getContext(), R.color.pagestrip);
                 colors[1] = ContextCompat.getColor(host.getContext(), android.R.color.white);
                 colors[2] = 0xffe5e5e5;
 
@@ -593,7 +593,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
             } else {
                 // A missing file still yields a bitmap, so the palette and the displayed image
                 // come from the placeholder.
-                albumBitmap = BitmapFactory.decodeResource(host.getResources(), AppResources.drawable.album_placeholder);
+                albumBitmap = BitmapFactory.decodeResource(host.getResources(), R.drawable.album_placeholder);
             }
         }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.MusicUtils;
 
 /**
@@ -34,7 +34,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         albumIds = MusicUtils.playbackService.getQueue();
 
         requestOptions = new RequestOptions();
-        requestOptions.a(AppResources.drawable.ic_placeholder_big)
+        requestOptions.a(R.drawable.ic_placeholder_big)
                 .a(DecodeFormat.PREFER_RGB_565)
                 .b(com.bumptech.glide.load.engine.h.e);
     }
@@ -52,10 +52,10 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View view = inflater.inflate(AppResources.layout.pager_item, container, false);
+        View view = inflater.inflate(R.layout.pager_item, container, false);
 
-        final ImageView imageView = (ImageView) view.findViewById(AppResources.id.imageView5);
-        final ImageView playView = (ImageView) view.findViewById(AppResources.id.play);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView5);
+        final ImageView playView = (ImageView) view.findViewById(R.id.play);
 
         if (albumIds != null ) {
             // Art is not loaded once the activity is finishing.
@@ -65,13 +65,13 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
             }
         }
         else {
-            imageView.setImageResource(AppResources.drawable.ic_placeholder_big);
+            imageView.setImageResource(R.drawable.ic_placeholder_big);
         }
 
         if (MusicUtils.playbackService != null) {
             // The play overlay appears on every page except the current queue position.
             if(position != MusicUtils.playbackService.getQueuePosition()) {
-                playView.setImageResource(AppResources.drawable.ic_play_circle_filled_white_48dp);
+                playView.setImageResource(R.drawable.ic_play_circle_filled_white_48dp);
             }
             else
             {

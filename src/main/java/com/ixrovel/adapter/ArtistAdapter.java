@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixrovel.adapter.artwork.ArtistImageFetcher;
 import com.ixrovel.listeners.ItemClickListener2;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.fragments2.ArtistFragment;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -83,11 +83,11 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
 
         public ArtistViewHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(AppResources.id.line1);
-            subtitleText = (TextView) v.findViewById(AppResources.id.line2);
-            durationText = (TextView) v.findViewById(AppResources.id.duration);
-            playIndicator = (ImageView) v.findViewById(AppResources.id.play_indicator);
-            menuButton = (ImageView) v.findViewById(AppResources.id.menu);
+            titleText = (TextView) v.findViewById(R.id.line1);
+            subtitleText = (TextView) v.findViewById(R.id.line2);
+            durationText = (TextView) v.findViewById(R.id.duration);
+            playIndicator = (ImageView) v.findViewById(R.id.play_indicator);
+            menuButton = (ImageView) v.findViewById(R.id.menu);
         }
 
         public void setClickListener(final int position, final ItemClickListener2 listener) {
@@ -110,12 +110,12 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
         host = fragment;
         resources = context.getResources();
         Bitmap b = BitmapFactory.decodeResource(resources,
-                AppResources.drawable.artist_placeholder_small);
+                R.drawable.artist_placeholder_small);
         placeholder = new BitmapDrawable(resources, b);
         placeholder.setFilterBitmap(false);
         placeholder.setDither(false);
         bindColumns(cursor);
-        unknownArtistName = context.getString(AppResources.string.unknown_artist_name);
+        unknownArtistName = context.getString(R.string.unknown_artist_name);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
     }
 
     public ArtistViewHolder newViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.track_list_item_artist, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_list_item_artist, parent, false);
         return new ArtistViewHolder(v);
     }
 
@@ -200,22 +200,22 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
 
         PopupMenu popupMenu = new PopupMenu(host.getActivity(), view);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(AppResources.menu.menu_artist, popupMenu.getMenu());
+        inflater.inflate(R.menu.menu_artist, popupMenu.getMenu());
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
                 int id = item.getItemId();
-                if (id == AppResources.id.action_play) {
+                if (id == R.id.action_play) {
 
                     host.playArtist(position);
-                } else if (id == AppResources.id.action_shuffle) {
+                } else if (id == R.id.action_shuffle) {
                     host.shuffleArtist(position);
-                } else if (id == AppResources.id.action_addtoque) {
+                } else if (id == R.id.action_addtoque) {
                     host.addArtistToQueue(position);
-                } else if (id == AppResources.id.action_view) {
+                } else if (id == R.id.action_view) {
                     host.showArtist(position);
-                } else if (id == AppResources.id.action_addtoplaylist) {
+                } else if (id == R.id.action_addtoplaylist) {
                     host.addArtistToPlaylist(position);
                 }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrovel.model.CountryCode;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.utils.AppUtils;
 
@@ -37,7 +37,7 @@ public class CountryCodeAdapter  extends ArrayAdapter<CountryCode>
     private String languageCode="es";
     public CountryCodeAdapter(Activity activity, List<CountryCode> countryCodes)
     {
-        super(activity, AppResources.layout.activity_countrycode_row, countryCodes);
+        super(activity, R.layout.activity_countrycode_row, countryCodes);
         this.activity = activity;
         this.countryCodes = countryCodes;
 
@@ -53,11 +53,11 @@ public class CountryCodeAdapter  extends ArrayAdapter<CountryCode>
         // their tag.
         if (convertView == null)
         {
-            convertView = activity.getLayoutInflater().inflate(AppResources.layout.activity_countrycode_row, null);
+            convertView = activity.getLayoutInflater().inflate(R.layout.activity_countrycode_row, null);
             RowHolder vHolder = new RowHolder();
-            vHolder.nameView = (TextView) convertView.findViewById(AppResources.id.name);
-            vHolder.flagView = (ImageView) convertView.findViewById(AppResources.id.flag);
-            vHolder.checkView = (ImageView) convertView.findViewById(AppResources.id.check_icon);
+            vHolder.nameView = (TextView) convertView.findViewById(R.id.name);
+            vHolder.flagView = (ImageView) convertView.findViewById(R.id.flag);
+            vHolder.checkView = (ImageView) convertView.findViewById(R.id.check_icon);
 
             convertView.setTag(vHolder);
         }

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrovel.listeners.ItemClickListener;
 import com.ixrovel.listeners.MusicItemListener;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.touch.ItemTouchListener;
 import com.ixrovel.touch.ItemTouchViewHolder;
@@ -81,7 +81,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         cursor2 = cursor;
 
         artOptions = new RequestOptions();
-        artOptions.a(AppResources.drawable.ic_placeholder_small)
+        artOptions.a(R.drawable.ic_placeholder_small)
                 .a(DecodeFormat.PREFER_RGB_565)
                 .e()
                 .b(com.bumptech.glide.load.engine.h.e);
@@ -90,7 +90,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
 
     public SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.edit_track_list_item, parent, false);
+                .inflate(R.layout.edit_track_list_item, parent, false);
         return new SongViewHolder(view);
     }
 
@@ -168,7 +168,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
 
         if ((playingFromQueue && cursor.getPosition() == playingId) || (!playingFromQueue && !ignoreCurrent &&
                 cursor.getLong(idColumn) == playingId)) {
-            playIndicator.setBackgroundResource(AppResources.drawable.ic_equalizer_white_36dp);
+            playIndicator.setBackgroundResource(R.drawable.ic_equalizer_white_36dp);
             playIndicator.setVisibility(View.VISIBLE);
             // If the background is not an AnimationDrawable, the cast throws and the indicator
             // stays static. The animation is started in a post so it begins after the current
@@ -224,17 +224,17 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
 
         public SongViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(AppResources.id.line1);
-            artistView = (TextView) v.findViewById(AppResources.id.line2);
-            durationView = (TextView) v.findViewById(AppResources.id.duration);
-            playIndicator = (ImageView) v.findViewById(AppResources.id.play_indicator);
-            dragHandle = (ImageView) v.findViewById(AppResources.id.dragImage);
-            albumArt = (ImageView) v.findViewById(AppResources.id.image);
+            titleView = (TextView) v.findViewById(R.id.line1);
+            artistView = (TextView) v.findViewById(R.id.line2);
+            durationView = (TextView) v.findViewById(R.id.duration);
+            playIndicator = (ImageView) v.findViewById(R.id.play_indicator);
+            dragHandle = (ImageView) v.findViewById(R.id.dragImage);
+            albumArt = (ImageView) v.findViewById(R.id.image);
 
             titleBuffer = new CharArrayBuffer(100);
             // Starts at 200 chars and grows in bindSongViewHolder when an artist name is longer.
             titleChars = new char[100 * 2];
-            foregroundView = v.findViewById(AppResources.id.viewforground);
+            foregroundView = v.findViewById(R.id.viewforground);
         }
 
         public void bindClick(int listItem, final ItemClickListener dragListener) {

@@ -33,7 +33,6 @@ import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.R;
 import com.ixrovel.listeners.ItemClickListener;
 import com.ixrovel.listeners.MenuClickListener;
-import com.ixrovel.music.AppResources;
 import com.ixrovel.music.DeleteItems;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
@@ -73,7 +72,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
         this.activity = activity;
         bindColumns(cursor);
         albumArtOptions = new RequestOptions();
-        albumArtOptions.a(com.ixrovel.music.AppResources.drawable.ic_placeholder_small)
+        albumArtOptions.a(com.ixrovel.music.R.drawable.ic_placeholder_small)
         .diskCacheStrategy(DiskCacheStrategy.e);
     }
 
@@ -87,11 +86,11 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     this.activity = activity;
     bindColumns(cursor);
     albumArtOptions = new RequestOptions();
-    albumArtOptions.a(com.ixrovel.music.AppResources.drawable.ic_placeholder_small)
+    albumArtOptions.a(com.ixrovel.music.R.drawable.ic_placeholder_small)
         .diskCacheStrategy(DiskCacheStrategy.e);
     this.selectionListener = viewListener;
     initColors();
-    transparentColor = this.activity.getResources().getColor(AppResources.color.transparent);
+    transparentColor = this.activity.getResources().getColor(R.color.transparent);
   }
 
   int titleColumn;
@@ -146,7 +145,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
   public TrackViewHolder createTrackViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext())
-        .inflate(AppResources.layout.track_list_item_search, parent, false);
+        .inflate(R.layout.track_list_item_search, parent, false);
     return new TrackViewHolder(v);
   }
 
@@ -319,7 +318,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     cursor.moveToPosition(position);
 
     PopupMenu popupMenu = new PopupMenu(activity, v);
-    popupMenu.getMenuInflater().inflate(com.ixrovel.music.AppResources.menu.menu_all_track_list, popupMenu.getMenu());
+    popupMenu.getMenuInflater().inflate(com.ixrovel.music.R.menu.menu_all_track_list, popupMenu.getMenu());
 
     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       @Override
@@ -327,19 +326,19 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
         int id = item.getItemId();
 
 
-        if (id == com.ixrovel.music.AppResources.id.action_play) {
+        if (id == com.ixrovel.music.R.id.action_play) {
           MusicUtils.playAll(activity, cursor, position);
-        } else if (id == com.ixrovel.music.AppResources.id.action_addtolist) {
+        } else if (id == com.ixrovel.music.R.id.action_addtolist) {
           songTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
           int audio_id_ =  cursor.getInt(audioIdColumn);
           openAddToPlaylist(songTitle,""+audio_id_);
-        } else if (id == com.ixrovel.music.AppResources.id.action_share) {
+        } else if (id == com.ixrovel.music.R.id.action_share) {
           if (cursor != null) {
             String path =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             shareTrack(path);
           }
-        } else if (id == com.ixrovel.music.AppResources.id.action_addtoque) {
+        } else if (id == com.ixrovel.music.R.id.action_addtoque) {
           // Uses audio_id when present. Otherwise the list position itself is queued as the id.
           try {
             int audioidx =
@@ -351,7 +350,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
           long[] que = { lastAudioId };
           MusicUtils.addToQueue(activity, que);
-        }  else if (id == com.ixrovel.music.AppResources.id.action_ringtone) {
+        }  else if (id == com.ixrovel.music.R.id.action_ringtone) {
           try
 
           {
@@ -367,7 +366,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
         }
 
 
-        else if (id == com.ixrovel.music.AppResources.id.action_delete) {
+        else if (id == com.ixrovel.music.R.id.action_delete) {
           if (cursor == null || cursor.isClosed()) {
             Crashlytics.logException(new Throwable("Cursor has closes"));
             return true;
@@ -382,9 +381,9 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
           // The message wording depends on whether external storage is removable. The song title
           // is substituted into it.
           if (Environment.isExternalStorageRemovable()) {
-            desc = activity.getString(AppResources.string.delete_song_desc);
+            desc = activity.getString(R.string.delete_song_desc);
           } else {
-            desc = activity.getString(AppResources.string.delete_song_desc_nosdcard);
+            desc = activity.getString(R.string.delete_song_desc_nosdcard);
           }
           String message = String.format(desc, songTitle);
 
@@ -495,12 +494,12 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
    */
   private void initColors() {
     if (!ThemeUtils.isNightMode((Context) activity)) {
-      highlightColor = activity.getResources().getColor(com.ixrovel.music.AppResources.color.material_gray_200);
+      highlightColor = activity.getResources().getColor(com.ixrovel.music.R.color.material_gray_200);
       if (ThemeUtils.isGradientTheme((Context) activity)) {
-        highlightColor = activity.getResources().getColor(com.ixrovel.music.AppResources.color.semi_transparent_c);
+        highlightColor = activity.getResources().getColor(com.ixrovel.music.R.color.semi_transparent_c);
       }
     } else {
-      highlightColor = activity.getResources().getColor(AppResources.color.night_mode_bg_checkednav);
+      highlightColor = activity.getResources().getColor(R.color.night_mode_bg_checkednav);
     }
   }
 
@@ -524,13 +523,13 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     public TrackViewHolder(View itemView) {
       super(itemView);
 
-      titleView = itemView.findViewById(com.ixrovel.music.AppResources.id.line1);
-      artistView = itemView.findViewById(com.ixrovel.music.AppResources.id.line2);
-      durationView = itemView.findViewById(com.ixrovel.music.AppResources.id.duration);
-      playIndicator = itemView.findViewById(com.ixrovel.music.AppResources.id.play_indicator);
-      albumArtView = itemView.findViewById(com.ixrovel.music.AppResources.id.image);
-      menuButton = itemView.findViewById(com.ixrovel.music.AppResources.id.menu);
-      checkView = itemView.findViewById(com.ixrovel.music.AppResources.id.item_check_view);
+      titleView = itemView.findViewById(com.ixrovel.music.R.id.line1);
+      artistView = itemView.findViewById(com.ixrovel.music.R.id.line2);
+      durationView = itemView.findViewById(com.ixrovel.music.R.id.duration);
+      playIndicator = itemView.findViewById(com.ixrovel.music.R.id.play_indicator);
+      albumArtView = itemView.findViewById(com.ixrovel.music.R.id.image);
+      menuButton = itemView.findViewById(com.ixrovel.music.R.id.menu);
+      checkView = itemView.findViewById(com.ixrovel.music.R.id.item_check_view);
       titleBuffer = new CharArrayBuffer(100);
       titleChars = new char[200];
     }

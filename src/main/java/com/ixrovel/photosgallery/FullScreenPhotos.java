@@ -30,7 +30,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.load.engine.h;
 import com.crashlytics.android.Crashlytics;
-import com.ixrovel.photosgallery.appbase.AppPreferences;
+import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
 import com.ixrovel.photosgallery.model.GlideHelper;
@@ -226,7 +226,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
         if(mediaList!=null && viewPager != null && viewPager.getCurrentItem()<mediaList.size()){
 
-            if (AppPreferences.getBoolean(this,"D_P_DIALOG_NOT_SHOW")) {
+            if (PreferenceUtils.getBoolean(this,"D_P_DIALOG_NOT_SHOW")) {
                 confirmDelete(this,mediaList.get(viewPager.getCurrentItem()),viewPager.getCurrentItem());
             }
             else {
@@ -474,13 +474,13 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
                         removePhoto(photo);
                         photoDeleted=true;
-                        AppPreferences.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.f());
+                        PreferenceUtils.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.f());
                     }
                 })
                 .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        AppPreferences.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.f());
+                        PreferenceUtils.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.f());
                     }
                 })
                 .c();

@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -42,17 +44,17 @@ public class ColorGridAdapter extends BaseAdapter {
         // Recycled views are reused, so every view property below is set on both branches to clear
         // stale state.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.ThemeLayout.color_grid_item, null);
+            convertView = inflater.inflate(R.layout.color_grid_item, null);
         }
-        ImageView colorpickerView = (ImageView) convertView.findViewById(AppResources.ThemeId.grid_item);
-        TextView colorNameView = (TextView) convertView.findViewById(AppResources.ThemeId.colorName);
+        ImageView colorpickerView = (ImageView) convertView.findViewById(R.id.grid_item);
+        TextView colorNameView = (TextView) convertView.findViewById(R.id.colorName);
         // Color.parseColor throws IllegalArgumentException for a malformed colour string.
         ColorSwatchDrawable colorchooiserDrawable = new ColorSwatchDrawable(Color.parseColor(ThemeUtils.themeAccentColors[position]));
         colorpickerView.setBackgroundDrawable(colorchooiserDrawable);
         if (ThemeUtils.getThemeIndex(this.activity) == position) {
-            convertView.findViewById(AppResources.ThemeId.check_icon).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(AppResources.ThemeId.check_icon).setVisibility(View.INVISIBLE);
+            convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
         // -1 is opaque white and -16777216 is opaque black. Positions listed in themeIds get white
         // text.

@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -37,21 +39,21 @@ public class GradientGridAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.ThemeLayout.gr_color_grid_item, null);
+            convertView = inflater.inflate(R.layout.gr_color_grid_item, null);
         }
         // Both branches set the check icon so a recycled view does not keep the previous row's
         // state.
         if (ThemeUtils.getThemeIndex(this.activity) == position) {
-            convertView.findViewById(AppResources.ThemeId.check_icon).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(AppResources.ThemeId.check_icon).setVisibility(View.INVISIBLE);
+            convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
 
         // View.setBackground exists only from API 16, so older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < 16) {
-            convertView.findViewById(AppResources.ThemeId.theme).setBackgroundDrawable(ContextCompat.getDrawable(activity, gradientColors[position]));
+            convertView.findViewById(R.id.theme).setBackgroundDrawable(ContextCompat.getDrawable(activity, gradientColors[position]));
         } else {
-            convertView.findViewById(AppResources.ThemeId.theme).setBackground(ContextCompat.getDrawable(activity, gradientColors[position]));
+            convertView.findViewById(R.id.theme).setBackground(ContextCompat.getDrawable(activity, gradientColors[position]));
         }
         return convertView;
     }

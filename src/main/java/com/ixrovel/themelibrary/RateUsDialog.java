@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -80,10 +82,10 @@ public class RateUsDialog
             @Override
             public void run() {
                 final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-                dialog.setContentView(AppResources.ThemeLayout.custom_rating_dialog);
+                dialog.setContentView(R.layout.custom_rating_dialog);
 
                 // Click listener for Rate Us
-                Button rUsButton = (Button) dialog.findViewById(AppResources.ThemeId.rating_positive_button);
+                Button rUsButton = (Button) dialog.findViewById(R.id.rating_positive_button);
                 rUsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view)
@@ -102,7 +104,7 @@ public class RateUsDialog
                 });
 
                 // Click listener for 'Give Feedback'
-                Button fbButton = (Button) dialog.findViewById(AppResources.ThemeId.rating_negative_button);
+                Button fbButton = (Button) dialog.findViewById(R.id.rating_negative_button);
                 fbButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -117,7 +119,7 @@ public class RateUsDialog
                 });
 
                 // Click listener for 'Cancel'
-                Button cancelButton = (Button) dialog.findViewById(AppResources.ThemeId.rating_dismiss_button);
+                Button cancelButton = (Button) dialog.findViewById(R.id.rating_dismiss_button);
                 cancelButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -23,7 +25,7 @@ public class RemoteConfigHelper {
                 .setDeveloperModeEnabled(false)
                 .build();
         rConfig.setConfigSettings(configSettings);
-        rConfig.setDefaults(AppResources.XmlResources.remote_config_default);
+        rConfig.setDefaults(R.xml.remote_config_default);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,22 +27,22 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
         // the layout is inflated.
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        int myactivity = AppResources.ThemeLayout.activity_theme;
+        int myactivity = R.layout.activity_theme;
         setContentView(myactivity);
-        toolbar = (Toolbar) findViewById(AppResources.ThemeId.toolbar);
-        viewPager = (ViewPager) findViewById(AppResources.ThemeId.viewpager);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Theme");
         // The gradientShadow view stays visible only below API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            ((View)findViewById(AppResources.ThemeId.gradientShadow)).setVisibility(View.GONE);
+            ((View)findViewById(R.id.gradientShadow)).setVisibility(View.GONE);
         }
         ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), new String[]{"Flat", "Gradient"});
         viewPager.setAdapter(adapter);
         // Opens on page 0, "Flat", without a scroll animation.
         viewPager.setCurrentItem(0, false);
-        TabLayout tabLayout = (TabLayout) findViewById(AppResources.ThemeId.tab);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab);
         tabLayout.setupWithViewPager(viewPager, true);
     }
 
@@ -57,7 +59,7 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
         setResult(0, new Intent());
         finish();
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimationResources.scale_to_center, AppResources.AnimationResources.push_down_out);
+        overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -43,11 +45,11 @@ public class ThemeColorFragment extends Fragment
                              Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.ThemeLayout.fragment_theme, container, false);
+        View view = inflater.inflate(R.layout.fragment_theme, container, false);
 
 
 
-        GridView colorgrid = (GridView) view.findViewById(AppResources.ThemeId.themecolor);
+        GridView colorgrid = (GridView) view.findViewById(R.id.themecolor);
 
         ColorGridAdapter adapter = new ColorGridAdapter(getActivity(), ThemeUtils.themeColors);
         colorgrid.setAdapter(adapter);

@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -31,9 +33,9 @@ public class ThemeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.ThemeLayout.gr_fragment_theme,
+        View view = inflater.inflate(R.layout.gr_fragment_theme,
                 container, false);
-        GridView gridView = (GridView) view.findViewById(AppResources.ThemeId.themecolor);
+        GridView gridView = (GridView) view.findViewById(R.id.themecolor);
         gridView.setAdapter(new GradientGridAdapter(getActivity(), ThemeUtils.themeResIds));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

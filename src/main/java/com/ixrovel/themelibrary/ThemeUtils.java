@@ -1,5 +1,7 @@
 package com.ixrovel.themelibrary;
 
+import com.ixrovel.music.videoplayer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -33,7 +35,7 @@ public class ThemeUtils {
      */
     private static int currentTheme;
 
-    public static int fadeInAnim=AppResources.AnimationResources.fade_in;
+    public static int fadeInAnim=R.anim.fade_in;
 
     public static int defaultThemeIndex =910;
 
@@ -129,24 +131,24 @@ public class ThemeUtils {
     };
 
    public static int[] themeResIds = {
-           AppResources.ThemeDrawable.theme1,
-           AppResources.ThemeDrawable.gr_theme2,
-           AppResources.ThemeDrawable.gr_theme3,
-           AppResources.ThemeDrawable.gr_theme4,
-           AppResources.ThemeDrawable.gr_theme5,
-           AppResources.ThemeDrawable.gr_theme6,
-           AppResources.ThemeDrawable.gr_theme7,
-           AppResources.ThemeDrawable.gr_theme9,
-           AppResources.ThemeDrawable.gr_theme10,
-           AppResources.ThemeDrawable.gr_theme11,
-           AppResources.ThemeDrawable.gr_theme12,
-           AppResources.ThemeDrawable.gr_theme13,
-           AppResources.ThemeDrawable.gr_theme14,
-           AppResources.ThemeDrawable.gr_theme15,
-           AppResources.ThemeDrawable.gr_theme16,
-           AppResources.ThemeDrawable.gr_theme17,
-           AppResources.ThemeDrawable.gr_theme18,
-           AppResources.ThemeDrawable.gr_theme19
+           R.drawable.theme1,
+           R.drawable.gr_theme2,
+           R.drawable.gr_theme3,
+           R.drawable.gr_theme4,
+           R.drawable.gr_theme5,
+           R.drawable.gr_theme6,
+           R.drawable.gr_theme7,
+           R.drawable.gr_theme9,
+           R.drawable.gr_theme10,
+           R.drawable.gr_theme11,
+           R.drawable.gr_theme12,
+           R.drawable.gr_theme13,
+           R.drawable.gr_theme14,
+           R.drawable.gr_theme15,
+           R.drawable.gr_theme16,
+           R.drawable.gr_theme17,
+           R.drawable.gr_theme18,
+           R.drawable.gr_theme19
    };
 
     /**
@@ -158,7 +160,7 @@ public class ThemeUtils {
         if (PreferenceUtils.getBoolean(activity, "NIGHT_MODE"))
         {
             // This branch leaves currentTheme unchanged.
-            activity.setTheme(AppResources.ThemeStyle.NightDarkTheme);
+            activity.setTheme(R.style.NightDarkTheme);
         }
         else {
             // Forces day mode locally so a system-wide dark setting cannot override the chosen
@@ -174,141 +176,141 @@ public class ThemeUtils {
             switch (currentTheme)
             {
                 case 0:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme0);
+                    activity.setTheme(R.style.AppTheme0);
                     break;
                 case 1:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme1);
+                    activity.setTheme(R.style.AppTheme1);
                     break;
                 case 2:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme2);
+                    activity.setTheme(R.style.AppTheme2);
                     break;
                 case 3:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme3);
+                    activity.setTheme(R.style.AppTheme3);
                     break;
                 case 4:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme4);
+                    activity.setTheme(R.style.AppTheme4);
                     break;
                 case 5:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme5);
+                    activity.setTheme(R.style.AppTheme5);
                     break;
                 case 6:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme6);
+                    activity.setTheme(R.style.AppTheme6);
                     break;
                 case 7:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme7);
+                    activity.setTheme(R.style.AppTheme7);
                     break;
                 case 8:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme8);
+                    activity.setTheme(R.style.AppTheme8);
                     break;
 
                 case 9:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme9);
+                    activity.setTheme(R.style.AppTheme9);
                     break;
                 case 10:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme10);
+                    activity.setTheme(R.style.AppTheme10);
                     break;
                 case 11:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme11);
+                    activity.setTheme(R.style.AppTheme11);
                     break;
                 case 12:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme12);
+                    activity.setTheme(R.style.AppTheme12);
                     break;
                 case 13:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme13);
+                    activity.setTheme(R.style.AppTheme13);
                     break;
 
                 case 14:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme14);
+                    activity.setTheme(R.style.AppTheme14);
                     break;
                 case 15:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme15);
+                    activity.setTheme(R.style.AppTheme15);
                     break;
                 case 16:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme16);
+                    activity.setTheme(R.style.AppTheme16);
                     break;
                 case 17:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme17);
+                    activity.setTheme(R.style.AppTheme17);
                     break;
                 case 18:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme18);
+                    activity.setTheme(R.style.AppTheme18);
                     break;
                 case 19:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme19);
+                    activity.setTheme(R.style.AppTheme19);
                     break;
                 case 20:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme20);
+                    activity.setTheme(R.style.AppTheme20);
                     break;
                 case 21:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme21);
+                    activity.setTheme(R.style.AppTheme21);
                     break;
 
                 case 22:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme22);
+                    activity.setTheme(R.style.AppTheme22);
                     break;
                 case 23:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme23);
+                    activity.setTheme(R.style.AppTheme23);
                     break;
                 case 24:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme24);
+                    activity.setTheme(R.style.AppTheme24);
                     break;
                 case 25:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme25);
+                    activity.setTheme(R.style.AppTheme25);
                     break;
                 case 26:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme26);
+                    activity.setTheme(R.style.AppTheme26);
                     break;
 
                 case 27:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme27);
+                    activity.setTheme(R.style.AppTheme27);
                     break;
                 case 28:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme28);
+                    activity.setTheme(R.style.AppTheme28);
                     break;
                 case 29:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme29);
+                    activity.setTheme(R.style.AppTheme29);
                     break;
                 case 30:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme30);
+                    activity.setTheme(R.style.AppTheme30);
                     break;
                 case 31:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme31);
+                    activity.setTheme(R.style.AppTheme31);
                     break;
                 case 32:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme33);
+                    activity.setTheme(R.style.AppTheme33);
                     break;
                 case 33:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme34);
+                    activity.setTheme(R.style.AppTheme34);
                     break;
                 case 34:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme35);
+                    activity.setTheme(R.style.AppTheme35);
                     break;
                 case 35:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme36);
+                    activity.setTheme(R.style.AppTheme36);
                     break;
                 case 36:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme37);
+                    activity.setTheme(R.style.AppTheme37);
                     break;
                 case 37:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme38);
+                    activity.setTheme(R.style.AppTheme38);
                     break;
                 case 38:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme39);
+                    activity.setTheme(R.style.AppTheme39);
                     break;
                 case 39:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme40);
+                    activity.setTheme(R.style.AppTheme40);
                     break;
                 case 40:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme41);
+                    activity.setTheme(R.style.AppTheme41);
                     break;
                 case 41:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme42);
+                    activity.setTheme(R.style.AppTheme42);
                     break;
                 case 42:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme43);
+                    activity.setTheme(R.style.AppTheme43);
                     break;
 
                 default:
-                    activity.setTheme(AppResources.ThemeStyle.AppTheme0);
+                    activity.setTheme(R.style.AppTheme0);
                     break;
             }
         }
@@ -399,8 +401,8 @@ public class ThemeUtils {
         };
 
         int[] colors = new int[]{
-                ContextCompat.getColor(activity, AppResources.ColorResources.nit_common_color),
-                ContextCompat.getColor(activity, AppResources.ColorResources.material_gray_700)
+                ContextCompat.getColor(activity, R.color.nit_common_color),
+                ContextCompat.getColor(activity, R.color.material_gray_700)
         };
         return new ColorStateList(states, colors);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 
 public class FadeInAnimations {
 
@@ -13,7 +13,7 @@ public class FadeInAnimations {
      * independently.
      */
     public static Animation getFadeInAnimation(Activity activity) {
-        Animation mLoadAnimation = AnimationUtils.loadAnimation(activity, AppResources.MusicAnimations.fade_in);
+        Animation mLoadAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         return mLoadAnimation;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixrovel.model.CountryCode;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.LanguageSettingsScreen;
 import com.ixrovel.themelibrary.ThemeActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
@@ -20,7 +20,7 @@ public class NavigationUtils {
      */
     public static void startThemeActivity(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ThemeActivity.class), ThemeUtils.defaultThemeIndex);
-        activity.overridePendingTransition(AppResources.MusicAnimations.zoom_in_activity, AppResources.MusicAnimations.scale_to_center);
+        activity.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
     }
 
     public static void startLanguageSettings(Activity activity, String restart) {
@@ -28,7 +28,7 @@ public class NavigationUtils {
         // The "RESTART" extra is passed through to LanguageSettingsScreen as given.
         intent.putExtra("RESTART", restart);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AppResources.MusicAnimations.zoom_in_activity, AppResources.MusicAnimations.scale_to_center);
+        activity.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
     }
 
     /**
@@ -38,8 +38,8 @@ public class NavigationUtils {
     public static ArrayList<CountryCode> getCountryList(Activity activity) {
         ArrayList<CountryCode> countries = new ArrayList<>();
 
-        String[] namesArray = activity.getResources().getStringArray(AppResources.MusicArrays.country_names);
-        String[] codesArray = activity.getResources().getStringArray(AppResources.MusicArrays.country_codes);
+        String[] namesArray = activity.getResources().getStringArray(R.array.country_names);
+        String[] codesArray = activity.getResources().getStringArray(R.array.country_codes);
 
         for (int i = 0; i < codesArray.length; ++i) {
             countries.add(new CountryCode(namesArray[i], codesArray[i]));

@@ -12,7 +12,7 @@ import com.velvodor.fenster.model.VideoFolderinfo;
 import com.ixrovel.music.LanguageSettingsScreen;
 import com.ixrovel.music.utils.FileSizeUtils;
 import com.ixrovel.music.sort.LoginHelper;
-import com.ixrovel.music.videoplayer.AppPreferences;
+import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.themelibrary.KeyValueModel;
 import com.ixrovel.themelibrary.ThemeActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
@@ -101,13 +101,13 @@ public class DialogHelper {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         LoginHelper.openUpdatePage(activity);
-                        AppPreferences.putBoolean(activity,"UPDATE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
+                        PreferenceUtils.putBoolean(activity,"UPDATE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
-                AppPreferences.putBoolean(activity,"UPDATE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
+                PreferenceUtils.putBoolean(activity,"UPDATE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
             }
         })
                 .show();

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.ixrovel.music.AppResources;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.yalantis.ucrop.R;
 
@@ -28,8 +27,8 @@ public class PrivacyPolicy extends AppCompatActivity
         // and setContentView; calling it later throws an AndroidRuntimeException.
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_privacy_policy);
-        setSupportActionBar((Toolbar) findViewById(AppResources.id.toolbar));
+        setContentView(R.layout.activity_privacy_policy);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -41,7 +40,7 @@ public class PrivacyPolicy extends AppCompatActivity
             // The gradient shadow view is hidden on API 21 and above.
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
-        WebView webview = (WebView) findViewById(AppResources.id.web);
+        WebView webview = (WebView) findViewById(R.id.web);
         webview.getSettings().setJavaScriptEnabled(true);
         // Activities and WebViews measure progress with different scales.
         // The progress meter will automatically disappear when we reach 100%

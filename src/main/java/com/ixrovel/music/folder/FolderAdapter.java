@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrovel.listeners.ItemClickListener;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.themelibrary.ThemeUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * This default is always overwritten in the constructor. Night and gradient themes get the _w
      * icon, and all others get the _b icon.
      */
-    int iconRes = AppResources.drawable.ic_ham_music_folder;
+    int iconRes = R.drawable.ic_ham_music_folder;
 
 
 
@@ -37,11 +37,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         this.listener = listener;
 
         if(ThemeUtils.isNightMode(activity.getApplicationContext())|| ThemeUtils.isGradientTheme(activity.getApplicationContext())) {
-            iconRes = AppResources.drawable.ic_ham_music_foldr_w;
+            iconRes = R.drawable.ic_ham_music_foldr_w;
         }
         else
         {
-            iconRes =  AppResources.drawable.ic_ham_music_foldr_b;
+            iconRes =  R.drawable.ic_ham_music_foldr_b;
         }
     }
 
@@ -62,10 +62,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View convertView = inflater.inflate(AppResources.layout.sdcardsongitem, parent, false);
+        View convertView = inflater.inflate(R.layout.sdcardsongitem, parent, false);
 
         // The overflow menu is hidden on every folder row, but the holder still looks it up.
-        convertView.findViewById(AppResources.id.menu).setVisibility(View.GONE);
+        convertView.findViewById(R.id.menu).setVisibility(View.GONE);
 
         return new FolderViewHolder(convertView);
     }
@@ -115,10 +115,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         public FolderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(AppResources.id.textViewItem);
-            countView = (TextView) itemView.findViewById(AppResources.id.textViewcount2);
-            iconView =  itemView.findViewById(AppResources.id.image);
-            menuView =  itemView.findViewById(AppResources.id.menu);
+            titleView = (TextView) itemView.findViewById(R.id.textViewItem);
+            countView = (TextView) itemView.findViewById(R.id.textViewcount2);
+            iconView =  itemView.findViewById(R.id.image);
+            menuView =  itemView.findViewById(R.id.menu);
 
         }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
 import com.ixrovel.listeners.ItemClickListener;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 
 import java.util.ArrayList;
 
@@ -66,13 +66,13 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(AppResources.layout.fragment_audio_folder, container, false);
+        rootView = inflater.inflate(R.layout.fragment_audio_folder, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recyclerViewplaylist);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewplaylist);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a_2.a_3(getContext())
-                .a(AppResources.drawable.list_item_devider).c(AppResources.dimen.divider).b(AppResources.dimen.image_h_w,AppResources.dimen.image_text_gap).b());
+                .a(R.drawable.list_item_devider).c(R.dimen.divider).b(R.dimen.image_h_w,R.dimen.image_text_gap).b());
         return rootView;
     }
 

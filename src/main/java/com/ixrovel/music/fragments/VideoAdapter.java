@@ -34,7 +34,7 @@ import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.dialogs.DialogHelper;
 import com.ixrovel.music.video.VideoDiffCallback;
-import com.ixrovel.music.videoplayer.VideoPreferences;
+import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.photosgallery.ui.CheckView;
 import com.ixrovel.photosgallery.utils.MediaFileUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
@@ -79,7 +79,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The preference holds the value last assigned to showDeleteDialog by either dialog
         // button, so the field and the stored flag always match. Casting actionListener to Context
         // requires the listener to be a Context.
-        showDeleteDialog = VideoPreferences.getBoolean((Context) actionListener,"DELETE_DIALOG_NOT_SHOW");
+        showDeleteDialog = PreferenceUtils.getBoolean((Context) actionListener,"DELETE_DIALOG_NOT_SHOW");
         resolveActivity();
 
         requestOptions = new RequestOptions();
@@ -534,13 +534,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteVideo(info, position);
                         showDeleteDialog = !dialog.f();
-                        VideoPreferences.setBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.f());
+                        PreferenceUtils.putBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.f());
                     }
                 })
                 .b(new MaterialDialog.h() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        VideoPreferences.setBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.f());
+                        PreferenceUtils.putBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.f());
                         showDeleteDialog = !dialog.f();
                     }
                 })

@@ -28,7 +28,6 @@ import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.activity.MyApplication;
 import com.velvodor.fenster.model.VideoFolderinfo;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
-import com.ixrovel.music.AppResources;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.video.VideoFolderLoader;
 import com.ixrovel.music.videoplayer.VideoPlayerHelper;
@@ -143,14 +142,14 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState)
 	{
-		rootView = inflater.inflate(AppResources.layout.fragment_videofolder_list, container, false);
+		rootView = inflater.inflate(R.layout.fragment_videofolder_list, container, false);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.videofolderpullToRefresh);
         swipeRefresh.setOnRefreshListener(this);
 
         emptyView = rootView.findViewById(R.id.empty_view);
 
-        View view = rootView.findViewById(AppResources.id.list);
+        View view = rootView.findViewById(R.id.list);
 
         // Set the adapter
         if (view instanceof RecyclerView)
@@ -255,14 +254,14 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
 	    {
 		    if (getActivity() != null && !getActivity().isDestroyed())
 		    {
-			    getActivity().getMenuInflater().inflate(AppResources.menu.videofolderfragment, menu);
+			    getActivity().getMenuInflater().inflate(R.menu.videofolderfragment, menu);
 		    }
 	    }
 	    else
 	    {
 		    if (getActivity() != null && !getActivity().isFinishing())
 		    {
-			    getActivity().getMenuInflater().inflate(AppResources.menu.videofolderfragment, menu);
+			    getActivity().getMenuInflater().inflate(R.menu.videofolderfragment, menu);
 		    }
 	    }
 
@@ -275,11 +274,11 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
     {
 
         switch (item.getItemId()) {
-            case AppResources.id.settings: {
+            case R.id.settings: {
                 VideoPlayerSettings.show(getActivity());
                 return true;
             }
-            case AppResources.id.refresh:
+            case R.id.refresh:
             {
                 isRefreshing = true;
                 showProgress();

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.ixrovel.equilizer.effect.ControlPanelEffect;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.EqualizerSettings;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicUtils;
@@ -85,11 +85,11 @@ public class EqualizerFragment extends Fragment
     private VerticalSeekBar band2kHz;
 
     int[] bandIds = {
-            AppResources.id.equalizer50Hz,
-            AppResources.id.equalizer130Hz,
-            AppResources.id.equalizer320Hz,
-            AppResources.id.equalizer800Hz,
-            AppResources.id.equalizer2kHz
+            R.id.equalizer50Hz,
+            R.id.equalizer130Hz,
+            R.id.equalizer320Hz,
+            R.id.equalizer800Hz,
+            R.id.equalizer2kHz
     };;
 
     ArrayList<String> presetNames=new ArrayList<>();
@@ -105,7 +105,7 @@ public class EqualizerFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The hardware volume keys adjust the music stream while this screen is shown.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        rootView= inflater.inflate(AppResources.layout.fragment_equalizer, container, false);
+        rootView= inflater.inflate(R.layout.fragment_equalizer, container, false);
         return rootView;
     }
 
@@ -135,15 +135,15 @@ public class EqualizerFragment extends Fragment
      */
     private void saveBandLevel(int id,int progress){
 
-        if (id==AppResources.id.equalizer50Hz)
+        if (id==R.id.equalizer50Hz)
             EqualizerSettings.getInstance().band50Hz = progress;
-        else if (id==AppResources.id.equalizer130Hz)
+        else if (id==R.id.equalizer130Hz)
             EqualizerSettings.getInstance().band130Hz = progress;
-        else if (id==AppResources.id.equalizer320Hz)
+        else if (id==R.id.equalizer320Hz)
             EqualizerSettings.getInstance().band320Hz = progress;
-        else if (id==AppResources.id.equalizer800Hz)
+        else if (id==R.id.equalizer800Hz)
             EqualizerSettings.getInstance().band800Hz = progress;
-        else if (id==AppResources.id.equalizer2kHz)
+        else if (id==R.id.equalizer2kHz)
             EqualizerSettings.getInstance().band2kHz = progress;
     }
 
@@ -156,21 +156,21 @@ public class EqualizerFragment extends Fragment
 
     private void initControls(){
       try{
-            tabRecyclerView=(RecyclerView) rootView.findViewById(AppResources.id.tab_rv);
-            band50Hz = ((VerticalSeekBar) rootView.findViewById(AppResources.id.equalizer50Hz));
+            tabRecyclerView=(RecyclerView) rootView.findViewById(R.id.tab_rv);
+            band50Hz = ((VerticalSeekBar) rootView.findViewById(R.id.equalizer50Hz));
             band50Hz.setOnSeekBarChangeListener(this);
-            band130Hz = ((VerticalSeekBar) rootView.findViewById(AppResources.id.equalizer130Hz));
+            band130Hz = ((VerticalSeekBar) rootView.findViewById(R.id.equalizer130Hz));
             band130Hz.setOnSeekBarChangeListener(this);
-            band320Hz = ((VerticalSeekBar) rootView.findViewById(AppResources.id.equalizer320Hz));
+            band320Hz = ((VerticalSeekBar) rootView.findViewById(R.id.equalizer320Hz));
             band320Hz.setOnSeekBarChangeListener(this);
-            band800Hz = ((VerticalSeekBar) rootView.findViewById(AppResources.id.equalizer800Hz));
+            band800Hz = ((VerticalSeekBar) rootView.findViewById(R.id.equalizer800Hz));
             band800Hz.setOnSeekBarChangeListener(this);
-            band2kHz = ((VerticalSeekBar) rootView.findViewById(AppResources.id.equalizer2kHz));
+            band2kHz = ((VerticalSeekBar) rootView.findViewById(R.id.equalizer2kHz));
             band2kHz.setOnSeekBarChangeListener(this);
           // The effect flags set here decide below whether the saved dial strengths are restored.
           checkEffects();
 
-          Croller croller=((Croller) rootView.findViewById(AppResources.id.vertualize));
+          Croller croller=((Croller) rootView.findViewById(R.id.vertualize));
           croller.setOnCrollerChangeListener(new OnCrollerChangeListener() {
               @Override
               public void onProgressChanged(Croller croller, int progress) {
@@ -216,7 +216,7 @@ public class EqualizerFragment extends Fragment
           if (hasVirtualizer || hasVirtualizerUuid)
               croller.setProgress(PreferenceHelper.getInt(getActivity(), Constants.virtualizerStrengthKey) / 20);
 
-          Croller bassboost=((Croller) rootView.findViewById(AppResources.id.bassboost));
+          Croller bassboost=((Croller) rootView.findViewById(R.id.bassboost));
           if (hasBassBoost)
               bassboost.setProgress(PreferenceHelper.getInt(getActivity(), Constants.bassBoostStrengthKey) / 20);
 
@@ -286,9 +286,9 @@ public class EqualizerFragment extends Fragment
 			return;
 		}
 		Log.e("From User ",fromUser+"");
-		if(seekBar.getId() == AppResources.id.equalizer50Hz) {
+		if(seekBar.getId() == R.id.equalizer50Hz) {
 		}
-		if(seekBar.getId() == AppResources.id.equalizer130Hz) {
+		if(seekBar.getId() == R.id.equalizer130Hz) {
             try {
                 // Converts progress back to millibels. With a range of -1500..1500 and progress
                 // 1800, the level is -1500 + 1800 = 300.
@@ -296,19 +296,19 @@ public class EqualizerFragment extends Fragment
             } catch (Exception e) {
             }
         }
-		if(seekBar.getId() == AppResources.id.equalizer320Hz) {
+		if(seekBar.getId() == R.id.equalizer320Hz) {
             try {
                 equalizer.setBandLevel((short) 2, (short) (minBandLevel + progress));
             } catch (Exception e) {
             }
         }
-		if(seekBar.getId() == AppResources.id.equalizer800Hz) {
+		if(seekBar.getId() == R.id.equalizer800Hz) {
             try {
                 equalizer.setBandLevel((short) 3, (short) (minBandLevel + progress));
             } catch (Exception e) {
             }
         }
-		if(seekBar.getId() == AppResources.id.equalizer2kHz) {
+		if(seekBar.getId() == R.id.equalizer2kHz) {
             try {
                 equalizer.setBandLevel((short) 4, (short) (minBandLevel + progress));
             } catch (Exception e) {
@@ -372,7 +372,7 @@ public class EqualizerFragment extends Fragment
             applyPreset();
 
             int eqSettings=PreferenceHelper.getInt(getActivity().getApplicationContext(),"EQ_SETTINGS");
-            customizedCheckBox=(SwitchCompat) rootView.findViewById(AppResources.id.checkBoxCustomized);
+            customizedCheckBox=(SwitchCompat) rootView.findViewById(R.id.checkBoxCustomized);
             if (equalizer != null) {
                 if (eqSettings == 1) {
                     equalizer.setEnabled(true);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixrovel.adapter.CursorRecyclerAdapter;
 import com.ixrovel.listeners.ItemClickListener;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -76,7 +76,7 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
     public GenreViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
-        final View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.track_list_item_genere, parent, false);
+        final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_list_item_genere, parent, false);
         return new GenreViewHolder(v);
     }
 
@@ -163,9 +163,9 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
         public GenreViewHolder(View itemView)
         {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.id.line1);
-            subtitleView = (TextView) itemView.findViewById(AppResources.id.line2);
-            menuButton = (ImageView) itemView.findViewById(AppResources.id.menu);
+            titleView = (TextView) itemView.findViewById(R.id.line1);
+            subtitleView = (TextView) itemView.findViewById(R.id.line2);
+            menuButton = (ImageView) itemView.findViewById(R.id.menu);
         }
 
         /**

@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
 import com.ixrovel.listeners.ItemClickListener;
-import com.ixrovel.music.AppResources;
+import com.ixrovel.music.R;
 import com.ixrovel.music.MusicUtils;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -95,12 +95,12 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View myView = inflater.inflate(AppResources.layout.playlistfragment, container, false);
+        View myView = inflater.inflate(R.layout.playlistfragment, container, false);
 
-        recyclerView = (RecyclerView) myView.findViewById(AppResources.id.play_listView);
+        recyclerView = (RecyclerView) myView.findViewById(R.id.play_listView);
 
          RecyclerView.ItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(this.getContext()).drawable
-                 (AppResources.drawable.list_item_devider).sizeResId(AppResources.dimen.divider).marginResId(AppResources.dimen.devider_left_margin,AppResources.dimen.image_text_gap).build();
+                 (R.drawable.list_item_devider).sizeResId(R.dimen.divider).marginResId(R.dimen.devider_left_margin,R.dimen.image_text_gap).build();
 
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setOnCreateContextMenuListener(this);
@@ -184,19 +184,19 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
             // delete and rename, and an id of -1 adds edit.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-            menu.add(0, 5, 0, AppResources.string.play_selection);
+            menu.add(0, 5, 0, R.string.play_selection);
 
             if (info.id >= 0)
             {
-                menu.add(0, 15, 0, AppResources.string.delete_playlist_menu);
+                menu.add(0, 15, 0, R.string.delete_playlist_menu);
             }
             if (info.id == -1)
             {
-                menu.add(0, 16, 0, AppResources.string.edit_playlist_menu);
+                menu.add(0, 16, 0, R.string.edit_playlist_menu);
             }
             if (info.id >= 0)
             {
-                menu.add(0, 17, 0, AppResources.string.rename_playlist_menu);
+                menu.add(0, 17, 0, R.string.rename_playlist_menu);
             }
 
             // Playlists.NAME and Genres.NAME are both the column "name", so this lookup works on
@@ -246,7 +246,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
         PopupMenu popup = new PopupMenu(getActivity(), view);
 
         // Inflate our menu resource into the PopupMenu's Menu
-        popup.getMenuInflater().inflate(AppResources.menu.menu_genre, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_genre, popup.getMenu());
 
         // Set a listener so we are notified if a menu item is clicked
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -256,19 +256,19 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
             {
                 int id = menuItem.getItemId();
 
-                if (id == AppResources.id.action_play)
+                if (id == R.id.action_play)
                 {
                     playGenre(genreId);
                 }
-                else if (id == AppResources.id.action_addtoque)
+                else if (id == R.id.action_addtoque)
                 {
                     addToQueue(genreId);
                 }
-                else if (id == AppResources.id.action_shuffle)
+                else if (id == R.id.action_shuffle)
                 {
                     shuffleGenre(genreId);
                 }
-                else if (id == AppResources.id.action_view)
+                else if (id == R.id.action_view)
                 {
                     openGenreTracks(genreId, genreName);
                 }

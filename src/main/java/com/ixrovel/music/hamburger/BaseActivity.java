@@ -75,7 +75,7 @@ import com.ixrovel.music.legalpolicy.LegalPolicyActivity;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.LoginHelper;
 import com.ixrovel.music.videoplayer.AppHelper;
-import com.ixrovel.music.videoplayer.PreferenceHelper;
+import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.music.videoplayer.VideoActivity;
 import com.ixrovel.music.ytube.YTubeDataActivity;
 import com.ixrovel.photosgallery.PhotoAlbumDetailActivity;
@@ -290,7 +290,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
                     // The update dialog shows only when UPDATE_DIALOG_NOT_SHOW is set and no
                     // update is available. Every other case opens login.
-                    if(PreferenceHelper.getBoolean(BaseActivity.this,"UPDATE_DIALOG_NOT_SHOW")&&!updateAvailable)
+                    if(PreferenceUtils.getBoolean(BaseActivity.this,"UPDATE_DIALOG_NOT_SHOW")&&!updateAvailable)
                     {
                         DialogHelper.showUpdateDialog(BaseActivity.this,updateAvailable);
                     }
@@ -527,7 +527,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * Uses the stored home value as the title. Null or empty falls back to the fixed app title.
      */
     private void updateActionBarTitle() {
-        String home = PreferenceHelper.getString(BaseActivity.this, "HOME");
+        String home = PreferenceUtils.getString(BaseActivity.this, "HOME");
         if (home != null && !home.equalsIgnoreCase("")) {
             getSupportActionBar().setTitle(home);
         } else {
@@ -587,7 +587,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private void loadHomeSection() {
         showBottomNav();
         hideBottomBar();
-        String home = PreferenceHelper.getString(BaseActivity.this, "HOME");
+        String home = PreferenceUtils.getString(BaseActivity.this, "HOME");
         if (home == null) {
             showVideoFolders();
         } else if (home != null && home.equalsIgnoreCase("FOLDER")) {
@@ -631,11 +631,11 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    PreferenceHelper.putBoolean(BaseActivity.this,"NIGHT_MODE",true);
+                    PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",true);
 
                     restartActivity();
                 } else {
-                    PreferenceHelper.putBoolean(BaseActivity.this,"NIGHT_MODE",false);
+                    PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",false);
 
                     restartActivity();
                 }
@@ -648,12 +648,12 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             public void onClick(View v) {
 
                 if (ThemeUtils.isNightMode((Context) BaseActivity.this)) {
-                    PreferenceHelper.putBoolean(BaseActivity.this,"NIGHT_MODE",false);
+                    PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",false);
 
                     restartActivity();
 
                 } else {
-                    PreferenceHelper.putBoolean(BaseActivity.this,"NIGHT_MODE",true);
+                    PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",true);
 
                     restartActivity();
                 }
@@ -1066,7 +1066,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
         getSupportActionBar().setTitle("All videos");
 
-        PreferenceHelper.putString(BaseActivity.this, "HOME", "Video(s)");
+        PreferenceUtils.putString(BaseActivity.this, "HOME", "Video(s)");
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         onItemClicked(3);
         drawerAdapter.setItemChecked(currentSection, true);
 
-        PreferenceHelper.putString(BaseActivity.this, "HOME", "Music library");
+        PreferenceUtils.putString(BaseActivity.this, "HOME", "Music library");
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -1101,7 +1101,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         onItemClicked(4);
         drawerAdapter.setItemChecked(currentSection, true);
 
-        PreferenceHelper.putString(BaseActivity.this, "HOME", "Music folders");
+        PreferenceUtils.putString(BaseActivity.this, "HOME", "Music folders");
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -1179,7 +1179,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      */
     @Override
     public void newInstance() {
-        if(PreferenceHelper.getBoolean(BaseActivity.this,"IS_SHOWN_EQUALIZER_DIALOG")){
+        if(PreferenceUtils.getBoolean(BaseActivity.this,"IS_SHOWN_EQUALIZER_DIALOG")){
             initLoader2();
         }
         else {
@@ -1294,7 +1294,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         onItemClicked(6);
         drawerAdapter.notifyDataSetChanged();
 
-        PreferenceHelper.putString(BaseActivity.this, "HOME", "Photos");
+        PreferenceUtils.putString(BaseActivity.this, "HOME", "Photos");
     }
 
     private void showPhotoCollections() {
@@ -1307,7 +1307,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         onItemClicked(5);
         drawerAdapter.notifyDataSetChanged();
 
-        PreferenceHelper.putString(BaseActivity.this, "HOME", "Photo Collections");
+        PreferenceUtils.putString(BaseActivity.this, "HOME", "Photo Collections");
     }
 
     private void showVideoFolders() {
@@ -1523,14 +1523,14 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                 .a(new MaterialDialog.h() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        PreferenceHelper.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.f());
+                        PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.f());
                         initLoader2();
                     }
                 }).b(new MaterialDialog.h() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
-                PreferenceHelper.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.f());
+                PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.f());
 
             }
         }).c();

@@ -1,5 +1,7 @@
 package com.ixrovel.music.videoplayer;
 
+import com.ixrovel.themelibrary.PreferenceUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,12 +69,12 @@ public class Splash extends AppCompatActivity {
 
                 // The flag is written before the detail screen starts, so that screen appears only
                 // once even if the user leaves it early.
-                boolean isShown = PreferenceHelper.getBoolean(Splash.this, "APP_DETAIL_SHOWN", false);
+                boolean isShown = PreferenceUtils.getBooleanWithDefault(Splash.this, "APP_DETAIL_SHOWN", false);
 
                 if (isShown) {
                     intent = new Intent(Splash.this, BaseActivity.class);
                 } else {
-                    PreferenceHelper.putBoolean(Splash.this, "APP_DETAIL_SHOWN", true);
+                    PreferenceUtils.putBoolean(Splash.this, "APP_DETAIL_SHOWN", true);
                     intent = new Intent(Splash.this, AppDetailActivity.class);
                 }
                 startActivity(intent);

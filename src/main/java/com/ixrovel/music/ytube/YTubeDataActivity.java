@@ -348,7 +348,7 @@ private void openYTubeDataFragment()
 
         // The chosen category is stored under "VIDEOCATEGORY" before the data fragment is replaced
         // with a new instance.
-        com.ixrovel.music.videoplayer.AppPreferences.putString(getApplicationContext(),"VIDEOCATEGORY",item.a());
+        com.ixrovel.themelibrary.PreferenceUtils.putString(getApplicationContext(),"VIDEOCATEGORY",item.a());
 
         openYTubeDataFragment();
     }

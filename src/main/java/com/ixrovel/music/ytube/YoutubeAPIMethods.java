@@ -11,7 +11,7 @@ import com.google.api.services.youtube.model.I18nRegionListResponse;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.VideoCategoryListResponse;
 import com.google.api.services.youtube.model.VideoListResponse;
-import com.ixrovel.music.videoplayer.VideoPlayerPreferences;
+import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.utils.CommonUtils;
 
 import java.io.IOException;
@@ -367,7 +367,7 @@ public class YoutubeAPIMethods {
 	public static String getVideocategory(Context ctx)
 	{
 
-		String videoCat = VideoPlayerPreferences.getString(ctx, "VIDEOCATEGORY");
+		String videoCat = PreferenceUtils.getString(ctx, "VIDEOCATEGORY");
 		if (CommonUtils.isNullOrEmpty(videoCat))
 			videoCat="";
 		

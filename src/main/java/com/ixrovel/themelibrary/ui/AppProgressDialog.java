@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixrovel.themelibrary.AppResources;
+import com.ixrovel.music.videoplayer.R;
 
 import java.lang.ref.WeakReference;
 
@@ -24,10 +24,10 @@ public class AppProgressDialog extends Dialog {
     WeakReference<Context> contextRef = null;
 
     public AppProgressDialog(Context context) {
-        super(context, AppResources.ThemeStyle.appProgressDialog);
+        super(context, R.style.appProgressDialog);
         contextRef = new WeakReference<>(context);
         // The layout is set here, so setMessage can find its views before the dialog is shown.
-        setContentView(AppResources.ThemeLayout.app_progessbar_dailog);
+        setContentView(R.layout.app_progessbar_dailog);
 
     }
 
@@ -41,7 +41,7 @@ public class AppProgressDialog extends Dialog {
      */
     public void setMessage(CharSequence message) {
         // Relies on the layout set in the constructor having a view with this id.
-        TextView tvMessage= ((TextView) findViewById(AppResources.ThemeId.message));
+        TextView tvMessage= ((TextView) findViewById(R.id.message));
         tvMessage.setText(message);
     }
 

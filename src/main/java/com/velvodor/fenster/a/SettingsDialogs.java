@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.velvodor.fenster.helper.BrightnessHelper;
@@ -23,12 +23,12 @@ public class SettingsDialogs {
     public static void showSpeedDialog(Context context, final PlayerControlListener listener, int currentSpeed) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R2.layout.speed_settings_dialog, null);
+        View view = inflater.inflate(R.layout.speed_settings_dialog, null);
         builder1.setView(view);
-        final TextView et_speed = (TextView) view.findViewById(R2.id.et_speed);
+        final TextView et_speed = (TextView) view.findViewById(R.id.et_speed);
 
         et_speed.setText(currentSpeed + "");
-        ImageView decrease_speed_image = (ImageView) view.findViewById(R2.id.decrease_speed);
+        ImageView decrease_speed_image = (ImageView) view.findViewById(R.id.decrease_speed);
         // One-element array so the anonymous click listeners can update the current speed, since
         // captured locals must be final.
         final int i[] = {currentSpeed};
@@ -45,7 +45,7 @@ public class SettingsDialogs {
                 }
             }
         });
-        ((ImageView) view.findViewById(R2.id.increase_speed)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) view.findViewById(R.id.increase_speed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -68,7 +68,7 @@ public class SettingsDialogs {
         lp.width = (int) ThemeUtils.dpToPx(200.0f, context);
         lp.height = (int) ThemeUtils.dpToPx(120.0f, context);
         alert.getWindow().setAttributes(lp);
-        alert.getWindow().setBackgroundDrawableResource(R2.drawable.rectangle_border_semitranparent_bg_corner);
+        alert.getWindow().setBackgroundDrawableResource(R.drawable.rectangle_border_semitranparent_bg_corner);
 
     }
 
@@ -76,10 +76,10 @@ public class SettingsDialogs {
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R2.layout.brightness_settings_dialog, null);
+        View view = inflater.inflate(R.layout.brightness_settings_dialog, null);
         builder1.setView(view);
-        final TextView brightness = (TextView) view.findViewById(R2.id.brightness);
-        SeekBar brightnessBar = (SeekBar) view.findViewById(R2.id.media_brightness_progress);
+        final TextView brightness = (TextView) view.findViewById(R.id.brightness);
+        SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.media_brightness_progress);
 
         // The stored value is scaled by 100, so 0.5 becomes a progress of 50.
         float temp = PreferenceUtils.getFloat(context, "SCREEN_BRIGHTNESS");
@@ -119,6 +119,6 @@ public class SettingsDialogs {
         lp.width = (int) ThemeUtils.dpToPx(300.0f, context);
         lp.height = (int) ThemeUtils.dpToPx(130.0f, context);
         alert.getWindow().setAttributes(lp);
-        alert.getWindow().setBackgroundDrawableResource(R2.drawable.rectangle_border_semitranparent_bg_corner);
+        alert.getWindow().setBackgroundDrawableResource(R.drawable.rectangle_border_semitranparent_bg_corner);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.velvodor.fenster.play.FensterVideoFragment;
 
@@ -55,7 +55,7 @@ public class VideoAdapter extends
 
 	public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(R2.layout.fragment_video_player_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_video_player_item, parent, false);
         return new VideoViewHolder(v);
 	}
 
@@ -95,17 +95,17 @@ public class VideoAdapter extends
 		public VideoViewHolder(View view) {
 			super(view);
 			root = view;
-			thumbnail = (ImageView) root.findViewById(R2.id.thumbnailimageView1);
+			thumbnail = (ImageView) root.findViewById(R.id.thumbnailimageView1);
 			// getMaxWidth needs API 16. In grid mode the height is set to 4/3 of the width, so a
 			// max width of 300 gives a height of 400.
 			if(gridColumns > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 thumbnail.getLayoutParams().height = (4 * thumbnail.getMaxWidth()) / 3;
             }
-			duration = (TextView) root.findViewById(R2.id.duration);
-			title = (TextView) root.findViewById(R2.id.title);
-			fileSize = (TextView) root.findViewById(R2.id.byfileSize);
-			creationTime = (TextView) root.findViewById(R2.id.creationtime);
+			duration = (TextView) root.findViewById(R.id.duration);
+			title = (TextView) root.findViewById(R.id.title);
+			fileSize = (TextView) root.findViewById(R.id.byfileSize);
+			creationTime = (TextView) root.findViewById(R.id.creationtime);
 			root.setOnClickListener(this);
 		}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 import com.velvodor.fenster.helper.FensterHelper;
 import com.masterwok.opensubtitlesandroid.models.OpenSubtitleItem;
 
@@ -22,12 +22,12 @@ public class SubtitleDialogs {
 
     public static void showSearchDialog(Context context, final SubtitleSearchListener listener, String movieTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(R2.string.search_subtitle);
+        builder.setTitle(R.string.search_subtitle);
         LayoutInflater dialogLayout = LayoutInflater.from(context);
-        View view = dialogLayout.inflate(R2.layout.search_subtitle_layout, null);
+        View view = dialogLayout.inflate(R.layout.search_subtitle_layout, null);
         builder.setView(view);
-        EditText editText = view.findViewById(R2.id.et_search_subtitle);
-        CheckBox checkBox = view.findViewById(R2.id.cb_use_title);
+        EditText editText = view.findViewById(R.id.et_search_subtitle);
+        CheckBox checkBox = view.findViewById(R.id.cb_use_title);
         // Checking the box fills in the movie title; unchecking clears the field, including
         // anything typed.
         checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -45,14 +45,14 @@ public class SubtitleDialogs {
             dialogInterface.cancel();
         });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawableResource(R2.drawable.subtitle_dialog_bg);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.subtitle_dialog_bg);
         dialog.show();
     }
 
     public static void showSubtitleResults(FragmentManager fragmentManager, List<OpenSubtitleItem> subs, final Context context, SubtitleListDialogFragment.SubtitleSelectedListener subtitleSelectedListener) {
         // A null or empty result list shows a not-found toast instead of an empty list dialog.
         if (subs == null || subs.size() <= 0) {
-            FensterHelper.showToast(context, R2.string.subtitle_not_found_error);
+            FensterHelper.showToast(context, R.string.subtitle_not_found_error);
             return;
         }
         // show subtitle list

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -45,8 +45,8 @@ public class SubtitleFilePicker {
     public SubtitleFilePicker(Activity context, String start_path) {
         this.activity = context;
         dialog = new Dialog(activity);
-        View view = LayoutInflater.from(activity).inflate(R2.layout.subtitle_offline_layout, null);
-        listView = view.findViewById(R2.id.listview);
+        View view = LayoutInflater.from(activity).inflate(R.layout.subtitle_offline_layout, null);
+        listView = view.findViewById(R.id.listview);
 
         // The label is turned back into a File against currentDirectory at click time, so the list
         // must always show that directory's contents.
@@ -60,7 +60,7 @@ public class SubtitleFilePicker {
             }
         });
         dialog.setContentView(view);
-        dialog.getWindow().setBackgroundDrawableResource(R2.drawable.subtitle_dialog_bg);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.subtitle_dialog_bg);
         // If the start path is missing, unreadable or not a directory, nothing is loaded and the
         // list stays empty.
         loadDirectory(new File(start_path));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 import com.masterwok.opensubtitlesandroid.models.OpenSubtitleItem;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapte
     // create new views (invoked by the layout manager)
     public SubtitleViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R2.layout.fragment_subtitleitem, parent, false);
+                .inflate(R.layout.fragment_subtitleitem, parent, false);
         return new SubtitleViewHolder(itemView);
     }
 

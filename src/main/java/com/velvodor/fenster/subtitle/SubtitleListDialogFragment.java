@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 import com.masterwok.opensubtitlesandroid.models.OpenSubtitleItem;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class SubtitleListDialogFragment extends DialogFragment implements Dialog
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View view = inflater.inflate(R2.layout.fragment_subtitleitem_list, null);
+        View view = inflater.inflate(R.layout.fragment_subtitleitem_list, null);
         // The adapter is attached only when the layout root is a RecyclerView.
         if (view instanceof RecyclerView) {
             Context context = view.getContext();
@@ -56,10 +56,10 @@ public class SubtitleListDialogFragment extends DialogFragment implements Dialog
             recyclerView.setAdapter(new SubtitleListAdapter(subtitles, this));
         }
         builder.setView(view);
-        builder.setTitle(R2.string.select_subtitle);
-        builder.setPositiveButton(R2.string.download, this);
+        builder.setTitle(R.string.select_subtitle);
+        builder.setPositiveButton(R.string.download, this);
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawableResource(R2.drawable.subtitle_dialog_bg);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.subtitle_dialog_bg);
         // Dialog buttons exist only once the dialog is shown, so Download is disabled in the show
         // listener.
         dialog.setOnShowListener(dialogInterface -> {

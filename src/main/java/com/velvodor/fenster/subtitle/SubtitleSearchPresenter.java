@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.velvodor.fenster.R2;
+import com.velvodor.fenster.R;
 import com.velvodor.fenster.helper.FensterHelper;
 import com.masterwok.opensubtitlesandroid.models.OpenSubtitleItem;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
@@ -63,7 +63,7 @@ public class SubtitleSearchPresenter implements SubtitleResultListener, Subtitle
             // search dialog's button click.
             SubtitleIntentService.startSearch(activity, url, new SubtitleResultReceiver(this, new Handler()));
         } else {
-            FensterHelper.showToast(activity, R2.string.subtitle_query_error);
+            FensterHelper.showToast(activity, R.string.subtitle_query_error);
         }
     }
 
