@@ -13,9 +13,9 @@ public class AppGlideModule implements GlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
 
         // The disk cache gets 100 MiB (1024 * 1024 * 100 = 104,857,600 bytes).
-        builder.setDiskCache(new com.bumptech.glide.load.engine.b.f(context, 1024 * 1024 * 100));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 1024 * 1024 * 100));
         // The memory cache gets 20 MiB (20,971,520 bytes).
-        builder.setMemoryCache(new com.bumptech.glide.load.engine.b.g(20 * 1024 * 1024));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(20 * 1024 * 1024));
     }
 
     @Override

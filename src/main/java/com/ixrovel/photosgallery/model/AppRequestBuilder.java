@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Builder subclass whose option methods always leave an AppRequestOptions in b, so later calls can
+ * Builder subclass whose option methods always leave an AppRequestOptions in requestOptions, so later calls can
  * take the instanceof branch without copying.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
@@ -29,117 +29,108 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-        // If b is already an AppRequestOptions, the change is applied to it directly. Otherwise
-        // the existing b is passed into a new AppRequestOptions first, so the setting is added on
+        // If requestOptions is already an AppRequestOptions, the change is applied to it directly. Otherwise
+        // the existing requestOptions is passed into a new AppRequestOptions first, so the setting is added on
         // top of it. Every method below follows this same pattern.
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).b(strategy);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            b = new AppRequestOptions().a(b).b(strategy);
+            requestOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
         }
-        // Returns this builder after b has been replaced, so the change stays even when a caller
+        // Returns this builder after requestOptions has been replaced, so the change stays even when a caller
         // ignores the result.
         return this;
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> placeholder(@Nullable Drawable placeholder) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).a(placeholder);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).placeholder(placeholder);
         } else {
-            b = new AppRequestOptions().a(b).a(placeholder);
+            requestOptions = new AppRequestOptions().apply(requestOptions).placeholder(placeholder);
         }
         return this;
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).b(skipMemoryCache);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).skipMemoryCache(skipMemoryCache);
         } else {
-            b = new AppRequestOptions().a(b).b(skipMemoryCache);
+            requestOptions = new AppRequestOptions().apply(requestOptions).skipMemoryCache(skipMemoryCache);
         }
         return this;
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> override(int width, int height) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).a(width, height);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).override(width, height);
         } else {
-            b = new AppRequestOptions().a(b).a(width, height);
+            requestOptions = new AppRequestOptions().apply(requestOptions).override(width, height);
         }
         return this;
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> applyDontAnimate() {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).d();
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).dontAnimate();
         } else {
-            b = new AppRequestOptions().a(b).d();
+            requestOptions = new AppRequestOptions().apply(requestOptions).dontAnimate();
         }
         return this;
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> applyDontTransform() {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).e();
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).dontTransform();
         } else {
-            b = new AppRequestOptions().a(b).e();
+            requestOptions = new AppRequestOptions().apply(requestOptions).dontTransform();
         }
         return this;
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull RequestOptions requestOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public AppRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@Nullable Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@Nullable String string) {
-        return (AppRequestBuilder<TranscodeType>) super.a(string);
+    public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@Nullable Uri uri) {
-        return (AppRequestBuilder<TranscodeType>) super.a(uri);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
-    @Override
-    @CheckResult
-    public AppRequestBuilder<TranscodeType> b() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
-    }
-
-    /**
-     * clone returns the same call as b() above, cast to this builder type.
-     */
     @Override
     @CheckResult
     public AppRequestBuilder<TranscodeType> clone() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

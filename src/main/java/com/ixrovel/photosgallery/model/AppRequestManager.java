@@ -25,48 +25,48 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * The casts in f(), g() and the a(...) overloads below hold only if the superclass builds its
+     * The casts in asBitmap(), asDrawable() and the load(...) overloads below hold only if the superclass builds its
      * builders through this method.
      */
     @Override
     @CheckResult
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestManager b(RequestOptions requestOptions) {
-        return (AppRequestManager) super.b(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    public AppRequestBuilder<Bitmap> f() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+    public AppRequestManager applyDefaultRequestOptions(RequestOptions requestOptions) {
+        return (AppRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> g() {
-        return (AppRequestBuilder<Drawable>) super.g();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> a(@Nullable String string) {
-        return (AppRequestBuilder<Drawable>) super.a(string);
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> a(@Nullable Uri uri) {
-        return (AppRequestBuilder<Drawable>) super.a(uri);
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> a(@Nullable Object model) {
-        return (AppRequestBuilder<Drawable>) super.a(model);
+    public AppRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (AppRequestBuilder<Drawable>) super.load(uri);
+    }
+
+    @Override
+    @CheckResult
+    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     /**
@@ -74,11 +74,11 @@ public class AppRequestManager extends RequestManager {
      * superclass therefore always receives that subtype.
      */
     @Override
-    protected void a(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 }

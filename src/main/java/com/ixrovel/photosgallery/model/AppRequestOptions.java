@@ -25,151 +25,141 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
-    public final AppRequestOptions a(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (AppRequestOptions) super.a(sizeMultiplier);
+    public final AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(boolean flag) {
-        return (AppRequestOptions) super.a(flag);
+    public final AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions b(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (AppRequestOptions) super.b(diskCacheStrategy);
+    public final AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@NonNull Priority priority) {
-        return (AppRequestOptions) super.a(priority);
+    public final AppRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@Nullable Drawable placeholder) {
-        return (AppRequestOptions) super.a(placeholder);
+    public final AppRequestOptions placeholder(@Nullable Drawable placeholder) {
+        return (AppRequestOptions) super.placeholder(placeholder);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.a(resourceId);
+    public final AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions b(boolean flag) {
-        return (AppRequestOptions) super.b(flag);
+    public final AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions b(@NonNull Key key) {
-        return (AppRequestOptions) super.b(key);
+    public final AppRequestOptions signature(@NonNull Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
     @CheckResult
-    public final <T> AppRequestOptions a(@NonNull Option<T> symbol, @NonNull T value) {
-        return (AppRequestOptions) super.a(symbol, value);
+    public final <T> AppRequestOptions set(@NonNull Option<T> symbol, @NonNull T value) {
+        return (AppRequestOptions) super.set(symbol, value);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions b(@NonNull Class<?> clazz) {
-        return (AppRequestOptions) super.b(clazz);
+    public final AppRequestOptions decode(@NonNull Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@NonNull DecodeFormat format) {
-        return (AppRequestOptions) super.a(format);
+    public final AppRequestOptions format(@NonNull DecodeFormat format) {
+        return (AppRequestOptions) super.format(format);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@NonNull DownsampleStrategy strategy) {
-        return (AppRequestOptions) super.a(strategy);
+    public final AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions d() {
-        return (AppRequestOptions) super.d();
+    public final AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public final AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions f() {
-        return (AppRequestOptions) super.f();
+    public final AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions g() {
-        return (AppRequestOptions) super.g();
+    public final AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions h() {
-        return (AppRequestOptions) super.h();
+    public final AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public final AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
-    public final AppRequestOptions a(@NonNull RequestOptions other) {
-        return (AppRequestOptions) super.a(other);
+    public final AppRequestOptions apply(@NonNull RequestOptions other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     /**
-     * Unlike the other overrides, i() and j() carry no CheckResult annotation, so lint will not
+     * Unlike the other overrides, lock() and autoClone() carry no CheckResult annotation, so lint will not
      * flag a call whose result is ignored.
      */
     @Override
-    public final AppRequestOptions i() {
-        return (AppRequestOptions) super.i();
+    public final AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public final AppRequestOptions j() {
-        return (AppRequestOptions) super.j();
-    }
-
-    /**
-     * Object.clone is answered by returning a(). The declared type stays Object, so callers must
-     * cast the result.
-     */
-    @Override
-    @CheckResult
-    public Object clone() {
-        return a();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }
