@@ -1,0 +1,18 @@
+// Stand-in for Play services auth's UserRecoverableAuthException (not served): an auth failure the user can fix through the intent.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent == null ? null : new Intent(intent);
+    }
+}
