@@ -38,7 +38,7 @@ import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ViewActionListener;
-import com.ixrovel.themelibrary.ui.CheckView;
+import com.ixrovel.photosgallery.ui.CheckView;
 import com.ixrovel.utils.AppUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 

@@ -199,7 +199,7 @@ public class DitinctVideoActivity extends AppCompatActivity implements Duplicate
         if (items != null && items.size() > 0) {
             Intent i = new Intent(this, ExoVideoPlayerActivity.class);
 
-            ExoPlayerDataHolder.a(items);
+            ExoPlayerDataHolder.setVideoList(items);
 
             i.putExtra("POS", position);
             i.putExtra("DURATION", 0);

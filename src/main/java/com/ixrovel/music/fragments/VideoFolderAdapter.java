@@ -346,7 +346,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Intent i = new Intent(((Context) listener), ExoVideoPlayerActivity.class);
                                 // The queue is passed through ExoPlayerDataHolder rather than the
                                 // Intent. Only the position and duration travel as extras.
-                                ExoPlayerDataHolder.setData(queue_list);
+                                ExoPlayerDataHolder.setVideoList(queue_list);
                                 i.putExtra("POS", lastPlayedModel.getPosition());
                                 i.putExtra("DURATION", lastPlayedModel.getDuration());
                                 ((Activity) listener).startActivity(i);

@@ -745,7 +745,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     public void onPlayVideos(List<VideoFileInfo> videos, int indexToPlay) {
         if (videos != null && videos.size() > 0) {
             Intent videoIntent = new Intent(BaseActivity.this, ExoVideoPlayerActivity.class);
-            ExoPlayerDataHolder.setVideos(videos);
+            ExoPlayerDataHolder.setVideoList(videos);
             videoIntent.putExtra("POS", indexToPlay);
             videoIntent.putExtra("DURATION", 0);
             startActivityForResult(videoIntent, 10000);

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.a.a.a.a.a.a_2;
-import com.velvodor.fenster.c.VideoFileFilter;
+import com.ixrovel.photosgallery.photo.VideoFileFilter;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFolderinfo;
 

@@ -70,7 +70,7 @@ public class MyApplication extends MultiDexApplication {
         }
         else
         {
-            String json = CustomPrefrences.getStringValue(getAppContext(), CustomPrefrences.LAST_PLAYED_VIDEO_KEY);
+            String json = CustomPrefrences.getStringValue(getAppContext(), CustomPrefrences.LAST_PLAYED_VIDEO);
 
             if (json != null) {
                 Log.e("Json after ",json);

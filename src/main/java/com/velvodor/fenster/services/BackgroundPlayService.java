@@ -183,7 +183,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
                 currentPosition = intent.getLongExtra("CURRENTDURATION", 0);
                 mTrackSelectionParameters = intent.getParcelableExtra("TRACK_PARAMS");
 
-               this.playlist = ExoPlayerDataHolder.getData();
+               this.playlist = ExoPlayerDataHolder.getVideoList();
                 // Playback starts only when the index is below the list size; otherwise the
                 // service stays idle.
                 if (playlist != null && playlist.size() > 0 && currentIndex < playlist.size()) {

@@ -1,0 +1,15 @@
+package com.ixrovel.customview;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+
+    public WrapContentLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+}

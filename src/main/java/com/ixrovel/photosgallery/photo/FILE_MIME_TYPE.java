@@ -1,0 +1,5 @@
+package com.ixrovel.photosgallery.photo;
+
+public enum FILE_MIME_TYPE {
+    IMAGE, VIDEO, AUDIO
+}
