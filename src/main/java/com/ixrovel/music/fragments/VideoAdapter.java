@@ -27,8 +27,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.model.VideoFileInfo;
@@ -50,7 +50,7 @@ import java.util.List;
  *
  * Recyclerview Adapter class for video Adapter.
  */
-public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.d {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     private List<VideoFileInfo> videoList;
     private final VideoListFragment.OnVideoActionListener actionListener;
     private RequestOptions requestOptions;
@@ -79,11 +79,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The preference holds the value last assigned to showDeleteDialog by either dialog
         // button, so the field and the stored flag always match. Casting actionListener to Context
         // requires the listener to be a Context.
-        showDeleteDialog = PreferenceUtils.getBoolean((Context) actionListener,"DELETE_DIALOG_NOT_SHOW");
+        showDeleteDialog = PreferenceUtils.getBooleanWithDefault((Context) actionListener,"DELETE_DIALOG_NOT_SHOW", true);
         resolveActivity();
 
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.video_placeholder);
+        requestOptions.placeholder(R.drawable.video_placeholder);
         updateBackgroundColors();
         // This needs actionListener to be an AppCompatActivity. Otherwise resolveActivity leaves
         // activity null and this line cannot read the colour. resolveActivity must run before this
@@ -198,8 +198,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                  // Glide is given actionListener cast to Activity, so the listener must be an
                  // Activity here too.
-                 Glide.a((Activity)actionListener)
-                        .f().a(Uri.fromFile(new File(videoList.get(position).file_path))).a(0.5F).a(requestOptions).a(d_2.a(fadeInListener)).a(holder.thumbnailImage);
+                 Glide.with((Activity)actionListener)
+                        .asBitmap().load(Uri.fromFile(new File(videoList.get(position).file_path))).thumbnail(0.5F).apply(requestOptions).transition(GenericTransitionOptions.with(fadeInListener)).into(holder.thumbnailImage);
 
             }
 
@@ -245,9 +245,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     int transparentColor = 0;
 
-    f.a_2 fadeInListener = new f.a_2() {
+    ViewPropertyTransition.Animator fadeInListener = new ViewPropertyTransition.Animator() {
         @Override
-        public void a(View target) {
+        public void animate(View target) {
 
             // The alpha is set to 0 first so the loaded image stays invisible until the 500 ms
             // fade-in starts.
@@ -271,7 +271,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @NonNull
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         try {
             String str = videoList.get(position).file_name;
             // Gives the first character of the name, for example "Beach.mp4" gives "B". An empty
@@ -333,7 +333,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             durationText = this.itemView.findViewById(R.id.duration_text);
-            titleText = this.itemView.findViewById(android.support.v4.R.id.title);
+            titleText = this.itemView.findViewById(R.id.title);
             sizeText = this.itemView.findViewById(R.id.size_text);
             dateText = this.itemView.findViewById(R.id.date_text);
             progressBar = this.itemView.findViewById(R.id.progressBar);
@@ -400,7 +400,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         selectionListener.onPositionSelected(getAdapterPosition());
                     }else if (actionListener != null) {
                         actionListener.onVideoSelected(videoInfo);
-                        actionListener.onPlayVideos(videoList, position);
+                        actionListener.onPlayVideos(new LinkedList<>(videoList), position);
                     }
 
                 }
@@ -414,7 +414,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             selectionListener.onPositionSelected(getAdapterPosition());
                         }else{
                             actionListener.onVideoSelected(videoInfo);
-                            actionListener.onPlayVideos(videoList, position);
+                            actionListener.onPlayVideos(new LinkedList<>(videoList), position);
                         }
 
                     }
@@ -498,10 +498,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         try {
 
-            // From Oreo on, a content URI from FileProvider under this authority is shared.
+            // From Nougat on, a content URI from FileProvider under this authority is shared.
             // Earlier versions share a plain file URI. Any failure, including having no matching
             // app, ends in a toast.
-            if (ThemeUtils.isOreoOrLater()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.ixrovel.music.videoplayer.provider", new File(info.file_path)));
                 context.startActivity(Intent.createChooser(shareIntent, "Share video"));
             }else{
@@ -522,29 +523,29 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Both buttons persist the same flag from the dialog, so cancelling also records the
         // choice. Only the positive button deletes.
-        new MaterialDialog.a_2(context)
-                .a(R.string.confirm_delete_)
-                .a(Theme.LIGHT)
-                .b(R.string.note_delete_playlist)
-                .c(R.string.delete)
-                .a(R.string.update_not_show, false, null)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(context)
+                .title(R.string.confirm_delete_)
+                .theme(Theme.LIGHT)
+                .content(R.string.note_delete_playlist)
+                .positiveText(R.string.delete)
+                .checkBoxPromptRes(R.string.update_not_show, false, null)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteVideo(info, position);
-                        showDeleteDialog = !dialog.f();
-                        PreferenceUtils.putBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.f());
+                        showDeleteDialog = !dialog.isPromptCheckBoxChecked();
+                        PreferenceUtils.putBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .b(new MaterialDialog.h() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        PreferenceUtils.putBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.f());
-                        showDeleteDialog = !dialog.f();
+                        PreferenceUtils.putBoolean(context,"DELETE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
+                        showDeleteDialog = !dialog.isPromptCheckBoxChecked();
                     }
                 })
-                .c();
+                .show();
 
 
 
@@ -579,6 +580,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The row is removed regardless of whether the delete above succeeded.
         videoList.remove(position);
+        if (selectionListener instanceof VideoListFragment) ((VideoListFragment) selectionListener).onVideoDeleted(info);
         notifyItemRemoved(position);
         // Rows after the removed one shift down by one index. Selection state is looked up by
         // index, so those rows are rebound.

@@ -39,7 +39,7 @@ import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.c.VideoFileLoader;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
-import com.ixrovel.music.listener.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoPlayListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.CreatedTimeComparator;
 import com.ixrovel.music.sort.DurationComparator;
@@ -173,7 +173,7 @@ public class VideoListFragment extends Fragment
      */
     private void applyIconTheme() {
         if (!ThemeUtils.isNightMode(getContext())
-                && !ThemeUtils.isNightMode(ThemeUtils.themeIds, ThemeUtils.getThemeIndex(getActivity()))) {
+                && !ThemeUtils.containsInt(ThemeUtils.themeIds, ThemeUtils.getThemeIndex(getActivity()))) {
             listIconRes = R.drawable.ic_view_list_grey_900_24dp;
             gridIconRes = R.drawable.ic_grid_on_grey_900_18dp;
         }
@@ -226,6 +226,8 @@ public class VideoListFragment extends Fragment
         // Set the adapter
         View view = rootView.findViewById(R.id.list);
         emptyView = rootView.findViewById(R.id.empty_view);
+        swipeRefreshLayout = rootView.findViewById(R.id.videolistpullToRefresh);
+        swipeRefreshLayout.setOnRefreshListener(this);
         setupEmptyView();
         if (view instanceof FastScrollRecyclerView) {
             Context context = rootView.getContext();
@@ -461,7 +463,7 @@ public class VideoListFragment extends Fragment
                 }
             }
         } catch (Exception e) {
-            Crashlytics.a(e.toString());
+            Crashlytics.log(e.toString());
         }
     }
 
@@ -531,6 +533,14 @@ public class VideoListFragment extends Fragment
         }
     }
 
+    /**
+     * A row deleted from its popup menu leaves the lists search and sort start from.
+     */
+    public void onVideoDeleted(VideoFileInfo video) {
+        videoList.remove(video);
+        originalList.remove(video);
+    }
+
     public interface OnVideoActionListener {
         void onVideoSelected(VideoFileInfo video);
 
@@ -542,7 +552,7 @@ public class VideoListFragment extends Fragment
      * throws ClassCastException. Unlike showVideos, an empty list still hides the empty view.
      */
     @Override
-    public void onVideosChanged(List<VideoFileInfo> videos) {
+    public void onVideoFilesLoaded(List<VideoFileInfo> videos) {
         videoList = (LinkedList<VideoFileInfo>)videos;
         if (videoList != null && adapter != null && this.isAdded()) {
             sortVideos(videoList);
@@ -696,7 +706,7 @@ public class VideoListFragment extends Fragment
             case R.id.action_sort_name_az:
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new FileNameComparator());
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 5);
                 }
@@ -707,7 +717,7 @@ public class VideoListFragment extends Fragment
                     // Descending order comes from sorting ascending and then reversing, so items
                     // with equal keys also come out in reverse order.
                     Collections.reverse(currentVideos);
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 4);
                 }
@@ -715,7 +725,7 @@ public class VideoListFragment extends Fragment
             case R.id.action_sort_by_created_oldest:
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new CreatedTimeComparator());
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 0);
                 }
@@ -724,7 +734,7 @@ public class VideoListFragment extends Fragment
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new CreatedTimeComparator());
                     Collections.reverse(currentVideos);
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 1);
                 }
@@ -732,7 +742,7 @@ public class VideoListFragment extends Fragment
             case R.id.action_sort_by_length_asc:
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new DurationComparator());
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 2);
                 }
@@ -741,7 +751,7 @@ public class VideoListFragment extends Fragment
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new DurationComparator());
                     Collections.reverse(currentVideos);
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 3);
                 }
@@ -749,7 +759,7 @@ public class VideoListFragment extends Fragment
             case R.id.action_sort_by_file_size_asc:
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new FileSizeComparator());
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 6);
                 }
@@ -758,7 +768,7 @@ public class VideoListFragment extends Fragment
                 if (currentVideos != null) {
                     Collections.sort(currentVideos, new FileSizeComparator());
                     Collections.reverse(currentVideos);
-                    adapter.updateList(currentVideos);
+                    adapter.updateList(videoList = currentVideos);
                     item.setChecked(true);
                     PreferenceUtils.putInt(getContext(), "VIDEO_SORT_BY", 7);
                 }
@@ -834,7 +844,7 @@ public class VideoListFragment extends Fragment
     private LinkedList<VideoFileInfo> filterVideos(LinkedList<VideoFileInfo> videos, String s) {
         LinkedList<VideoFileInfo> filtered = null;
 
-        if (videos != null || !CommonUtils.isNullOrEmpty(s)) {
+        if (videos != null && !CommonUtils.isNullOrEmpty(s)) {
             filtered = new LinkedList<>();
 
             for (VideoFileInfo video : videos) {
@@ -1042,12 +1052,12 @@ public class VideoListFragment extends Fragment
      */
     private void showDeleteConfirmDialog(Activity activity) {
         new MaterialDialog.Builder(activity)
-                .a("Delete " + selectedItems.size() + " file(s)?")
+                .title("Delete " + selectedItems.size() + " file(s)?")
                 .theme(Theme.LIGHT)
-                .b(R.string.delete_dialog_warning)
-                .c(2131755195)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.delete_dialog_warning)
+                .positiveText(2131755195)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The selection is checked again when the dialog is answered, so an
@@ -1071,7 +1081,7 @@ public class VideoListFragment extends Fragment
 
                             for (int i = 0; i < count; i++) {
                                 adapter.deleteVideoPermanently(videoList.get(deletePositions.get(i)));
-                                videoList.remove(deletePositions.get(i));
+                                originalList.remove(videoList.remove((int) deletePositions.get(i)));
                             }
                             // Ending the mode here clears the checkboxes and the selection before
                             // the adapter gets the new list.
@@ -1087,13 +1097,13 @@ public class VideoListFragment extends Fragment
                     }
                 })
 
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
                 })
-                .c();
+                .show();
     }
 }

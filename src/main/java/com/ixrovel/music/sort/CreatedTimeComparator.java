@@ -5,7 +5,7 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import java.util.Comparator;
 
 /**
- * Newest created time first. If either side is null they compare as equal.
+ * Oldest created time first. If either side is null they compare as equal.
  */
 public class CreatedTimeComparator implements Comparator {
     @Override
@@ -19,7 +19,7 @@ public class CreatedTimeComparator implements Comparator {
         int aCompare = 0;
 
         if (o2 != null && o1 != null ) {
-            aCompare = o2.getCreatedTime().compareTo(o1.getCreatedTime());
+            aCompare = o1.getCreatedTime().compareTo(o2.getCreatedTime());
         }
         return aCompare;
     }

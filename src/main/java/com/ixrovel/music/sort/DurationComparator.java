@@ -11,14 +11,14 @@ public class DurationComparator implements Comparator {
     }
 
     /**
-     * Longest first. Any exception, such as a null duration, makes the pair compare as equal.
+     * Shortest first. Any exception, such as a null duration, makes the pair compare as equal.
      */
     public int compareDuration(VideoFileInfo o1, VideoFileInfo o2) {
         int aCompare = 0;
 
         try {
 
-            aCompare = o2.getFileInfo().getDuration().compareTo(o1.getFileInfo().getDuration());
+            aCompare = o1.getFileInfo().getDuration().compareTo(o2.getFileInfo().getDuration());
         }
         catch (Exception e)
         {

@@ -15,14 +15,14 @@ public class FileNameComparator implements Comparator {
     }
 
     /**
-     * Reverse order (Z to A), case-sensitive. Failures are logged and treated as equal.
+     * A to Z, ignoring case. Failures are logged and treated as equal.
      */
     public int compareFileName(VideoFileInfo o1, VideoFileInfo o2)
     {
         int aCompare = 0;
 
         try {
-            aCompare = o2.file_name.compareTo(o1.file_name);
+            aCompare = o1.file_name.compareToIgnoreCase(o2.file_name);
         }catch (Exception E)
         {
             Crashlytics.logException(E);

@@ -14,14 +14,14 @@ public class FileSizeComparator implements Comparator {
     }
 
     /**
-     * Largest first. Failures are logged and treated as equal.
+     * Smallest first. Failures are logged and treated as equal.
      */
     public int compareFileSize(VideoFileInfo o1 , VideoFileInfo o2)
     {
         int aCompare = 0;
 
         try {
-            aCompare = o2.getFileInfo().getSize().compareTo(o1.getFileInfo().getSize());
+            aCompare = o1.getFileInfo().getSize().compareTo(o2.getFileInfo().getSize());
         }catch (Exception E)
         {
             Crashlytics.logException(E);

@@ -2,7 +2,6 @@ package com.ixrovel.music.tasks;
 
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.interfaces.VideoPlayListener;
@@ -33,14 +32,14 @@ public class VideoFilesLoader extends AsyncTask<Void, Void, List<VideoFileInfo>>
         try {
 
             if (deviceWide) {
-                videoFiles = RootHelper.getVideoFilesList(folderPath, R.xml.paths, true, false, includeHidden);
+                videoFiles = RootHelper.getVideoFilesList(folderPath, 1, true, false, includeHidden);
             } else {
-                videoFiles = RootHelper.getVideoFilesListFromFolder(folderPath, R.xml.paths, true, false, includeHidden);
+                videoFiles = RootHelper.getVideoFilesListFromFolder(folderPath, 1, true, false, includeHidden);
             }
             return videoFiles;
         }
         catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

@@ -10,7 +10,6 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.a.a.a.a.a.a_2;
 import com.ixrovel.photosgallery.photo.VideoFileFilter;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFolderinfo;
@@ -184,7 +183,7 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                                     if (file.getParentFile() != null)
                                         folder.folderPath = file.getParentFile().getCanonicalPath();
                                 } catch (IOException ex) {
-                                    a_2.a(ex);
+                                    ex.printStackTrace();
                                 }
                                 catch (Exception E) {
                                     Crashlytics.logException(E);

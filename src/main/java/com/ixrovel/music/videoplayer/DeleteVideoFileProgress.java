@@ -126,13 +126,13 @@ public class DeleteVideoFileProgress extends AppCompatActivity implements  Loade
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.a(1);
+                    progressDialog.incrementProgress(1);
                     if (count == 0) {
-                        progressDialog.i().setVisibility(View.VISIBLE);
-                        progressDialog.k().setVisibility(View.GONE);
+                        progressDialog.getTitleView().setVisibility(View.VISIBLE);
+                        progressDialog.getContentView().setVisibility(View.GONE);
                     } else {
-                        progressDialog.i().setVisibility(View.GONE);
-                        progressDialog.k().setVisibility(View.VISIBLE);
+                        progressDialog.getTitleView().setVisibility(View.GONE);
+                        progressDialog.getContentView().setVisibility(View.VISIBLE);
                     }
                 }
             }, i * delay);
@@ -188,13 +188,13 @@ public class DeleteVideoFileProgress extends AppCompatActivity implements  Loade
                         // fails.
                         file.delete();
                     }
-                    progressDialog.a(1);
+                    progressDialog.incrementProgress(1);
                     if (count == 0) {
-                        progressDialog.i().setVisibility(View.VISIBLE);
-                        progressDialog.k().setVisibility(View.GONE);
+                        progressDialog.getTitleView().setVisibility(View.VISIBLE);
+                        progressDialog.getContentView().setVisibility(View.GONE);
                     } else {
-                        progressDialog.i().setVisibility(View.GONE);
-                        progressDialog.k().setVisibility(View.VISIBLE);
+                        progressDialog.getTitleView().setVisibility(View.GONE);
+                        progressDialog.getContentView().setVisibility(View.VISIBLE);
                     }
                 }
             }, i * delay);
@@ -225,20 +225,20 @@ public class DeleteVideoFileProgress extends AppCompatActivity implements  Loade
      */
     private MaterialDialog createProgressDialog(int path) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .a("Deleting file(s)")
-                .b("Deleting files")
+                .title("Deleting file(s)")
+                .content("Deleting files")
                 .progress(false, path)
-                .c("OK")
-                .a(GravityEnum.CENTER)
-                .a(false)
-                .b(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .positiveText("OK")
+                .titleGravity(GravityEnum.CENTER)
+                .cancelable(false)
+                .autoDismiss(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(final MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(final MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -249,7 +249,7 @@ public class DeleteVideoFileProgress extends AppCompatActivity implements  Loade
                         finish();
                     }
                 });
-        return builder.b();
+        return builder.build();
     }
 
 
@@ -266,7 +266,7 @@ public class DeleteVideoFileProgress extends AppCompatActivity implements  Loade
                 loadingDialog.dismiss();
             }
         } catch (Exception ex) {
-            Crashlytics.a(ex.toString());
+            Crashlytics.log(ex.toString());
         }
     }
 

@@ -105,9 +105,4 @@ public class VideoFileInfo extends BaseFile {
         }
         return file_path == null ? 0 : file_path.hashCode();
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof VideoFileInfo && obj.hashCode() == hashCode();
-    }
 }

@@ -1,0 +1,12 @@
+package com.ixrovel.music.interfaces;
+
+import com.velvodor.fenster.model.VideoFileInfo;
+
+import java.util.List;
+
+/**
+ * Receives the videos a VideoFilesLoader found.
+ */
+public interface VideoPlayListener {
+    void onVideoFilesLoaded(List<VideoFileInfo> videos);
+}
