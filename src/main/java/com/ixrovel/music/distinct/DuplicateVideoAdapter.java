@@ -122,7 +122,7 @@ public class DuplicateVideoAdapter extends RecyclerView.Adapter<DuplicateVideoAd
             }
 
             durationText = rootView.findViewById(R.id.duration_text);
-            titleText = rootView.findViewById(android.support.v4.R.id.title);
+            titleText = rootView.findViewById(R.id.title);
             sizeText = rootView.findViewById(R.id.textSize);
             countText = rootView.findViewById(R.id.textCount);
 
@@ -178,25 +178,25 @@ public class DuplicateVideoAdapter extends RecyclerView.Adapter<DuplicateVideoAd
 
     private void confirmDelete(final Activity activity, final VideoFileInfo video, final int position){
         new MaterialDialog.Builder(activity)
-                .a(R.string.duplicate_files_title)
+                .title(R.string.duplicate_files_title)
                 .theme(Theme.LIGHT)
-                .b(R.string.duplicate_files_delete_msg)
+                .content(R.string.duplicate_files_delete_msg)
                 .checkBoxPromptRes(R.string.keep_one_file, true, null)
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        deleteDuplicates(dialog.f(), video, position);
+                        deleteDuplicates(dialog.isPromptCheckBoxChecked(), video, position);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
                 })
-                .c();
+                .show();
 
     }
 

@@ -167,7 +167,7 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
      * view.
      */
     @Override
-    public void onVideosLoaded(List<VideoFileInfo> videos) {
+    public void onVideoFilesLoaded(List<VideoFileInfo> videos) {
 
         displayedVideos = videos;
         allVideos = displayedVideos;
@@ -203,7 +203,7 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The dialog is shown before the load starts and dismissed in onVideosLoaded. It is
+        // The dialog is shown before the load starts and dismissed in onVideoFilesLoaded. It is
         // cancelable so the user can close it during a slow load.
         progressDialog = new AppProgressDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(true);
@@ -257,18 +257,18 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
 
     private void showDeleteDialog(final Activity activity, final List<VideoFileInfo> videos){
         new MaterialDialog.Builder(activity)
-                .a(R.string.duplicate_files_title)
+                .title(R.string.duplicate_files_title)
                 .theme(Theme.LIGHT)
-                .b(R.string.all_duplicate_files_delete_msg)
+                .content(R.string.all_duplicate_files_delete_msg)
                 .checkBoxPromptRes(R.string.keep_one_file_each, true, null)
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // walk backwards so removing an entry does not skip the next one
                         for(int i = displayedVideos.size() - 1 ; i >= 0 ; i--){
-                            deleteFiles(allVideos, dialog.f() ,displayedVideos.get(i), i);
+                            deleteFiles(allVideos, dialog.isPromptCheckBoxChecked() ,displayedVideos.get(i), i);
                         }
 
                         // After the bulk delete the activity finishes, returning to its caller.
@@ -277,13 +277,13 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
                         getActivity().finish();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
                 })
-                .c();
+                .show();
 
 
     }

@@ -63,7 +63,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Context and to AppCompatActivity.
         activity = (Activity) listener;
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.video_placeholder);
+        requestOptions.placeholder(R.drawable.video_placeholder);
         loadLastPlayed();
     }
 
@@ -129,7 +129,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onFolderClick(folderViewHolder.folder);
+                        listener.onFolderSelected(folderViewHolder.folder);
                     }
                 }
             });
@@ -328,7 +328,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             playButton = root.findViewById(R.id.play);
             thumbnail = root.findViewById(R.id.video_thumbnail);
             durationView = root.findViewById(R.id.video_duration);
-            titleView = root.findViewById(android.support.v4.R.id.title);
+            titleView = root.findViewById(R.id.title);
             labelView = root.findViewById(R.id.header_label);
             queueCountView = root.findViewById(R.id.queue_size);
             progressBar = root.findViewById(R.id.progress_bar);
@@ -368,9 +368,9 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void showDeleteDialog(Activity activity, VideoFolderinfo folderinfo, final int position) {
         new MaterialDialog.Builder
-                (activity).a(R.string.delete_title).b(R.string.delete_body).
-                c(R.string.delete_confirm_text).theme(Theme.LIGHT).d(R.string.cancel).
-                a(new MaterialDialog.SingleButtonCallback() {
+                (activity).title(R.string.delete_title).content(R.string.delete_body).
+                positiveText(R.string.delete_confirm_text).theme(Theme.LIGHT).negativeText(R.string.cancel).
+                onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent dialogTransluceny = new Intent(((Context) listener), DeleteVideoFileProgress.class);
@@ -379,12 +379,12 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         dialogTransluceny.putExtra("POS", position);
                         ((Activity) listener).startActivityForResult(dialogTransluceny, 2000);
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
-                }).c();
+                }).show();
     }
 
     /**

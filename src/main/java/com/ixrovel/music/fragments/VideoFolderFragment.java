@@ -236,6 +236,8 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
     public void onPermissionsGranted(int requestCode, List<String> perms)
     {
         Log.d("Permission",perms.toString());
+        setHasOptionsMenu(true);
+        VideoPlayerHelper.logNavigation(getActivity(), "HOME", "FOLDER");
     }
 
     @Override

@@ -84,14 +84,14 @@ public class StorageFragment extends Fragment {
         rootView.findViewById(R.id.relative_hidden_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHiddenFiles(0);
+                openHiddenFiles(1);
             }
         });
 
         rootView.findViewById(R.id.relative_hidden_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHiddenFiles(1);
+                openHiddenFiles(0);
             }
         });
 
@@ -106,8 +106,8 @@ public class StorageFragment extends Fragment {
 
 
     /**
-     * The type is passed on unchanged as the TYPE extra. The click handlers use 0 for the video
-     * row, 1 for the image row and 2 for the audio row.
+     * The type is passed on unchanged as the TYPE extra. The click handlers use 1 for the video
+     * row, 0 for the image row and 2 for the audio row.
      */
     private void openHiddenFiles(int type){
         Intent intent = new Intent(getActivity(), HiddenFileActivity.class);
@@ -116,7 +116,7 @@ public class StorageFragment extends Fragment {
         if(type == 0){
             intent.putExtra("TITLE_NAME", "Hidden photos");
         }
-        if(type == 2){
+        else if(type == 2){
             intent.putExtra("TITLE_NAME", "Hidden audio");
         }
         else{

@@ -62,7 +62,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
 
         try {
 
-            // This dialog stays up until onVideoListFetched dismisses it.
+            // This dialog stays up until onVideoFilesLoaded dismisses it.
             loadingDialog = new AppProgressDialog(this);
             loadingDialog.show();
 
@@ -84,7 +84,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
                 if (parentPath == null || parentPath.equalsIgnoreCase("")) {
                     playFromIntent(getIntent());
                 } else {
-                   // This activity is passed in, and its onVideoListFetched consumes the folder's
+                   // This activity is passed in, and its onVideoFilesLoaded consumes the folder's
                    // videos.
                    VideoFilesLoader videoFilesLoader = new VideoFilesLoader(this, parentPath, false, false);
                     videoFilesLoader.execute();
@@ -92,7 +92,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Error! Not able to open this file.", Toast.LENGTH_SHORT).show();
-                Crashlytics.a("Not able to open this file ");
+                Crashlytics.log("Not able to open this file ");
                 finish();
                 playSingleFile();
             }
@@ -140,7 +140,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
             if (fileUri != null) {
                 String filePath = getPathFromUri(fileUri);
 
-                if (filePath == null || videoList.size() <= 0) {
+                if (filePath == null) {
                     Toast.makeText(this, "Sorry! Seems That Video(s) list is empty", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -201,7 +201,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
     }
 
     @Override
-    public void onVideoListFetched(List<VideoFileInfo> fileInfos) {
+    public void onVideoFilesLoaded(List<VideoFileInfo> fileInfos) {
 
         videoList = fileInfos;
 

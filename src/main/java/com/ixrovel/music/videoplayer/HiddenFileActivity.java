@@ -92,11 +92,7 @@ public class HiddenFileActivity extends AppCompatActivity implements PhotoListFr
                 mAdView.loadAd(adRequest);
 
             }else{
-                mAdView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
-
-                mAdView.setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.GONE);
             }
         }catch (Exception ex){
             mAdView.setVisibility(View.GONE);
