@@ -1,0 +1,42 @@
+package com.ixrovel.music;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * Renames the media store playlist whose id comes in the "rename" extra.
+ */
+public class RenamePlaylist extends CreatePlaylist {
+    private Uri playlistUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        playlistUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                getIntent().getLongExtra("rename", -1));
+        Cursor c = MusicUtils.query(this, playlistUri, new String[]{MediaStore.Audio.Playlists.NAME}, null, null, null);
+        if (c != null) {
+            if (c.moveToFirst()) nameView.setText(c.getString(0));
+            c.close();
+        }
+    }
+
+    @Override
+    void save(String name) {
+        if (TextUtils.isEmpty(name)) {
+            Toast.makeText(this, R.string.playlist_name_empty, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        getContentResolver().update(playlistUri, values, null, null);
+        setResult(RESULT_OK);
+        finish();
+    }
+}
