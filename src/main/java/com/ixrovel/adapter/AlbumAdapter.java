@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.ixrovel.touch.ItemTouchListener;
+import com.ixrovel.utils.BackgroundTask;
 import com.ixrovel.listeners.ItemClickListener2;
 import com.ixrovel.music.R;
 import com.ixrovel.music.CreatePlaylist;
@@ -83,10 +83,10 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         requestOptions = new com.bumptech.glide.request.RequestOptions();
         // Built once in the constructor and reused by every row's Glide load. It is given the
         // album placeholder and DecodeFormat.PREFER_RGB_565.
-        requestOptions.a(R.drawable.album_placeholder)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .e()
-                .b(com.bumptech.glide.load.engine.h.e);
+        requestOptions.placeholder(R.drawable.album_placeholder)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
     }
 
@@ -106,7 +106,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 albumArtColumn = c.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ART);
             }catch (IllegalArgumentException i)
             {
-                com.google.a.a.a.a.a.a_2.a(i);
+                i.printStackTrace();
 
             }catch (Resources.NotFoundException n)
             {
@@ -209,7 +209,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         if (unknown || artPath == null || artPath.length() == 0) {
             holder.albumArt.setImageResource(R.drawable.album_placeholder);
         } else {
-            Glide.with(host).f().a(0.4F).a(artPath).a(requestOptions).a(holder.albumArt);
+            Glide.with(host).asBitmap().thumbnail(0.4F).load(artPath).apply(requestOptions).into(holder.albumArt);
 
             try {
                 // maybeAnimate must run first. It may set animated, which decides whether
@@ -413,7 +413,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
     /**
      * Task that decodes the album art and sets the holder's colors from its palette
      */
-    class AlbumArtTask extends ItemTouchListener {
+    class AlbumArtTask extends BackgroundTask {
         private String path;
         private AlbumViewHolder holder;
         private Bitmap albumBitmap;

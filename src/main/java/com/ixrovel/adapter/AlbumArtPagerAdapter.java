@@ -34,9 +34,9 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         albumIds = MusicUtils.playbackService.getQueue();
 
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.ic_placeholder_big)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .b(com.bumptech.glide.load.engine.h.e);
+        requestOptions.placeholder(R.drawable.ic_placeholder_big)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     private void loadAlbumArt(long albumId, ImageView imageView) {
         Uri uri = Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
 
-        Glide.with(activity).f().a(0.5f).a(uri)
-                .a(requestOptions).a(imageView);
+        Glide.with(activity).asBitmap().thumbnail(0.5f).load(uri)
+                .apply(requestOptions).into(imageView);
 
     }
 

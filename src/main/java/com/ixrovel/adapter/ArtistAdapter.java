@@ -237,7 +237,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
         }
 
         if (isValidContextForGlide) {
-            Glide.with(host).f().a(0.6F).a(url).a(holder.playIndicator);
+            Glide.with(host).asBitmap().thumbnail(0.6F).load(url).into(holder.playIndicator);
         }
 
     }

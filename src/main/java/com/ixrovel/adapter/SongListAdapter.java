@@ -81,10 +81,10 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         cursor2 = cursor;
 
         artOptions = new RequestOptions();
-        artOptions.a(R.drawable.ic_placeholder_small)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .e()
-                .b(com.bumptech.glide.load.engine.h.e);
+        artOptions.placeholder(R.drawable.ic_placeholder_small)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
     }
 
@@ -292,8 +292,8 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
 
         if (uri != null) {
 
-            Glide.with(activity).f().a(uri).a(artOptions)
-                    .a(holder.albumArt);
+            Glide.with(activity).asBitmap().load(uri).apply(artOptions)
+                    .into(holder.albumArt);
         } else {
             holder.albumArt.setImageResource(0);
         }

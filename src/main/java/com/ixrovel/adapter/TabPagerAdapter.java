@@ -9,7 +9,7 @@ import com.ixrovel.music.fragments2.ArtistFragment;
 import com.ixrovel.music.fragments2.PlaylistFragment;
 import com.ixrovel.music.fragments2.SongListFragment;
 import com.ixrovel.music.fragments2.SongsFragment;
-import com.ixrovel.music.pages.PageFragment;
+import com.ixrovel.music.genre.GenreFragment;
 
 /**
  * Pager for the main tabs. Each titles entry is the label for the fragment at the same position in
@@ -39,7 +39,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new SongListFragment();
                 break;
             case 3:
-                fragment = PageFragment.newInstance();
+                fragment = GenreFragment.newInstance();
                 break;
             case 4:
                 fragment = PlaylistFragment.newInstance();

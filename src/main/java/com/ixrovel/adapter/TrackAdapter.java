@@ -38,7 +38,7 @@ import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ViewActionListener;
-import com.ixrovel.themelibrary.ui.CheckView;
+import com.ixrovel.photosgallery.ui.CheckView;
 import com.ixrovel.utils.AppUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -72,8 +72,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
         this.activity = activity;
         bindColumns(cursor);
         albumArtOptions = new RequestOptions();
-        albumArtOptions.a(com.ixrovel.music.R.drawable.ic_placeholder_small)
-        .diskCacheStrategy(DiskCacheStrategy.e);
+        albumArtOptions.placeholder(com.ixrovel.music.R.drawable.ic_placeholder_small)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
   /**
@@ -86,8 +86,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     this.activity = activity;
     bindColumns(cursor);
     albumArtOptions = new RequestOptions();
-    albumArtOptions.a(com.ixrovel.music.R.drawable.ic_placeholder_small)
-        .diskCacheStrategy(DiskCacheStrategy.e);
+    albumArtOptions.placeholder(com.ixrovel.music.R.drawable.ic_placeholder_small)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     this.selectionListener = viewListener;
     initColors();
     transparentColor = this.activity.getResources().getColor(R.color.transparent);
@@ -104,7 +104,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+  public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
     bindItem((TrackViewHolder) holder, cursor);
   }
 
@@ -291,9 +291,9 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
     if (sArtworkUri != null) {
       Glide.with(activity)
-          .b(albumArtOptions)
           .load(sArtworkUri)
-          .a(0.3f)
+          .apply(albumArtOptions)
+          .thumbnail(0.3f)
           .into(holder.albumArtView);
     } else {
       holder.albumArtView.setImageResource(0);
@@ -339,14 +339,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
             shareTrack(path);
           }
         } else if (id == com.ixrovel.music.R.id.action_addtoque) {
-          // Uses audio_id when present. Otherwise the list position itself is queued as the id.
-          try {
-            int audioidx =
-                cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
-            lastAudioId = cursor.getLong(audioidx);
-          } catch (IllegalArgumentException ex) {
-            lastAudioId = position;
-          }
+          // audio_id when the cursor has it, else _id.
+          lastAudioId = cursor.getLong(audioIdColumn);
 
           long[] que = { lastAudioId };
           MusicUtils.addToQueue(activity, que);
@@ -354,10 +348,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
           try
 
           {
-            // Unlike the queue action, this reads _ID. It falls back to the position when that
-            // column is missing.
-            int audioidx =
-                cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+            // Like the queue action, this reads audio_id when present, else _id.
+            int audioidx = audioIdColumn;
             lastAudioId = cursor.getLong(audioidx);
           } catch (IllegalArgumentException ex) {
             lastAudioId = position;
@@ -445,10 +437,10 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
   private void showWritePermissionDialog(final Activity callingActivity) {
     new MaterialDialog.Builder(callingActivity)
         .theme(Theme.LIGHT)
-        .b(R.string.write_permisson_dialog_content)
-        .c(R.string.allow)
-        .d(R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(R.string.write_permisson_dialog_content)
+        .positiveText(R.string.allow)
+        .negativeText(R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             // Opens the system write-settings screen for this package. Request code 543 identifies
@@ -457,14 +449,14 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
             intentSetting.setData(Uri.fromParts("package", callingActivity.getPackageName(), null));
             callingActivity.startActivityForResult(intentSetting, 543);
           }
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         // The second callback only shows a toast. The ringtone is not set.
         Toast.makeText(callingActivity.getApplicationContext(), "Sorry for the inconvenience!", 0)
             .show();
       }
-    }).c();
+    }).show();
   }
 
   public void setShowCheckBoxes(boolean shouldShow) {

@@ -129,7 +129,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 public void onClick(View v) {
                     // The position is the one captured at bind time. A null listener fails here on
                     // click.
-                    listener.onItemClicked(position);
+                    listener.onItemClick(position);
                 }
             });
         }

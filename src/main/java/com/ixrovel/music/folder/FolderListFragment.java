@@ -71,8 +71,8 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewplaylist);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a_2.a_3(getContext())
-                .a(R.drawable.list_item_devider).c(R.dimen.divider).b(R.dimen.image_h_w,R.dimen.image_text_gap).b());
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getContext())
+                .drawable(R.drawable.list_item_devider).sizeResId(R.dimen.divider).marginResId(R.dimen.image_h_w,R.dimen.image_text_gap).build());
         return rootView;
     }
 
@@ -145,7 +145,7 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemClick(int position) {
 
         // Clicks are ignored after detach, when listener is null, and before the first load.
         if(listener != null && folders != null){

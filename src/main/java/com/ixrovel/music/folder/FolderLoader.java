@@ -177,7 +177,7 @@ public class FolderLoader extends AsyncTaskLoader<ArrayList<Folder>> {
     private void registerObserver() {
         if (!registered) {
             getContext().getContentResolver().registerContentObserver(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, observer);
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, observer);
             registered = true;
         }
     }

@@ -36,7 +36,7 @@ import com.ixrovel.music.MusicUtils;
 import com.ixrovel.themelibrary.OnTagClickListener;
 import com.ixrovel.themelibrary.TagItem;
 import com.ixrovel.themelibrary.adapter.TagAdapter;
-import com.ixrovel.utils.AppUtils;
+import com.ixrovel.themelibrary.AnalyticsHelper;
 import com.ixrovel.utils.Constants;
 import com.ixrovel.utils.EqualizerProvider;
 import com.ixrovel.utils.PreferenceHelper;
@@ -126,7 +126,7 @@ public class EqualizerFragment extends Fragment
 
         }
 
-        AppUtils.logEvent(getActivity(),"EQUALIZER");
+        AnalyticsHelper.logEvent(getActivity(),"EQUALIZER","EQUALIZER");
     }
 
     /**
@@ -193,7 +193,7 @@ public class EqualizerFragment extends Fragment
               }
 
               @Override
-              public void a(Croller croller) {
+              public void onStartTrackingTouch(Croller croller) {
                   // At step 0 this body writes virt_enabled as true to ControlPanelEffect; body b
                   // below writes it as false at step 0.
                   if (croller.getProgress()==0)
@@ -204,7 +204,7 @@ public class EqualizerFragment extends Fragment
               }
 
               @Override
-              public void b(Croller croller) {
+              public void onStopTrackingTouch(Croller croller) {
                   int v = croller.getProgress()* 20;
                   PreferenceHelper.saveInt(getActivity(), Constants.virtualizerStrengthKey, v);
                   if (croller.getProgress()==0)
@@ -238,7 +238,7 @@ public class EqualizerFragment extends Fragment
               }
 
               @Override
-              public void a(Croller croller) {
+              public void onStartTrackingTouch(Croller croller) {
                   if (croller.getProgress()==0)
                   {
                       ControlPanelEffect.setParameterBoolean(getActivity(), packageName, audioSessionId, ControlPanelEffect.Key.bb_enabled, true);
@@ -246,7 +246,7 @@ public class EqualizerFragment extends Fragment
               }
 
               @Override
-              public void b(Croller croller) {
+              public void onStopTrackingTouch(Croller croller) {
                   if (croller.getProgress()==0)
                   {
                       ControlPanelEffect.setParameterBoolean(getActivity(), packageName, audioSessionId, ControlPanelEffect.Key.bb_enabled, false);
@@ -287,6 +287,10 @@ public class EqualizerFragment extends Fragment
 		}
 		Log.e("From User ",fromUser+"");
 		if(seekBar.getId() == R.id.equalizer50Hz) {
+            try {
+                equalizer.setBandLevel((short) 0, (short) (minBandLevel + progress));
+            } catch (Exception e) {
+            }
 		}
 		if(seekBar.getId() == R.id.equalizer130Hz) {
             try {
@@ -375,8 +379,8 @@ public class EqualizerFragment extends Fragment
             customizedCheckBox=(SwitchCompat) rootView.findViewById(R.id.checkBoxCustomized);
             if (equalizer != null) {
                 if (eqSettings == 1) {
-                    equalizer.setEnabled(true);
-                    customizedCheckBox.setChecked(true);
+                    equalizer.setEnabled(false);
+                    customizedCheckBox.setChecked(false);
                 } else {
                     equalizer.setEnabled(true);
                     customizedCheckBox.setChecked(true);
@@ -423,8 +427,8 @@ public class EqualizerFragment extends Fragment
         // Before the service connects, both are null and nothing is changed.
         if (customizedCheckBox!=null && equalizer!=null)
         if (eqSettings==1) {
-            equalizer.setEnabled(true);
-            customizedCheckBox.setChecked(true);
+            equalizer.setEnabled(false);
+            customizedCheckBox.setChecked(false);
         }
         else
         {

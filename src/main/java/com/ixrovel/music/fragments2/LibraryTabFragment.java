@@ -69,7 +69,7 @@ public class LibraryTabFragment extends Fragment implements EasyPermissions.Perm
 
         // Without permission the tabs are not built here; they are built only after the request
         // below succeeds.
-        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.STORAGE_ALL_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
 
             // The same six titles are built again in onPermissionsGranted, so change both lists
             // together. The last title is a literal rather than a string resource.
@@ -88,7 +88,7 @@ public class LibraryTabFragment extends Fragment implements EasyPermissions.Perm
             // onRequestPermissionsResult.
             EasyPermissions.requestPermissions(LibraryTabFragment.this, getResources().getString(R.string.read_extrenal),
                     120,
-                    PermissionUtils.STORAGE_ALL_PERMISSIONS);
+                    PermissionUtils.storageAllPermissions);
 
         }
 
@@ -141,14 +141,11 @@ public class LibraryTabFragment extends Fragment implements EasyPermissions.Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Every result is handed to each tab fragment, and the tab fragments check the request
-        // codes themselves.
-        List<Fragment> fragmentList = getChildFragmentManager().getFragments();
-
-        if (fragmentList != null) {
-            for (Fragment fragment : fragmentList) {
-                fragment.onActivityResult(requestCode, resultCode, data);
-            }
+        // The result is handed to the tab that is shown, which started the request, and the tab
+        // checks the request code itself.
+        if (pagerAdapter != null) {
+            ((Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem()))
+                    .onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
 

@@ -83,7 +83,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
          * @param id playlist Id
          *
          */
-        void onPlaylistSelected(String toolBarTitle, long id);
+        void openPlaylist(String toolBarTitle, long id);
     }
 
     @Override
@@ -111,10 +111,10 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
         View view = inflater.inflate(R.layout.playlistfragment, container, false);
         playlistView = (RecyclerView) view.findViewById(R.id.play_listView);
         playlistView.addItemDecoration( new HorizontalDividerItemDecoration.Builder(getContext())
-                .a(R.drawable.list_item_devider)
-                .c(R.dimen.divider)
-                .b(R.dimen.image_h_w, R.dimen.image_text_gap)
-                .b());
+                .drawable(R.drawable.list_item_devider)
+                .sizeResId(R.dimen.divider)
+                .marginResId(R.dimen.image_h_w, R.dimen.image_text_gap)
+                .build());
         playlistView.setOnCreateContextMenuListener(this);
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -128,7 +128,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any request code that returns RESULT_OK reloads the list. This covers the rename screen
         // started with request code 17.
-        if (ThemeUtils.isActivityValid(getActivity())) {
+        if (ThemeUtils.isActivityAlive(getActivity())) {
             // Reload the playlists after a successful change.
             if (resultCode== Activity.RESULT_OK) {
                 startLoader();
@@ -144,7 +144,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
      */
     private void startLoader() {
 
-        if (ThemeUtils.isActivityValid(getActivity()))
+        if (ThemeUtils.isActivityAlive(getActivity()))
         {
             // getLoaderManager needs the fragment to be attached.
             if (!isAdded())
@@ -209,7 +209,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 
     private void openCreatePlaylist() {
 
-        if (ThemeUtils.isActivityValid(getActivity())) {
+        if (ThemeUtils.isActivityAlive(getActivity())) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), CreatePlaylist.class);
             // Started through the parent fragment with request code 4, so the result goes to the
@@ -223,6 +223,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfoIn) {
         AdapterView.AdapterContextMenuInfo mi = ( AdapterView.AdapterContextMenuInfo) menuInfoIn;
+        if (mi == null) return;
         menu.add(0, 5, 0, R.string.play_selection);
         // Ids of zero or more get Delete and Rename. Only id -2 gets Edit. Play is always offered.
         if (mi.id>=0 ) {
@@ -252,11 +253,11 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * Negative ids select built-in lists: -2 goes to playTracks, -4 to podcasts, and -5 to the
+     * Negative ids select built-in lists: -1 to -3 go to playTracks, -4 to podcasts, and -5 to the
      * whole track list. Any other id is played as a MediaStore playlist.
      */
     public void playPlaylist(long id) {
-        if (id == -2) {
+        if (id < 0 && id > -4) {
             playTracks(id, false);
         }else if (id == -4) {
             playPodcasts();
@@ -289,6 +290,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                 Uri mUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,id);
                 getActivity().getContentResolver().delete(mUri, null, null);
                 Toast.makeText(getActivity(), R.string.playlist_deleted_message,Toast.LENGTH_SHORT).show();
+                startLoader();
                 dialog.dismiss();
             }
         });
@@ -314,7 +316,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     public void playPlaylistItems(final long selectId ) {
 
 
-        if (selectId<0) {
+        if (selectId<0 && selectId>-4) {
             playTracks(selectId, true);
         }else if (selectId == -4) {
             playPodcasts();
@@ -436,13 +438,13 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 
 
     @Override
-    public void onItemPressed(int position) {
+    public void onItemClick(int position) {
         // The position indexes the list from the latest load, which is the same data the adapter
         // holds.
         long playlistID = playlists.get(position).id;
         String title =  playlists.get(position).name;
         // The listener is only called while the host activity is alive and not finishing.
         if(getActivity()!=null&&!getActivity().isFinishing())
-        listener.onPlaylistSelected(title,playlistID);
+        listener.openPlaylist(title,playlistID);
     }
 }

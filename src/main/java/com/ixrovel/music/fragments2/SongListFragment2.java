@@ -143,10 +143,10 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
         songList = (RecyclerView) rootView.findViewById(R.id.songList);
 
         songList.addItemDecoration( new HorizontalDividerItemDecoration.Builder(getContext())
-                .a(R.drawable.list_item_devider)
-                .c(R.dimen.divider)
-                .b(R.dimen.devider_left_margin, R.dimen.image_text_gap)
-                .b());
+                .drawable(R.drawable.list_item_devider)
+                .sizeResId(R.dimen.divider)
+                .marginResId(R.dimen.devider_left_margin, R.dimen.image_text_gap)
+                .build());
 
         WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
@@ -172,7 +172,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
     private void shuffleAll() {
         // Does nothing until the loader has delivered a cursor.
         if(cursor!=null) {
-            long[] list = MusicUtils.getTrackIds(cursor);
+            long[] list = MusicUtils.getSongIds(cursor);
             MusicUtils.shuffleAll(getActivity(), list, 0);
         }
 
@@ -218,7 +218,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
                 if (resultCode == Activity.RESULT_OK) {
                     Uri fileToupdate = data.getData();
                     if (fileToupdate != null) {
-                        long [] list = MusicUtils.getTrackIds(cursor);
+                        long [] list = MusicUtils.getSongIds(cursor);
                         int position = Integer.parseInt(fileToupdate.getLastPathSegment());
                         MusicUtils.addToPlaylist(getActivity(), list, position);
                     }
@@ -253,10 +253,10 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
 
 
     @Override
-    public void onItemPressed(int position) {
+    public void onItemClick(int position) {
         // Nothing is played for an empty cursor.
         if(cursor.getCount()!=0)
-        MusicUtils.playCursor(getActivity(), cursor, position);
+        MusicUtils.playAll(getActivity(), cursor, position);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
      * (last added, recently played or top tracks)
      */
     private static class SongListLoader extends AsyncListLoader {
-        private static long queryType = 0;
+        private long queryType = 0;
 
         public SongListLoader(Context context,long queryType) {
             super(context);
@@ -291,7 +291,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
         /**
          * Returns null when queryType matches none of the three built-in types.
          */
-        private static Cursor queryTracks(Context context) {
+        private Cursor queryTracks(Context context) {
             Cursor cursor = null;
             if(queryType == PlaylistUtils.PlaylistType.LastAdded.id){
                 cursor = LastAddedTracksLoader.getCursor(context);
@@ -330,15 +330,15 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
             return;
         // For a queue cursor, the click jumps to that queue position instead of replacing the
         // queue. If that fails, the click falls through to playCursor.
-        if (cursor != null && cursor instanceof com.ixrovel.music.fragments2.SongListFragment2.NowPlayingCursor && MusicUtils.service!=null) {
+        if (cursor != null && cursor instanceof com.ixrovel.music.fragments2.SongListFragment2.NowPlayingCursor && MusicUtils.playbackService!=null) {
             try {
-                MusicUtils.service.setQueuePosition(position);
+                MusicUtils.playbackService.setQueuePosition(position);
                 return;
             } catch (Exception ignored) {
             }
         }
         if (cursor != null) {
-            MusicUtils.playCursor(getActivity(), cursor, position);
+            MusicUtils.playAll(getActivity(), cursor, position);
         }
 
     }

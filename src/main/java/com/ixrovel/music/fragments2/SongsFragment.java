@@ -120,14 +120,14 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
         // swaps one in.
         songsAdapter = new TrackAdapter(SongsFragment.this, getActivity(), null, this, this);
         recyclerView.addItemDecoration(
-                new com.yqritc.recyclerviewflexibledivider.a_2.a_3(getActivity())
-                        .a(R.drawable.list_item_devider)
-                        .c(R.dimen.divider)
-                        .b(R.dimen.devider_left_margin, R.dimen.image_text_gap)
-                        .b());
+                new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity())
+                        .drawable(R.drawable.list_item_devider)
+                        .sizeResId(R.dimen.divider)
+                        .marginResId(R.dimen.devider_left_margin, R.dimen.image_text_gap)
+                        .build());
 
         recyclerView.setAdapter(songsAdapter);
-        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.STORAGE_ALL_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
 
             // Loader id 0 is shared with onPermissionsGranted and with the restartLoader call used
             // for search.
@@ -137,7 +137,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
 
             EasyPermissions.requestPermissions(SongsFragment.this, getResources().getString(R.string.read_extrenal),
                     122,
-                    PermissionUtils.STORAGE_ALL_PERMISSIONS);
+                    PermissionUtils.storageAllPermissions);
 
         }
 
@@ -244,7 +244,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void onSongPressed(int position) {
+    public void onItemClick(int position) {
 
         // Position indexes the current cursor, and an empty cursor makes the press do nothing.
         if (cursor.getCount() == 0) return;
@@ -252,16 +252,16 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
         // For a CursorAdapterInterface cursor the service plays the position directly. Any
         // exception falls through to playFromCursor.
         if (cursor instanceof CursorAdapterInterface) {
-            if (MusicUtils.service != null) {
+            if (MusicUtils.playbackService != null) {
                 try {
-                    MusicUtils.service.playPosition(position);
+                    MusicUtils.playbackService.playPosition(position);
                     return;
                 } catch (Exception e) {
                     // fall back to playing from the cursor
                 }
             }
         }
-        MusicUtils.playFromCursor(getActivity(), cursor, position);
+        MusicUtils.playAll(getActivity(), cursor, position);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
         if (cursor.getCount() == 0) return;
 
         if (cursor instanceof CursorAdapterInterface) {
-            if (MusicUtils.service != null) {
+            if (MusicUtils.playbackService != null) {
                 try {
-                    MusicUtils.service.playPosition(position);
+                    MusicUtils.playbackService.playPosition(position);
                     return;
                 } catch (Exception e) {
                     // fall back to playing from the cursor
@@ -312,11 +312,11 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
             }
         }
         // Both branches play from the cursor; a null service only adds a toast.
-        if (MusicUtils.service != null) {
-            MusicUtils.playFromCursor(getActivity(), cursor, position);
+        if (MusicUtils.playbackService != null) {
+            MusicUtils.playAll(getActivity(), cursor, position);
         } else {
             Toast.makeText(getContext(), "Service is null", Toast.LENGTH_SHORT).show();
-            MusicUtils.playFromCursor(getActivity(), cursor, position);
+            MusicUtils.playAll(getActivity(), cursor, position);
         }
     }
 
@@ -368,7 +368,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
             // The shuffle covers the current cursor, so an active search limits it to the matching
             // tracks.
             long[] audioIds = MusicUtils.getSongIds(cursor);
-            MusicUtils.shuffle(getActivity(), audioIds, 0);
+            MusicUtils.shuffleAll(getActivity(), audioIds, 0);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -451,8 +451,8 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
             if (songIds != null && songIds.length > 0) {
                 Intent pickIntent = new Intent(getActivity(), AddToPlayListActivity.class);
                 pickIntent.putExtra("NAME", selectedItems.size() + " Songs");
-                // This "ID" is a fixed string, not the int that case 1 reads.
-                pickIntent.putExtra("ID", "12345");
+                // The first selected song's id, for the art shown on the picker.
+                pickIntent.putExtra("ID", "" + songIds[0]);
                 pickIntent.putExtra("IDLIST", songIds);
                 // The activity starts this request, so the result reaches case 20 here only if it
                 // is passed down to this fragment.
@@ -508,7 +508,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                     songIds[j] = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 }
             }
-            MusicUtils.play(getContext(), songIds, 0);
+            MusicUtils.playAll(getContext(), songIds, 0);
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -632,12 +632,12 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private void showDeleteDialog(final Activity activity) {
         new MaterialDialog.Builder(activity)
-                .a("Delete " + selectedItems.size() + " file(s)?")
+                .title("Delete " + selectedItems.size() + " file(s)?")
                 .theme(Theme.LIGHT)
-                .b(R.string.delete_dialog_warning)
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.delete_dialog_warning)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (selectedItems != null && selectedItems.size() > 0) {
@@ -667,13 +667,13 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Do nothing
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
         {
             // Menu item id 8 plays all tracks.
             case 8:
-                MusicUtils.playAll();
+                MusicUtils.playAll(getActivity(), MusicUtils.getTrackList(getActivity()), 0);
                 break;
         }
 
@@ -183,6 +183,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
             // The cast assumes the menu info is an AdapterContextMenuInfo. An id of 0 or more adds
             // delete and rename, and an id of -1 adds edit.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+            if (info == null) return;
 
             menu.add(0, 5, 0, R.string.play_selection);
 
@@ -226,14 +227,14 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 
             int itemId = cc.getInt(cc.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID));
             String selectedGenre = cc.getString(cc.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
-            listener.onPlaylistSelected(selectedGenre, itemId);
+            listener.openGenre(selectedGenre, itemId);
         }
     }
 
     // Click on genre
     public interface OnPlaylistSelectedListener
     {
-        void onPlaylistSelected(String genre, int genreId);
+        void openGenre(String genre, int genreId);
     }
 
     /**
@@ -295,16 +296,8 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 
     public void openGenreTracks(int genreId, String title)
     {
-        Intent mIntent = new Intent(Intent.ACTION_PICK);
-        // An ACTION_PICK with the track directory MIME type opens whichever activity filters for
-        // that type.
-        mIntent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
-
-        Log.d("PLAY LIST ID ", "" + genreId);
-        // The genre id travels as a decimal string, e.g. 42 becomes "42".
-        mIntent.putExtra("GENRE", Long.valueOf(genreId).toString());
-        mIntent.putExtra("title", title);
-        startActivity(mIntent);
+        // The host opens the genre's track list.
+        listener.openGenre(title, genreId);
     }
 
 }

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
 import com.ixrovel.listeners.ItemClickListener;
-import com.ixrovel.loaders.AsyncListLoader;
+import com.ixrovel.loader.AsyncListLoader;
 import com.ixrovel.music.CreatePlaylist;
 import com.ixrovel.music.R;
 import com.ixrovel.themelibrary.PermissionUtils;
@@ -185,7 +185,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     }
 
     @Override
-    public void onPlaylistSelected(int position)
+    public void onItemClick(int position)
     {
         try {
             Intent in = new Intent();
@@ -206,7 +206,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
         }catch (Exception e)
         {
             Toast.makeText(getApplicationContext(), "Error, Try Again Later!", Toast.LENGTH_SHORT).show();
-            com.crashlytics.android.a_2.a(new Throwable("Error in Adding in Playlist", e));
+            com.crashlytics.android.Crashlytics.logException(new Throwable("Error in Adding in Playlist", e));
 
         }
     }
@@ -239,17 +239,17 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     {
         if(!TextUtils.isEmpty(songId)) {
             RequestOptions options = new RequestOptions();
-            options.a(R.drawable.ic_placeholder_small)
-                    .b(h.e);
+            options.placeholder(R.drawable.ic_placeholder_small)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
             // The song id becomes a path segment just before /albumart.
             Uri sArtworkUri = Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
             if (sArtworkUri != null && albumArt != null) {
-                Glide.a(this).
-                        b(options).
-                        a(sArtworkUri).
-                        a(0.6f).
-                        a(albumArt);
+                Glide.with(this).
+                        load(sArtworkUri).
+                        apply(options).
+                        thumbnail(0.6f).
+                        into(albumArt);
             }
         }
     }

@@ -83,7 +83,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPlaylistSelected(position);
+                    listener.onItemClick(position);
                 }
             });
         }

@@ -102,7 +102,7 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPlaylistSelected(position);
+                    listener.onItemClick(position);
                 }
             });
         }
