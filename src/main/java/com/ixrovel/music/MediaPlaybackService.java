@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.ixrovel.music.hamburger.BaseActivity;
 import com.ixrovel.music.playlist.playlisttrackloader.TopTracksLoader;
 import com.ixrovel.queue.PlaybackQueue;
 
@@ -437,7 +436,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.music_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
-        Intent open = new Intent(this, BaseActivity.class);
+        Intent open = new Intent().setClassName(this, "com.ixrovel.music.hamburger.BaseActivity");
         open.putExtra("FROM_MUSIC", true);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(playing ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
