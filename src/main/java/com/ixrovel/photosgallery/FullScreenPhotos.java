@@ -27,8 +27,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
@@ -226,7 +226,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
         if(mediaList!=null && viewPager != null && viewPager.getCurrentItem()<mediaList.size()){
 
-            if (PreferenceUtils.getBoolean(this,"D_P_DIALOG_NOT_SHOW")) {
+            if (PreferenceUtils.getBooleanWithDefault(this,"D_P_DIALOG_NOT_SHOW", true)) {
                 confirmDelete(this,mediaList.get(viewPager.getCurrentItem()),viewPager.getCurrentItem());
             }
             else {
@@ -237,7 +237,6 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        Toast.makeText(getApplicationContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
 
     }
 
@@ -357,8 +356,8 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             GlideHelper.with(this)
                     .load(imagePath)
                     .skipMemoryCache(false)
-                    .transition(d_2.a(R.anim.fade_in))
-                    .diskCacheStrategy(h.d)
+                    .transition(GenericTransitionOptions.with(R.anim.fade_in))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(photoView);
 
             photoView.setOnClickListener(new View.OnClickListener() {
@@ -444,14 +443,13 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent intent = new Intent();
         intent.putExtra("DELETED", true);
         if (photoDeleted)
             setResult(Activity.RESULT_OK, intent);
         else
             setResult(Activity.RESULT_CANCELED, intent);
+        super.onBackPressed();
 
         overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
     }
@@ -462,28 +460,28 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
      */
     private void confirmDelete(final Activity context, final MediaStoreData photo, final int index) {
         new MaterialDialog.Builder(context)
-                .a("Delete Photo")
+                .title("Delete Photo")
                 .theme(Theme.LIGHT)
-                .b("This Photo would be deleted permanently from the device.")
-                .c(R.string.delete)
+                .content("This Photo would be deleted permanently from the device.")
+                .positiveText(R.string.delete)
                 .checkBoxPromptRes(R.string.update_not_show, false, null)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         removePhoto(photo);
                         photoDeleted=true;
-                        PreferenceUtils.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.f());
+                        PreferenceUtils.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        PreferenceUtils.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.f());
+                        PreferenceUtils.putBoolean(context, "D_P_DIALOG_NOT_SHOW", !dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -509,6 +507,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             pagerAdapter.setPhotos(mediaList);
 
         }
+        Toast.makeText(getApplicationContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
     }
 
     @Override

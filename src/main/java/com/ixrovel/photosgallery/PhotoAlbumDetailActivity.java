@@ -22,6 +22,7 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
 
     private Toolbar toolbar;
     public boolean adsEnabled=false;
+    public boolean photosDeleted=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
 
     @Override
     public void onBackPressed() {
+        setResult(photosDeleted ? RESULT_OK : RESULT_CANCELED);
         super.onBackPressed();
         // Same exit animation as the full-screen photo viewer.
         overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);

@@ -236,7 +236,7 @@ public class ResultActivity extends CropBaseActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri screenshotUri;
         shareIntent.setType("image/*");
-        if (ThemeUtils.isFileProviderNeeded()) {
+        if (ThemeUtils.isOreoOrLater()) {
             try {
                 screenshotUri = FileProvider.getUriForFile(getApplicationContext(), "com.ixrovel.music.videoplayer.provider", path);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);

@@ -228,7 +228,7 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
                     int orientationValue = cursor.getInt(orientationIndex);
                     String path = cursor.getString(dataIndex);
                     long size = cursor.getLong(sizeIndex);
-                    final MediaStoreData data = new MediaStoreData(identifier, path,size, mimeType, takenTime, modifiedTime, orientationValue, MediaFileUtils.getBucketId(takenTime));
+                    final MediaStoreData data = new MediaStoreData(identifier, path,size, mimeType, takenTime, modifiedTime, orientationValue, MediaFileUtils.formatDateLabel(takenTime));
                     data.setDetailsEnabled(loadDetails);
                     // Reading details opens each file, which is slow for large libraries. This is
                     // one reason the method must stay off the UI thread.

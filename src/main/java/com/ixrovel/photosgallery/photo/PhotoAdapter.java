@@ -57,9 +57,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only IMAGE passes 0. Every other type, including a null mediaType, passes
         // R.drawable.video_placeholder.
         if (mediaType != null && mediaType == FILE_MIME_TYPE.IMAGE) {
-            requestOptions.a(0);
+            requestOptions.placeholder(0);
         } else {
-            requestOptions.a(R.drawable.video_placeholder);
+            requestOptions.placeholder(R.drawable.video_placeholder);
         }
     }
 
@@ -76,11 +76,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof PhotoViewHolder) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             Glide.with(activity)
-                    .f()
-                    .a(Uri.fromFile(new File(mediaItems.get(position).path)))
-                    .a(0.5f)
-                    .a(requestOptions)
-                    .a(GenericTransitionOptions.with(ThemeUtils.FADE_IN_ANIM))
+                    .asBitmap()
+                    .load(Uri.fromFile(new File(mediaItems.get(position).path)))
+                    .thumbnail(0.5f)
+                    .apply(requestOptions)
+                    .transition(GenericTransitionOptions.with(ThemeUtils.fadeInAnim))
                     .into(photoViewHolder.photoView);
             // The icon is only ever made visible here, never hidden again. Each adapter serves a
             // single media type.
@@ -101,7 +101,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @NonNull
     @Override
-    public String a(int pos) {
+    public String getSectionName(int pos) {
         // The section text is the first character of the path, for example "/sdcard/a.jpg" gives
         // "/". A null path, an empty path or any other exception yields "".
         try {

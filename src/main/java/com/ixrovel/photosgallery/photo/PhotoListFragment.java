@@ -89,7 +89,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.STORAGE_ALL_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
             // Any dialog still showing is dismissed before the field is replaced, so the old one
             // is not left open with no reference to it.
             if (permissionDialog != null && permissionDialog.isShowing() && getActivity() != null) {
@@ -101,7 +101,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
             getLoaderManager().initLoader(loaderId, null, this);
             setHasOptionsMenu(true);
         } else {
-            EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.STORAGE_ALL_PERMISSIONS);
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.storageAllPermissions);
         }
     }
 
@@ -151,12 +151,12 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
      * Loads the media displayed, or asks for the storage permission
      */
     private void loadPhotos() {
-        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.STORAGE_ALL_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
             /* Starts the Loader */
             getLoaderManager().initLoader(loaderId, null, this);
             setHasOptionsMenu(true);
         } else {
-            EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.STORAGE_ALL_PERMISSIONS);
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.storageAllPermissions);
         }
     }
 
@@ -169,7 +169,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 201) {
             if (resultCode == Activity.RESULT_OK) {
-                if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.STORAGE_ALL_PERMISSIONS)) {
+                if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
                     if (permissionDialog != null && permissionDialog.isShowing() && getActivity() != null) {
                         permissionDialog.dismiss();
                     }
@@ -179,7 +179,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                     getLoaderManager().initLoader(loaderId, null, this);
                     setHasOptionsMenu(true);
                 } else {
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.STORAGE_ALL_PERMISSIONS);
+                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.storageAllPermissions);
                 }
             }
         }

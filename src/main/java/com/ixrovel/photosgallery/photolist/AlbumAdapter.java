@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixrovel.photosgallery.R;
 import com.ixrovel.photosgallery.model.Album;
 import com.ixrovel.photosgallery.model.GlideHelper;
@@ -53,15 +53,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         GlideHelper
                 .with(holder.thumbnail.getContext())
-                .i()
-                .b(0.6f)
-                .b(albums.get(position).getPath())
-                .a(h.e)
-                .c()
-                .b(d_2.a(R.anim.fade_in))
-                .a(holder.view.getWidth(), holder.view.getHeight())
-                .a(new ColorDrawable(((Activity)listener).getResources().getColor(R.color.image_placeholder)))
-                .a(holder.thumbnail);
+                .asBitmap()
+                .thumbnail(0.6f)
+                .load(albums.get(position).getPath())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .applyDontAnimate()
+                .transition(GenericTransitionOptions.with(R.anim.fade_in))
+                .override(holder.view.getWidth(), holder.view.getHeight())
+                .placeholder(new ColorDrawable(((Activity)listener).getResources().getColor(R.color.image_placeholder)))
+                .into(holder.thumbnail);
 
         // The root view and the thumbnail both forward to the same callback. A null listener makes
         // taps do nothing.

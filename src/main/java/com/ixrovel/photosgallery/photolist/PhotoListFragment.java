@@ -167,7 +167,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(R.layout.fragment_item_list, container, false);
+        rootView = inflater.inflate(R.layout.photo_fragment_item_list, container, false);
         // The layout root must be a RecyclerView, or recyclerView stays null.
         if (rootView instanceof RecyclerView) {
             Context context = rootView.getContext();
@@ -265,7 +265,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                         public int getSpanSize(int position) {
                             try {
                                 // Section headers take the whole row
-                                switch (sectionAdapter.a(position)) {
+                                switch (sectionAdapter.getSectionItemViewType(position)) {
                                     case 0:
                                         return 3;
                                     default:
@@ -417,7 +417,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     private void shareSelected() {
         // Paths are collected section by section, in ascending index order within each section.
         // Each section's selection is cleared once it has been read.
-        LinkedHashMap<String, Section> currentSections = sectionAdapter.a();
+        LinkedHashMap<String, Section> currentSections = sectionAdapter.getSectionsMap();
         ArrayList<String> mShareImages = new ArrayList<>();
         for (Map.Entry<String, Section> entry : currentSections.entrySet()) {
             PhotoSection photoSection = (PhotoSection) entry.getValue();
@@ -450,7 +450,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
     private void deleteSelected() {
         ArrayList<Long> mSelectedIds = new ArrayList<>();
-        LinkedHashMap<String, Section> currentSections = sectionAdapter.a();
+        LinkedHashMap<String, Section> currentSections = sectionAdapter.getSectionsMap();
         for (Map.Entry<String, Section> entry : currentSections.entrySet()) {
             PhotoSection photoSection = (PhotoSection) entry.getValue();
 
@@ -470,7 +470,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                 // intended photo. Example: selection {1,4} removes 4 and then 1.
                 for (int i = 0; i < positions.size(); i++) {
                     try {
-                        mSelectedIds.add((((MediaStoreData) photoSection.getItems().get(positions.get(i).intValue())).id));
+                        mSelectedIds.add((((MediaStoreData) photoSection.getItems().get(positions.get(i).intValue())).rowId));
                         updatedPhotos.remove(positions.get(i).intValue());
                     } catch (Exception e) {
                         Log.d("Position Exception", e.toString());
@@ -503,7 +503,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     private void removeEmptySections() {
         if (sectionAdapter != null) {
             try {
-                LinkedHashMap<String, Section> currentSections = sectionAdapter.a();
+                LinkedHashMap<String, Section> currentSections = sectionAdapter.getSectionsMap();
                 // Titles are copied into a separate list first, so the loop walks a fixed snapshot
                 // while sections are removed by title.
                 ArrayList<String> categoryList = new ArrayList<>(currentSections.keySet());
@@ -512,7 +512,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                     PhotoSection photoSection = (PhotoSection) currentSections.get(categoryList.get(i));
                     // A section is removed only when its list exists and holds no items.
                     if ((photoSection.items != null) && (photoSection.items.size() < 1)) {
-                        sectionAdapter.b(photoSection.sectionTitle);
+                        sectionAdapter.removeSection(photoSection.sectionTitle);
                     }
                 }
                 if (recyclerView != null) {
@@ -751,8 +751,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
         PhotoSection(String title, List<MediaStoreData> list) {
             super(new SectionParameters.Builder(R.layout.photos_fragment_item)
-                    .a(R.layout.section_item)
-                    .a());
+                    .headerResourceId(R.layout.section_item)
+                    .build());
             this.sectionTitle = title;
             this.items = list;
         }
@@ -761,17 +761,17 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
          * The row count for this section is its item count.
          */
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(View view) {
+        public RecyclerView.ViewHolder getItemViewHolder(View view) {
             return new PhotoViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, final int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
 
             // Section-local selections are dropped lazily here, at bind time, once no action mode
@@ -779,14 +779,14 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
             clearSelectionIfInactive();
 
             GlideApp.with(PhotoListFragment.this)
-                    .i()
-                    .b(0.6f)
+                    .asBitmap()
+                    .thumbnail(0.6f)
                     .load(items.get(position).path)
-                    .d()
-                    .a(false)
+                    .applyDontTransform()
+                    .skipMemoryCache(false)
                     .transition(GenericTransitionOptions.with(ThemeUtils.fadeInAnim))
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .a(new ColorDrawable(PhotoListFragment.this.getActivity().getResources().getColor(R.color.image_placeholder)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(new ColorDrawable(PhotoListFragment.this.getActivity().getResources().getColor(R.color.image_placeholder)))
                     .into(photoViewHolder.imageView);
 
             if (inSelectionMode) {
@@ -808,7 +808,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                     if (actionMode != null) {
                         // The fragment-wide set is keyed by this sum and the section set by the
                         // local position, so both toggles must stay paired.
-                        int actualPosition = sectionAdapter.c(sectionTitle) + position;
+                        int actualPosition = sectionAdapter.getSectionPosition(sectionTitle) + position;
                         selectPosition(actualPosition);
                         toggleItemSelected(position);
                     } else {
@@ -832,7 +832,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                     photoViewHolder.checkView.setSelected(true);
                     photoViewHolder.checkView.setChecked(true);
 
-                    int actualPosition = sectionAdapter.c(sectionTitle) + position;
+                    int actualPosition = sectionAdapter.getSectionPosition(sectionTitle) + position;
                     selectPosition(actualPosition);
                     toggleItemSelected(position);
                     return true;
@@ -841,12 +841,12 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        public RecyclerView.ViewHolder b(View view) {
+        public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
             return new SectionViewHolder(view);
         }
 
         @Override
-        public void a(final RecyclerView.ViewHolder holder) {
+        public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder) {
             final SectionViewHolder sectionHolder = (SectionViewHolder) holder;
             clearSelectionIfInactive();
             sectionHolder.titleView.setText(this.sectionTitle);
@@ -871,7 +871,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                         sectionHolder.checkView.setSelected(false);
                         for (int i = 0; i < items.size(); i++) {
                             selectedItems.delete(i);
-                            int pos = sectionAdapter.c(sectionTitle) + i;
+                            int pos = sectionAdapter.getSectionPosition(sectionTitle) + i;
                             onPhotoToggled(pos);
 
                         }
@@ -882,7 +882,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                         sectionHolder.checkView.setSelected(true);
                         for (int i = 0; i < items.size(); i++) {
                             selectedItems.put(i, true);
-                            int pos = sectionAdapter.c(sectionTitle) + i;
+                            int pos = sectionAdapter.getSectionPosition(sectionTitle) + i;
                             // selectItem dereferences actionMode, so this path relies on the check
                             // view being visible only in selection mode.
                             selectItem(pos);
@@ -905,7 +905,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                             sectionHolder.checkView.setSelected(false);
                             for (int i = 0; i < items.size(); i++) {
                                 selectedItems.delete(i);
-                                int pos = sectionAdapter.c(sectionTitle) + i;
+                                int pos = sectionAdapter.getSectionPosition(sectionTitle) + i;
                                 onPhotoToggled(pos);
                             }
 
@@ -915,7 +915,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                             sectionHolder.checkView.setSelected(true);
                             for (int i = 0; i < items.size(); i++) {
                                 selectedItems.put(i, true);
-                                int pos = sectionAdapter.c(sectionTitle) + i;
+                                int pos = sectionAdapter.getSectionPosition(sectionTitle) + i;
                                 selectItem(pos);
                             }
 

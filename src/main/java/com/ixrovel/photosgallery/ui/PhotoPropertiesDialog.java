@@ -33,16 +33,16 @@ public class PhotoPropertiesDialog {
         list.add(new KeyValueModel("Location", data.path));
 
         new MaterialDialog.Builder(activity)
-                .a("Properties")
+                .title("Properties")
                 .theme(Theme.LIGHT)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback(){
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback(){
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
                     {}
                 })
                 .adapter(new KeyValueAdapter(list), null)
-                .b()
+                .build()
                 .show();
     }
 

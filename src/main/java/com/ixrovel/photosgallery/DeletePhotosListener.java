@@ -1,0 +1,5 @@
+package com.ixrovel.photosgallery;
+
+public interface DeletePhotosListener {
+    void showDeleteSuccessToast();
+}
