@@ -42,8 +42,8 @@ public class GradientGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.gr_color_grid_item, null);
         }
         // Both branches set the check icon so a recycled view does not keep the previous row's
-        // state.
-        if (ThemeUtils.getThemeIndex(this.activity) == position) {
+        // state. Gradient themes are stored as position + 25.
+        if (ThemeUtils.getThemeIndex(this.activity) == position + 25) {
             convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);

@@ -69,7 +69,7 @@ public class RateUsDialog
             }
         }
         catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         return dialog;

@@ -55,7 +55,7 @@ public class RemoteConfigHelper {
         });
     }
 
-    public static boolean areAdsEnabled(Activity activity) {
+    public static boolean areAdsEnabled(Context activity) {
         // Ensures the default FirebaseApp exists before getInstance, since callers may run before
         // it is set up.
         FirebaseApp.initializeApp(activity.getApplicationContext());

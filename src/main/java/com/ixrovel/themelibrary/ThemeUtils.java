@@ -386,6 +386,13 @@ public class ThemeUtils {
         return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
+    /**
+     * From Nougat on, files are shared through the FileProvider instead of file:// URIs.
+     */
+    public static boolean isFileProviderNeeded() {
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
     public static boolean isPreLollipop() {
         return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }

@@ -99,6 +99,28 @@ public class AppUtils {
     }
 
     /**
+     * Drawable of the flag for a language code ("pt_br" gives flag_pt_br); 0 when there is none.
+     */
+    public static int getFlagResId(Activity activity, String code) {
+        return activity.getResources().getIdentifier("flag_" + code.toLowerCase(Locale.ENGLISH),
+                "drawable",
+                activity.getPackageName());
+    }
+
+    /**
+     * Logs a click event named name, as the analytics helpers do.
+     */
+    public static void logEvent(Activity activity, String name) {
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("click_event", name);
+            FirebaseAnalytics.getInstance(activity).logEvent(name, bundle);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
      * Logs the same bundle as a custom event and as SELECT_CONTENT, then sets the current screen.
      * Analytics failures go to Crashlytics and never reach the caller.
      */

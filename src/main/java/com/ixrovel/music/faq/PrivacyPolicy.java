@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 public class PrivacyPolicy extends AppCompatActivity
 {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixrovel.music.faq.PrivacyPolicy;
 import com.ixrovel.themelibrary.FeedbackActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 public class LegalPolicyActivity extends AppCompatActivity {
     @Override

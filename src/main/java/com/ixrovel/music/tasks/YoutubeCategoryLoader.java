@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.VideoCategory;
 import com.google.api.services.youtube.model.VideoCategoryListResponse;
+import com.ixrovel.music.ytube.YTubeConstant;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
 
 import java.util.List;
@@ -26,10 +27,10 @@ public class YoutubeCategoryLoader extends AsyncTask<Void,Void,VideoCategoryList
         HttpTransport transport =
                 AndroidHttp.newCompatibleTransport();
 
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
+        com.google.api.client.json.gson.GsonFactory jsonFactory = com.google.api.client.json.gson.GsonFactory.getDefaultInstance();
 
         youtube = new YouTube.Builder(transport,
-                jsonFactory, credential).setApplicationName("sample-media-app")
+                jsonFactory, credential).setApplicationName("sample-media-app").setRootUrl(YTubeConstant.getRootUrl())
                 .build();
 
         this.listener = listener;

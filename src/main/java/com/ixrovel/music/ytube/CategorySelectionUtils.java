@@ -2,8 +2,8 @@ package com.ixrovel.music.ytube;
 
 import android.content.Context;
 
-import com.google.api.a.a.a.n;
-import com.google.api.a.a.a.o;
+import com.google.api.services.youtube.model.VideoCategory;
+import com.google.api.services.youtube.model.VideoCategoryListResponse;
 import com.google.gson.Gson;
 import com.ixrovel.utils.CommonUtils;
 
@@ -20,10 +20,10 @@ public class CategorySelectionUtils {
      * missing, fails to read or yields null, it parses the bundled category.txt asset instead.
      * Returns null when both sources fail or the asset is empty.
      */
-    public static ArrayList<n> getVideoCategoryFromLocal(Context context)
+    public static ArrayList<VideoCategory> getVideoCategoryFromLocal(Context context)
     {
 
-        ArrayList<n> videoCategoryList=null;
+        ArrayList<VideoCategory> videoCategoryList=null;
         if(fileExists("category.sre",context))
         {
             FileInputStream fisCat;
@@ -31,7 +31,7 @@ public class CategorySelectionUtils {
                 fisCat = context.openFileInput("category.sre");
                 ObjectInputStream oisCat=new ObjectInputStream(fisCat);
                 Object objectDfpCatMatrixSf=oisCat.readObject();
-                videoCategoryList=(ArrayList<n>)objectDfpCatMatrixSf;
+                videoCategoryList=(ArrayList<VideoCategory>)objectDfpCatMatrixSf;
                 oisCat.close();
                 fisCat.close();
             }catch(Exception e)
@@ -65,8 +65,8 @@ public class CategorySelectionUtils {
             if(!CommonUtils.isNullOrEmpty(json))
             {
                 Gson gson = new Gson();
-                o response = gson.fromJson(json, o.class);
-                videoCategoryList = (ArrayList<n>) response.a();
+                VideoCategoryListResponse response = gson.fromJson(json, VideoCategoryListResponse.class);
+                videoCategoryList = (ArrayList<VideoCategory>) response.getItems();
             }
 
         }

@@ -1,13 +1,13 @@
 package com.ixrovel.music.ytube;
 
-import com.google.api.a.a.a.t;
+import com.google.api.services.youtube.model.VideoListResponse;
 
 /**
  * Callback for MakeRequestTask. onDataFetched only ever receives a non-empty result.
  */
 public interface FetchDataListener {
 
-    void onDataFetched(t result);
+    void onDataFetched(VideoListResponse result);
 
     void errorOnDataFetched();
 }

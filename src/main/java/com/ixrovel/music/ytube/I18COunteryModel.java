@@ -3,8 +3,8 @@ package com.ixrovel.music.ytube;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.api.a.a.a.e;
-import com.google.api.a.a.a_2;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.I18nRegionListResponse;
 
 import java.io.Serializable;
 
@@ -12,8 +12,8 @@ public class I18COunteryModel implements Serializable {
 
     private Context mContext;
     private I18DataListener mDataListener;
-    private a_2 mYouTube;
-    public I18COunteryModel(Context context,a_2 youtube2,I18DataListener dataListener)
+    private YouTube mYouTube;
+    public I18COunteryModel(Context context,YouTube youtube2,I18DataListener dataListener)
     {
         this.mContext = context;
         this.mDataListener=dataListener;
@@ -29,16 +29,16 @@ public class I18COunteryModel implements Serializable {
         new FetchI18Data(mContext,mYouTube,mDataListener).execute();
     }
 
-    class FetchI18Data extends AsyncTask<Void, Void, e> {
+    class FetchI18Data extends AsyncTask<Void, Void, I18nRegionListResponse> {
 
 
         private final I18DataListener mDataListener;
-        private a_2 mYouTube;
+        private YouTube mYouTube;
 
         /**
          * The context argument is not kept. Only the client and listener are used.
          */
-        FetchI18Data(Context context, a_2 youtube, I18DataListener dataListener) {
+        FetchI18Data(Context context, YouTube youtube, I18DataListener dataListener) {
 
             this.mYouTube = youtube;
             this.mDataListener = dataListener;
@@ -50,13 +50,13 @@ public class I18COunteryModel implements Serializable {
         }
 
         @Override
-        protected e doInBackground(Void... voids) {
+        protected I18nRegionListResponse doInBackground(Void... voids) {
 
             return YoutubeAPIMethods.getCountryI18List(mYouTube);
         }
 
         @Override
-        protected void onPostExecute(e countries) {
+        protected void onPostExecute(I18nRegionListResponse countries) {
             super.onPostExecute(countries);
             // Runs on the main thread, and the listener must not be null.
             mDataListener.fetchedCountryCode(countries);

@@ -1,10 +1,10 @@
 package com.ixrovel.music.ytube;
 
-import com.google.api.a.a.a.e;
+import com.google.api.services.youtube.model.I18nRegionListResponse;
 
 public interface I18DataListener {
     /**
      * Called on the main thread from FetchI18Data.onPostExecute.
      */
-    void fetchedCountryCode(e countries);
+    void fetchedCountryCode(I18nRegionListResponse countries);
 }

@@ -6,17 +6,19 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.api.a.a.a.t;
-import com.google.api.a.a.a_2;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
 import com.ixrovel.music.sort.AnalyticsHelper;
 
-public class MakeRequestTask extends AsyncTask<Void, Void, t> {
+public class MakeRequestTask extends AsyncTask<Void, Void, VideoListResponse> {
 
 
-    private a_2 mService = null;
+    private YouTube mService = null;
     private Exception mLastError = null;
     private Activity mContext;
     FetchDataListener mFetchDataListener;
@@ -36,9 +38,9 @@ public class MakeRequestTask extends AsyncTask<Void, Void, t> {
         mContext = context;
         mPageToken=pagetoken;
 
-        HttpTransport transport = com.google.api.client.a.a.a.a_2.a();
-        com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
-        mService = new a_2.a_3(transport, jsonFactory, credential).k("example-mediaplayer").a();
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+        mService = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("example-mediaplayer").setRootUrl(YTubeConstant.getRootUrl()).build();
 
         videocategory=videoCategory;
 
@@ -50,7 +52,7 @@ public class MakeRequestTask extends AsyncTask<Void, Void, t> {
     }
 
     @Override
-    protected t doInBackground(Void... params) {
+    protected VideoListResponse doInBackground(Void... params) {
 
         try {
             String userCountry = YoutubeAPIMethods.getCountryCodeFromDevice(mContext);
@@ -71,17 +73,16 @@ public class MakeRequestTask extends AsyncTask<Void, Void, t> {
 
 
     @Override
-    protected void onPostExecute(t result) {
-        // A null or empty result takes the error branch. The listener is told, and the toast and
-        // log are sent, only when the listener is an Activity.
-        if (result != null && result.size()!= 0) {
+    protected void onPostExecute(VideoListResponse result) {
+        // A null result or one without items takes the error branch, which tells the listener.
+        if (result != null && result.getItems() != null && result.getItems().size()!= 0) {
 
             mFetchDataListener.onDataFetched(result);
 
         } else {
-            if (mFetchDataListener != null && mFetchDataListener instanceof Activity) {
+            if (mFetchDataListener != null) {
                 mFetchDataListener.errorOnDataFetched();
-                Toast.makeText(((Activity) mFetchDataListener).getApplicationContext(), "No Data found.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), "No Data found.", Toast.LENGTH_SHORT).show();
                 Crashlytics.logException(new Throwable(" Trending Error Empty Data"));
             }
         }

@@ -13,12 +13,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.api.a.a.a.n;
-import com.google.api.a.a.a.o;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.VideoCategory;
+import com.google.api.services.youtube.model.VideoCategoryListResponse;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.util.ExponentialBackOff;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,46 +142,46 @@ public class VideoCategoryFragment extends Fragment {
      * activity.
      */
     public interface OnListFragmentInteractionListener {
-        void onListFragmentInteraction(n item);
+        void onListFragmentInteraction(VideoCategory item);
     }
 
 
-    private class LoadCategoryData extends AsyncTask<Void, Void, o> {
+    private class LoadCategoryData extends AsyncTask<Void, Void, VideoCategoryListResponse> {
 
 
 
-        private com.google.api.a.a.a_2 youTube;
+        private YouTube youTube;
 
         /**
          * The client is built on the main thread before the task executes.
          */
         LoadCategoryData(GoogleAccountCredential credential) {
 
-            HttpTransport transport = com.google.api.client.a.a.a.a_2.a();
-            com.google.api.client.json.a.a_2 jsonFactory = com.google.api.client.json.a.a_2.a();
-            youTube = new com.google.api.a.a.a_2.a_3(transport, jsonFactory, credential).k("example-mediaplayer").a();
+            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+            youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("example-mediaplayer").setRootUrl(YTubeConstant.getRootUrl()).build();
 
         }
 
         @Override
-        protected o doInBackground(Void... voids) {
+        protected VideoCategoryListResponse doInBackground(Void... voids) {
             // Passes a null region to the category lookup.
             return YoutubeAPIMethods.getVideoCategoryByRegion(youTube, null);
 
         }
 
         @Override
-        protected void onPostExecute(o videoCategory) {
+        protected void onPostExecute(VideoCategoryListResponse videoCategory) {
             super.onPostExecute(videoCategory);
 
             // Dismissed before the result is checked, so the dialog also closes on failure.
             dismissProgressWheel();
 
             // A null response or null list leaves the RecyclerView without an adapter.
-            if (videoCategory!=null && videoCategory.a() !=null)
+            if (videoCategory!=null && videoCategory.getItems() !=null)
             {
 
-                List<n> videoCategoryList=videoCategory.a();
+                List<VideoCategory> videoCategoryList=videoCategory.getItems();
                 videoCategoryAdapter = new VideocategoryRecyclerViewAdapter(videoCategoryList, mListener);
                 recyclerView.setAdapter(videoCategoryAdapter);
             }
@@ -186,15 +190,15 @@ public class VideoCategoryFragment extends Fragment {
         }
 
         /**
-         * Keeps only items for which e().a() is true, in their original order. The input list must
+         * Keeps only items for which getSnippet().getAssignable() is true, in their original order. The input list must
          * not be null.
          */
-        private List<n> filterVideoCategory(List<n> videoCategoryList) {
+        private List<VideoCategory> filterVideoCategory(List<VideoCategory> videoCategoryList) {
 
-            List<n> fillerVideoCategory = new ArrayList<n>();
+            List<VideoCategory> fillerVideoCategory = new ArrayList<VideoCategory>();
 
             for (int i = 0; i < videoCategoryList.size(); i++) {
-                if (videoCategoryList.get(i).e().a()) {
+                if (videoCategoryList.get(i).getSnippet().getAssignable()) {
                     fillerVideoCategory.add(videoCategoryList.get(i));
                 }
             }

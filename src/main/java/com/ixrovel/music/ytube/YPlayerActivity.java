@@ -15,13 +15,13 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 /**
  * Hosts the YouTube player for the id passed as the "VIDEO_CODE" extra. If the init error dialog
  * is cancelled, the activity closes.
  */
-public class YPlayerActivity extends YouTubeBaseActivity implements DialogInterface.OnCancelListener, YouTubePlayer.a_2, YouTubePlayer.OnInitializedListener, YouTubePlayer.c
+public class YPlayerActivity extends YouTubeBaseActivity implements DialogInterface.OnCancelListener, YouTubePlayer.PlaybackEventListener, YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener
 {
     private String videoCode;
     private YouTubePlayerView mContentView;
@@ -67,16 +67,14 @@ public class YPlayerActivity extends YouTubeBaseActivity implements DialogInterf
             videoCode = "NbCFG7ywnHg";
         }
 
-        player.a(videoCode);
+        player.cueVideo(videoCode);
 
         player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 
-        // The casts choose which overload of a receives this activity, since it implements both
-        // listener interfaces.
-        player.a((YouTubePlayer.a_2) this);
-        player.a((YouTubePlayer.c) this);
+        player.setPlaybackEventListener(this);
+        player.setOnFullscreenListener(this);
 
-        player.a();
+        player.play();
 
     }
 

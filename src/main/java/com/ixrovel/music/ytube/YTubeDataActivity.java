@@ -29,7 +29,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.api.a.a.a.n;
+import com.google.api.services.youtube.model.VideoCategory;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.util.ExponentialBackOff;
 import com.ixrovel.music.sort.AnalyticsHelper;
@@ -41,7 +41,7 @@ import com.ixrovel.themelibrary.TagItem;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.adapter.TagAdapter;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class YTubeDataActivity extends AppCompatActivity implements VideoCategor
     private Toolbar toolbar;
 
 
-    private List<n> mVideoCategoryList;
+    private List<VideoCategory> mVideoCategoryList;
     private AppProgressDialog mProgressDialog;
     private RecyclerView mTabRecyclerView;
 
@@ -139,7 +139,7 @@ private int selectedPostion = 0;
     private void getResultsFromApi() {
         if (! isGooglePlayServicesAvailable()) {
             acquireGooglePlayServices();
-        } else if (mCredential.a() == null) {
+        } else if (mCredential.getSelectedAccountName() == null) {
             openGooglePermissionFragment();
         } else if (! isDeviceOnline()) {
             Toast.makeText(getApplicationContext(),"Offline Device",Toast.LENGTH_SHORT).show();
@@ -343,12 +343,12 @@ private void openYTubeDataFragment()
     }
 
     @Override
-    public void onListFragmentInteraction(n item)
+    public void onListFragmentInteraction(VideoCategory item)
     {
 
         // The chosen category is stored under "VIDEOCATEGORY" before the data fragment is replaced
         // with a new instance.
-        com.ixrovel.themelibrary.PreferenceUtils.putString(getApplicationContext(),"VIDEOCATEGORY",item.a());
+        com.ixrovel.themelibrary.PreferenceUtils.putString(getApplicationContext(),"VIDEOCATEGORY",item.getId());
 
         openYTubeDataFragment();
     }
@@ -358,21 +358,21 @@ private void openYTubeDataFragment()
     {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(m);
         builder
-                .a(R.string.common_google_play_services_enable_title)
+                .title(R.string.common_google_play_services_enable_title)
                 .theme(Theme.LIGHT)
-                .b(R.string.google_service_req)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.google_service_req)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
-    public void onLoadVideoCategory(List<n> videoCategories)
+    public void onLoadVideoCategory(List<VideoCategory> videoCategories)
     {
         this.mVideoCategoryList = videoCategories;
         // A null or empty list leaves the tag strip in its current state.
@@ -394,7 +394,7 @@ private void openYTubeDataFragment()
      * The result always starts with the "All category" tab, so it is never empty. Example: three
      * categories with two passing the check give three tabs. Input order is kept.
      */
-    private  List<TagItem> getTabList(List<n> list_)
+    private  List<TagItem> getTabList(List<VideoCategory> list_)
     {
         List<TagItem> tabList = new ArrayList<>();
 
@@ -411,11 +411,11 @@ private void openYTubeDataFragment()
 
         for(int l=0; l < list_.size(); l++)
         {
-            if(list_.get(l).e().a())
+            if(list_.get(l).getSnippet().getAssignable())
             {
                 TagItem tagItem = new TagItem();
-                tagItem.value = list_.get(l).a();
-                tagItem.name = list_.get(l).e().e();
+                tagItem.value = list_.get(l).getId();
+                tagItem.name = list_.get(l).getSnippet().getTitle();
                 tabList.add(tagItem);
             }
 

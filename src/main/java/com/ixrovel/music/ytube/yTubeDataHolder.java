@@ -1,6 +1,6 @@
 package com.ixrovel.music.ytube;
 
-import com.google.api.a.a.a.l;
+import com.google.api.services.youtube.model.Video;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
 public enum yTubeDataHolder {
 	INSTANCE;
 
-	private List<l> mObjectList;
+	private List<Video> mObjectList;
 
 	/**
 	 * Hands the list over once. The field is cleared, so a second call returns null until setData
 	 * runs again.
 	 */
-	public static List<l> getData() {
-		List<l> list = yTubeDataHolder.INSTANCE.mObjectList;
+	public static List<Video> getData() {
+		List<Video> list = yTubeDataHolder.INSTANCE.mObjectList;
 		yTubeDataHolder.INSTANCE.mObjectList = null;
 		return list;
 	}
@@ -26,7 +26,7 @@ public enum yTubeDataHolder {
 		return (yTubeDataHolder.INSTANCE.mObjectList != null);
 	}
 
-	public static void setData(List<l> list) {
+	public static void setData(List<Video> list) {
 		yTubeDataHolder.INSTANCE.mObjectList = list;
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixrovel.music.ytube.model;
 
-import com.google.api.a.a.a.l;
+import com.google.api.services.youtube.model.Video;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -14,7 +14,7 @@ public class YTubeDataModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @SerializedName("videolist")
-    public List<l> videoList;
+    public List<Video> videoList;
 
 
     @SerializedName("pageinfo") public YPageInfoModel pageInfoModel;
