@@ -28,7 +28,7 @@ public class ChildLockActivity extends AppCompatActivity {
 
     private PatternLockView patternView;
     private String currentPattern;
-    static String savedPattern ="";
+    static String savedPattern =null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,11 +75,6 @@ public class ChildLockActivity extends AppCompatActivity {
                             Log.d(getClass().getName(), "Pattern progress: " +
                                     PatternLockUtils.patternToString(patternView, event.getPattern()));
                         } else if (event.getEventType() == 2) {
-
-                            Intent i = new Intent(ChildLockActivity.this, BaseActivity.class);
-                            startActivity(i);
-                            finish();
-
                             Log.d(getClass().getName(), "Pattern complete: " +
                                     PatternLockUtils.patternToString(patternView, event.getPattern()));
                         } else if (event.getEventType() == 3) {
@@ -112,7 +107,7 @@ public class ChildLockActivity extends AppCompatActivity {
                 currentPattern = PatternLockUtils.patternToString(patternView, pattern);
 
                 if (savedPattern.equals(currentPattern)) {
-                    Intent i = new Intent(ChildLockActivity.this, ChildLockActivity.class);
+                    Intent i = new Intent(ChildLockActivity.this, BaseActivity.class);
                     startActivity(i);
                     finish();
                 }

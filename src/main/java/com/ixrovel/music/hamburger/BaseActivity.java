@@ -46,7 +46,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
@@ -59,6 +59,7 @@ import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.storage.StorageFragment;
 import com.ixrovel.music.folder.FolderListFragment;
+import com.ixrovel.music.genre.GenreFragment;
 import com.ixrovel.music.dialogs.DialogHelper;
 import com.ixrovel.music.equalizer.EqualizerListener;
 import com.ixrovel.music.fragments.VideoFolderFragment;
@@ -105,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         BottomNavigationView.OnNavigationItemSelectedListener, NavigationView.OnNavigationItemSelectedListener,
         StorageFragment.StorageListener, FolderListFragment.FolderOpenListener, PlaylistFragment.PlaylistSelectionListener,
         PlayerFragment.PlayerListener ,  LibraryTabFragment.OnFragmentInteractionListener,  EqualizerListener.OnEqualizerRequestListener
-                , VideoFolderFragment.FolderClickListener,VideoListFragment.OnVideoActionListener,AlbumFragment.OnAlbumClickListener,PhotoListFragment.OnPhotoListInteractionListener,EasyPermissions.PermissionCallbacks
+                , VideoFolderFragment.FolderClickListener,VideoListFragment.OnVideoActionListener,AlbumFragment.OnAlbumClickListener,PhotoListFragment.OnPhotoListInteractionListener,EasyPermissions.PermissionCallbacks, GenreFragment.OnPlaylistSelectedListener
         {
 
     protected MediaPlaybackService playbackService;
@@ -198,13 +199,13 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     private void selectMenuForSection(){
-        // Sections 0 and 1 map to the video tab, 3 and 4 to music, 5 and 6 to photos. Other
-        // sections leave the tab selection unchanged.
+        // Sections 0 and 1 map to the video tab, 3 and 4 to music, 5 and 6 to photos (one less
+        // each with trending hidden). Other sections leave the tab selection unchanged.
         if (currentSection == 0 || currentSection == 1) {
             checkMenuItem(R.id.action_video);
-        } else if (currentSection == 3 || currentSection == 4) {
+        } else if (currentSection == 3 - menuOffset || currentSection == 4 - menuOffset) {
             checkMenuItem(R.id.action_music);
-        } else if (currentSection == 5 || currentSection == 6) {
+        } else if (currentSection == 5 - menuOffset || currentSection == 6 - menuOffset) {
             checkMenuItem(R.id.action_photos);
         }
     }
@@ -288,9 +289,10 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                 @Override
                 public void onClick(View view) {
 
-                    // The update dialog shows only when UPDATE_DIALOG_NOT_SHOW is set and no
-                    // update is available. Every other case opens login.
-                    if(PreferenceUtils.getBoolean(BaseActivity.this,"UPDATE_DIALOG_NOT_SHOW")&&!updateAvailable)
+                    // The update dialog shows when no update is available, until its "don't show
+                    // again" box was ticked (the dialog stores UPDATE_DIALOG_NOT_SHOW = !checked).
+                    // Every other case opens login.
+                    if(PreferenceUtils.getBooleanWithDefault(BaseActivity.this,"UPDATE_DIALOG_NOT_SHOW",true)&&!updateAvailable)
                     {
                         DialogHelper.showUpdateDialog(BaseActivity.this,updateAvailable);
                     }
@@ -341,7 +343,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra("FROM_MUSIC", false)) {
                 showMusicLibrary();
-                currentSection = 3;
+                currentSection = 3 - menuOffset;
                 selectMenuForSection();
             } else {
                 loadHomeSection();
@@ -709,7 +711,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         try {
             RemoteConfigHelper.initRemoteConfig();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(new Exception("CUSTOM ERROR RemoteConfig error " + e.getMessage()));
+            com.crashlytics.android.Crashlytics.logException(new Exception("CUSTOM ERROR RemoteConfig error " + e.getMessage()));
         }
     }
 
@@ -745,7 +747,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     public void onPlayVideos(List<VideoFileInfo> videos, int indexToPlay) {
         if (videos != null && videos.size() > 0) {
             Intent videoIntent = new Intent(BaseActivity.this, ExoVideoPlayerActivity.class);
-            ExoPlayerDataHolder.setVideos(videos);
+            ExoPlayerDataHolder.setVideoList(videos);
             videoIntent.putExtra("POS", indexToPlay);
             videoIntent.putExtra("DURATION", 0);
             startActivityForResult(videoIntent, 10000);
@@ -756,7 +758,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     @Override
-    public void openVideoFolder(VideoFolderinfo folderInfo) {
+    public void onFolderSelected(VideoFolderinfo folderInfo) {
         Intent videoFragment = new Intent(this, VideoActivity.class);
         videoFragment.putExtra("Path", folderInfo.folderPath);
         videoFragment.putExtra("Title", folderInfo.folderName);
@@ -825,12 +827,12 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                 // the current section, and it never reaches the hide and re-show that follows.
                 bottomBar.setVisibility(View.VISIBLE);
                 miniPlayerShadow.setVisibility(View.VISIBLE);
-                loadFragment(3);
+                loadFragment(3 - menuOffset);
                 break;
 
             case R.id.action_photos:
                 hideBottomBar();
-                loadFragment(5);
+                loadFragment(5 - menuOffset);
                 break;
 
             case R.id.action_trending:
@@ -1083,7 +1085,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Music library");
-        onItemClicked(3);
+        onItemClicked(3 - menuOffset);
         drawerAdapter.setItemChecked(currentSection, true);
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Music library");
@@ -1098,7 +1100,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Music folders");
-        onItemClicked(4);
+        onItemClicked(4 - menuOffset);
         drawerAdapter.setItemChecked(currentSection, true);
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Music folders");
@@ -1115,7 +1117,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     @Override
-    public void openPhotoAlbum(Album album) {
+    public void onAlbumClick(Album album) {
         if (album != null) {
 
             Intent activityPhoto = new Intent(BaseActivity.this, PhotoAlbumDetailActivity.class);
@@ -1137,7 +1139,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * drawer icon.
      */
     @Override
-    public void openGenre(String genreName, int genreId) {
+    public void onPlaylistSelected(String genreName, int genreId) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container,
                 SongListFragment2.newInstance(false, genreId, genreName), "Genre_fragment")
@@ -1148,7 +1150,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     @Override
-    public void openPlaylist(String playlistName, long playlistId) {
+    public void onPlaylistSelected(String playlistName, long playlistId) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container,
                 SongListFragment2.newInstance(true, playlistId, playlistName),
@@ -1267,7 +1269,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     /**
-     * currentSection becomes 7 whatever menuOffset is.
+     * currentSection becomes 7, or 6 with trending hidden.
      */
     private void showDuplicateFiles() {
 
@@ -1276,7 +1278,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Filter Duplicate");
-        onItemClicked(7);
+        onItemClicked(7 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
     }
@@ -1291,7 +1293,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Photos");
-        onItemClicked(6);
+        onItemClicked(6 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Photos");
@@ -1304,7 +1306,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Photo albums");
-        onItemClicked(5);
+        onItemClicked(5 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Photo Collections");
@@ -1457,19 +1459,19 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         if (albumArtView != null) {
             try {
                 Uri uri = Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
-                com.bumptech.glide.request.e options = new com.bumptech.glide.request.e();
-                options.a(R.drawable.ic_album_white_24dp).b(com.bumptech.glide.load.engine.h.e);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                options.placeholder(R.drawable.ic_album_white_24dp).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                 if (uri != null && albumArtView != null && ThemeUtils.isActivityAlive(this)) {
-                        e_2.b(albumArtView.getContext())
-                                .b(options)
-                                .a(uri)
-                                .a(0.6f)
-                                .a(albumArtView);
+                        Glide.with(albumArtView.getContext())
+                                .applyDefaultRequestOptions(options)
+                                .load(uri)
+                                .thumbnail(0.6f)
+                                .into(albumArtView);
                 } else {
                     albumArtView.setImageResource(0);
                 }
             } catch (Exception e) {
-                com.crashlytics.android.a_2.a(new Throwable("Error in Set Album Image", e));
+                com.crashlytics.android.Crashlytics.logException(new Throwable("Error in Set Album Image", e));
             }
         }
     }
@@ -1514,26 +1516,26 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * equalizer.
      */
     public void showEqualizerDialog(final Activity activity) {
-        new MaterialDialog.a_2(activity)
-                .a(R.string.eq_dialog_title)
-                .b(R.string.eq_dialog_content)
-                .a(Theme.LIGHT)
-                .a(R.string.eq_not_show, false,null)
-                .c(R.string.ok)
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.eq_dialog_title)
+                .content(R.string.eq_dialog_content)
+                .theme(Theme.LIGHT)
+                .checkBoxPromptRes(R.string.eq_not_show, false,null)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.f());
+                        PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.isPromptCheckBoxChecked());
                         initLoader2();
                     }
-                }).b(new MaterialDialog.h() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
-                PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.f());
+                PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.isPromptCheckBoxChecked());
 
             }
-        }).c();
+        }).show();
     }
 
 
@@ -1551,7 +1553,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             }
 
         }catch (Exception e){
-            com.crashlytics.android.a_2.a(e.getMessage());
+            com.crashlytics.android.Crashlytics.log(e.getMessage());
         }
     }
 

@@ -12,7 +12,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only the refresh event is logged, never the token value itself.
         Log.d(TAG, "FCM token refreshed");
 

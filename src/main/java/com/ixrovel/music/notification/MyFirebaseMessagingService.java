@@ -12,7 +12,6 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrovel.music.videoplayer.Splash;
@@ -34,16 +33,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // a missing channel is dropped. Creating an existing channel again keeps the settings it
         // already has.
         createNotificationChannel();
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // When a data payload exists, the plain notification branch is never reached. Data without
         // a newer version therefore shows nothing.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
-            if (remoteMessage.b().containsKey("UPGRADE_VERSION")) {
+            if (remoteMessage.getData().containsKey("UPGRADE_VERSION")) {
 
-                String versionCode  = (String) remoteMessage.b().get("UPGRADE_VERSION");
+                String versionCode  = (String) remoteMessage.getData().get("UPGRADE_VERSION");
 
                 // The value must be a plain integer string such as "42"; anything else makes
                 // parseInt throw here.
@@ -53,16 +52,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // notice, but 42 with 42 does not.
                     if (isUpdateAvailable(Integer.parseInt(versionCode))) {
 
-                        if (remoteMessage.c() != null) {
-                            sendUpdateNotification(remoteMessage.c().a());
+                        if (remoteMessage.getNotification() != null) {
+                            sendUpdateNotification(remoteMessage.getNotification().getBody());
                         }
                     }
 
                 }
             }
-        } else if (remoteMessage.c() != null) {
+        } else if (remoteMessage.getNotification() != null) {
 
-            sendNotification(remoteMessage.c().a());
+            sendNotification(remoteMessage.getNotification().getBody());
 
         }
 
@@ -136,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 isUpdate = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch(Exception e){
         }
         return isUpdate;

@@ -153,9 +153,9 @@ public class DrawerAdapter extends BaseAdapter {
                 holder.titleView.setSelected(true);
 
                 if (nightMode) {
-                    // position indexes iconsSelected, so its order must match the menu titles. An
-                    // unchecked row gets item.iconRes back on its next bind.
-                    holder.iconView.setImageResource(DrawerIconIds.iconsSelected[position]);
+                    // position indexes iconsSelected (iconsAltSelected for the shorter menu without
+                    // trending). An unchecked row gets item.iconRes back on its next bind.
+                    holder.iconView.setImageResource((items.size() < DrawerIconIds.iconsSelected.length ? DrawerIconIds.iconsAltSelected : DrawerIconIds.iconsSelected)[position]);
                 }
             } else {
                 convertView.setBackgroundColor(defaultBackground);

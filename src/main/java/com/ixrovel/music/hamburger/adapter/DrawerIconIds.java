@@ -19,6 +19,7 @@ public class DrawerIconIds {
             0,
             2131231033,
             2131231030,
+            2131231015,
             2131231015
     };
 
@@ -34,11 +35,12 @@ public class DrawerIconIds {
             0,
             2131231035,
             2131231032,
+            2131231017,
             2131231017
     };
 
     /**
-     * Indexed by adapter position no matter which icon set built the items.
+     * Indexed by adapter position for the default menu; iconsAltSelected serves the other one.
      */
     public static int[] iconsSelected = {
             2131231013,
@@ -52,6 +54,7 @@ public class DrawerIconIds {
             0,
             2131231033,
             2131231030,
+            2131231015,
             2131231015
     };
 
@@ -81,6 +84,25 @@ public class DrawerIconIds {
             0,
             2131231035,
             2131231032,
+            2131231017,
             2131231017
+    };
+
+    /**
+     * iconsSelected for the alternative menu (trending hidden).
+     */
+    public static int[] iconsAltSelected = {
+            2131231013,
+            2131231169,
+            2131231062,
+            2131231021,
+            2131231027,
+            2131231025,
+            2131231010,
+            0,
+            2131231033,
+            2131231030,
+            2131231015,
+            2131231015
     };
 }
