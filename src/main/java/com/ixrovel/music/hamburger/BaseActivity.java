@@ -59,7 +59,6 @@ import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.storage.StorageFragment;
 import com.ixrovel.music.folder.FolderListFragment;
-import com.ixrovel.music.genre.GenreFragment;
 import com.ixrovel.music.dialogs.DialogHelper;
 import com.ixrovel.music.equalizer.EqualizerListener;
 import com.ixrovel.music.fragments.VideoFolderFragment;
@@ -106,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         BottomNavigationView.OnNavigationItemSelectedListener, NavigationView.OnNavigationItemSelectedListener,
         StorageFragment.StorageListener, FolderListFragment.FolderOpenListener, PlaylistFragment.PlaylistSelectionListener,
         PlayerFragment.PlayerListener ,  LibraryTabFragment.OnFragmentInteractionListener,  EqualizerListener.OnEqualizerRequestListener
-                , VideoFolderFragment.FolderClickListener,VideoListFragment.OnVideoActionListener,AlbumFragment.OnAlbumClickListener,PhotoListFragment.OnPhotoListInteractionListener,EasyPermissions.PermissionCallbacks, GenreFragment.OnPlaylistSelectedListener
+                , VideoFolderFragment.FolderClickListener,VideoListFragment.OnVideoActionListener,AlbumFragment.OnAlbumClickListener,PhotoListFragment.OnPhotoListInteractionListener,EasyPermissions.PermissionCallbacks
         {
 
     protected MediaPlaybackService playbackService;
@@ -1139,7 +1138,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * drawer icon.
      */
     @Override
-    public void onPlaylistSelected(String genreName, int genreId) {
+    public void openGenre(String genreName, int genreId) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container,
                 SongListFragment2.newInstance(false, genreId, genreName), "Genre_fragment")
@@ -1150,7 +1149,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     @Override
-    public void onPlaylistSelected(String playlistName, long playlistId) {
+    public void openPlaylist(String playlistName, long playlistId) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container,
                 SongListFragment2.newInstance(true, playlistId, playlistName),
