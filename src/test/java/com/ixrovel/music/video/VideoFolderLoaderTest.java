@@ -1,0 +1,59 @@
+package com.ixrovel.music.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Environment;
+
+import com.devicehost.media.MediaStoreStandIn;
+import com.velvodor.fenster.model.VideoFolderinfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/** The video folders home: buckets the media store scanned, then WhatsApp statuses and hidden folders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VideoFolderLoaderTest {
+
+    static File video(File dir, String name, long modified) throws IOException {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        f.setLastModified(modified);
+        return f;
+    }
+
+    @Test
+    public void listsBucketsNewestFirstWithCountsThenStatusesAndHiddenFolders() throws IOException {
+        File root = Environment.getExternalStorageDirectory();
+        video(new File(root, "Movies"), "a.mp4", 1_000_000_000_000L);
+        video(new File(root, "Movies"), "b.mkv", 1_000_000_100_000L);
+        video(new File(root, "Camera"), "c.mp4", 1_500_000_000_000L);
+        video(new File(root, "WhatsApp/Media/.Statuses"), "s.mp4", 1_000L);
+        video(new File(root, "Private/.secret"), "h.mp4", 1_000L);
+        MediaStoreStandIn.install(RuntimeEnvironment.getApplication(), root);
+
+        List<VideoFolderinfo> folders = new VideoFolderLoader(RuntimeEnvironment.getApplication()).loadFolders();
+
+        assertEquals(4, folders.size());
+        assertEquals("Camera", folders.get(0).folderName);
+        assertEquals("1", folders.get(0).fileCount);
+        assertEquals("Movies", folders.get(1).folderName);
+        assertEquals("2", folders.get(1).fileCount);
+        assertEquals(".Statuses", folders.get(2).folderName);
+        assertEquals(".secret", folders.get(3).folderName);
+        assertEquals("1", folders.get(3).fileCount);
+        assertNull(folders.get(3).bucket_id);
+    }
+}
