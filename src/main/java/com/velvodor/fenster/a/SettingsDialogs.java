@@ -40,7 +40,7 @@ public class SettingsDialogs {
                 if (i[0] > 0) {
                     int finalSpeed = i[0] - speedStep;
                     et_speed.setText(finalSpeed + "");
-                    listener.setSpeed(finalSpeed);
+                    listener.onPlaybackSpeedChanged(finalSpeed);
                     i[0] = finalSpeed;
                 }
             }
@@ -54,7 +54,7 @@ public class SettingsDialogs {
                 if (i[0] < 400) {
                     int finalSpeed = i[0] + speedStep;
                     et_speed.setText(finalSpeed + "");
-                    listener.setSpeed(finalSpeed);
+                    listener.onPlaybackSpeedChanged(finalSpeed);
                     i[0] = finalSpeed;
                 }
             }

@@ -135,7 +135,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         public void onClick(View v) {
             long newPosition;
             if (CustomExoPlayerController.this.mediaPlayer != null) {
-                newPosition = CustomExoPlayerController.this.mediaPlayer.v() - 10000L;
+                newPosition = CustomExoPlayerController.this.mediaPlayer.getContentPosition() - 10000L;
                 // Rewind is clamped so it never seeks before 0.
                 if (newPosition < 0L) {
                     newPosition = 0L;
@@ -143,21 +143,21 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
                 CustomExoPlayerController.this.mediaPlayer.seekTo(newPosition);
                 long totalTime = CustomExoPlayerController.this.getDuration();
-                String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.v());
+                String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.getContentPosition());
                 String totalProgress = TimeFormatter.format(totalTime);
-                CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.o(), totalProgress, totalTime);
+                CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             }
         }
     };
     private final OnClickListener forwardClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            long newPosition = CustomExoPlayerController.this.mediaPlayer.v() + 10000L;
+            long newPosition = CustomExoPlayerController.this.mediaPlayer.getContentPosition() + 10000L;
             CustomExoPlayerController.this.mediaPlayer.seekTo(newPosition);
             long totalTime = CustomExoPlayerController.this.getDuration();
-            String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.v());
+            String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.getContentPosition());
             String totalProgress = TimeFormatter.format(totalTime);
-            CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.v(), totalProgress, totalTime);
+            CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.getContentPosition(), totalProgress, totalTime);
         }
     };
     private MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -168,7 +168,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                 // Auto-hide fires only when e() is true. Otherwise the message is re-posted every
                 // 2500 ms, so the controls stay up and are retried until e() becomes true.
                 case 1:
-                    if (CustomExoPlayerController.this.mediaPlayer.e()) {
+                    if (CustomExoPlayerController.this.mediaPlayer.getPlayWhenReady()) {
                         CustomExoPlayerController.this.hideController();
                     } else {
                         Message newMessage = this.obtainMessage(1);
@@ -178,7 +178,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                     break;
                 case 2:
                     int pos = (int) CustomExoPlayerController.this.updateProgress();
-                    if (!CustomExoPlayerController.this.userSeeking && CustomExoPlayerController.this.controlsVisible && CustomExoPlayerController.this.mediaPlayer.e()) {
+                    if (!CustomExoPlayerController.this.userSeeking && CustomExoPlayerController.this.controlsVisible && CustomExoPlayerController.this.mediaPlayer.getPlayWhenReady()) {
                         // Reschedules so the next tick lands on the following whole second of pos.
                         // For example, pos 12345 waits 1000 - 345 = 655 ms. The loop continues
                         // only while the user is not dragging, the controls are visible and e() is
@@ -205,13 +205,13 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser || CustomExoPlayerController.this.forceSeek) {
-                long newPosition = CustomExoPlayerController.this.mediaPlayer.n() * (long) progress / 1000L;
+                long newPosition = CustomExoPlayerController.this.mediaPlayer.getDuration() * (long) progress / 1000L;
                 CustomExoPlayerController.this.mediaPlayer.seekTo(newPosition);
                 long totalTime = CustomExoPlayerController.this.getDuration();
-                String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.v());
+                String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.getContentPosition());
                 String totalProgress = TimeFormatter.format(totalTime);
                 String stringProgress = TimeFormatter.format(totalTime);
-                CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.o(), totalProgress, totalTime);
+                CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             }
 
         }
@@ -297,7 +297,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     public void setMediaPlayer(SimpleExoPlayer player) {
         this.mediaPlayer = player;
 
-        this.mediaPlayer.a(new Player.EventListener() {
+        this.mediaPlayer.addListener(new Player.EventListener() {
             @Override
             public void onSeekProcessed() {
 
@@ -314,7 +314,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
@@ -332,12 +332,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             }
 
             @Override
-            public void a_(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -347,7 +347,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             }
 
             @Override
-            public void b(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -481,16 +481,15 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         });
 
         this.progressSeekBar = (SeekBar) findViewById(R.id.media_controller_progress);
-        this.progressSeekBar.setOnSeekBarChangeListener(this);
+        this.progressSeekBar.setOnSeekBarChangeListener(seekBarListener);
         this.progressSeekBar.setMax(1000);
 
         this.totalTimeText = (TextView) findViewById(R.id.media_controller_time);
         this.currentTimeText = (TextView) findViewById(R.id.media_controller_time_current);
         this.formatBuilder = new StringBuilder();
         this.formatter = new Formatter(this.formatBuilder, Locale.getDefault());
-        // Flips the static VolumeHelper.muteOnToggle on every call. Each inflation therefore
-        // applies the opposite mute state from the previous one.
-        toggleSilentMode();
+        // Each inflation starts unmuted, with the button tinted to match.
+        VolumeHelper.muteOnToggle = false; toggleSilentMode();
         initAds();
         // A one-shot check after the first layout. In portrait (narrower than tall) the skip
         // buttons start hidden. onConfigurationChanged handles later rotations.
@@ -524,7 +523,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         }
     }
 
-    private void toggleSilentMode() {
+    public void toggleSilentMode() {
         // When the flag is set, this mutes, tints the button, and clears the flag so the next call
         // unmutes.
         if (VolumeHelper.muteOnToggle) {
@@ -643,8 +642,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         // While the user is dragging the bar, nothing is updated and 0 is returned, so the
         // handler's next tick is scheduled as if at a whole second.
         if (mediaPlayer != null && !CustomExoPlayerController.this.userSeeking) {
-            position = mediaPlayer.o();
-            long duration = mediaPlayer.n();
+            position = mediaPlayer.getCurrentPosition();
+            long duration = mediaPlayer.getDuration();
             long progress;
             if (this.progressSeekBar != null && duration > 0L) {
                 // The seek bar runs 0..1000. For example, 30000 ms into 120000 ms gives 250. When
@@ -687,8 +686,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         // and stop/pause only when it is true.
         if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_SPACE) {
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                if (uniqueDown && !this.mediaPlayer.e()) {
-                    this.mediaPlayer.a(true);
+                if (uniqueDown && !this.mediaPlayer.getPlayWhenReady()) {
+                    this.mediaPlayer.setPlayWhenReady(true);
                     this.updatePausePlayIcon();
                     this.showController(2500);
 
@@ -706,8 +705,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                 } else {
                     handled = super.dispatchKeyEvent(event);
                 }
-            } else if (uniqueDown && this.mediaPlayer.e()) {
-                this.mediaPlayer.a(false);
+            } else if (uniqueDown && this.mediaPlayer.getPlayWhenReady()) {
+                this.mediaPlayer.setPlayWhenReady(false);
                 this.updatePausePlayIcon();
                 this.showController(2500);
 
@@ -729,7 +728,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             if (this.pauseButton != null && this.mediaPlayer != null) {
                 String tag;
 
-                if (this.mediaPlayer != null && this.mediaPlayer.e()) {
+                if (this.mediaPlayer != null && this.mediaPlayer.getPlayWhenReady()) {
                     tag = (String) this.pauseButton.getTag();
                     // The tag records the current icon so the image is set only when the state
                     // actually changes.
@@ -757,11 +756,11 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
     private void togglePlayPause() {
         try {
-            if (this.mediaPlayer.e()) {
-                mediaPlayer.a(false);
+            if (this.mediaPlayer.getPlayWhenReady()) {
+                mediaPlayer.setPlayWhenReady(false);
                 setAdsVisibility(View.VISIBLE);
             } else {
-                mediaPlayer.a(true);
+                mediaPlayer.setPlayWhenReady(true);
                 setAdsVisibility(View.GONE);
             }
 
@@ -991,20 +990,20 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         if (fromUser || this.forceSeek) {
             // Converts the 0..1000 bar value back to a position. For example, 250 with n() at
             // 120000 gives 30000.
-            long newPosition = this.mediaPlayer.n() * (long) progress / 1000L;
+            long newPosition = this.mediaPlayer.getDuration() * (long) progress / 1000L;
             this.mediaPlayer.seekTo((long) (int) newPosition);
             long totalTime = this.getDuration();
-            String currentProgress = TimeFormatter.format(this.mediaPlayer.v());
+            String currentProgress = TimeFormatter.format(this.mediaPlayer.getContentPosition());
             String totalProgress = TimeFormatter.format(totalTime);
             String stringProgress = TimeFormatter.format(totalTime);
-            this.showSeekDialog(currentProgress, this.mediaPlayer.o(), totalProgress, totalTime);
+            this.showSeekDialog(currentProgress, this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             if (this.currentTimeText != null) {
                 this.currentTimeText.setText(this.formatTime((int) newPosition));
             }
 
             // The preview dialog appears only when the seek dialog is not already on screen.
             if (this.seekDialog == null || !this.seekDialog.isShowing()) {
-                this.showPreviewDialog(this.formatTime((int) newPosition), mediaPlayer.o());
+                this.showPreviewDialog(this.formatTime((int) newPosition), mediaPlayer.getCurrentPosition());
             }
 
         }
@@ -1029,7 +1028,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     public void onStopTrackingTouch(SeekBar seekBar) {
         CustomExoPlayerController.this.userSeeking = false;
         this.dismissPreviewDialog();
-        setTextAndProgress(getMediaPlayer().q());
+        setTextAndProgress(getMediaPlayer().getBufferedPercentage());
         this.showController(2500);
         this.handler.sendEmptyMessage(2);
         Log.i("PlayerController", "bottomProgress onStopTrackingTouch [" + this.hashCode() + "] ");
@@ -1043,7 +1042,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         if (this.playState == 3) {
             int progress = seekBar.getProgress();
             long d = this.getDuration();
-            long time = progress * d / 100L;
+            long time = progress * d / 1000L;
             this.getMediaPlayer().seekTo(time);
             Log.i("PlayerController", "seekTo " + time + " [" + this.hashCode() + "] ");
         }
@@ -1063,7 +1062,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         }
 
         if (percent != 0) {
-            this.progressSeekBar.setSecondaryProgress(percent);
+            this.progressSeekBar.setSecondaryProgress(percent * 10);
         }
 
         if (position != 0L) {
@@ -1076,9 +1075,9 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     public void setTextAndProgress(int percent) {
         long position = this.getCurrentPositionWhenPlaying();
         long duration = this.getDuration();
-        // This progress is on a 0..100 scale, not the bar's 0..1000. For example, 30000 of 120000
-        // gives 25. A duration of 0 is divided as 1.
-        long progress = position * 100L / (duration == 0L ? 1L : duration);
+        // On the bar's 0..1000 scale. For example, 30000 of 120000 gives 250. A duration of 0 is
+        // divided as 1.
+        long progress = position * 1000L / (duration == 0L ? 1L : duration);
         this.updateSeekDisplay(progress, percent, position, duration);
     }
 
@@ -1108,7 +1107,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
         try {
             SimpleExoPlayer mediaPlayer = this.getMediaPlayer();
-            position = mediaPlayer.o();
+            position = mediaPlayer.getCurrentPosition();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1227,7 +1226,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
         try {
             SimpleExoPlayer mediaPlayer = this.getMediaPlayer();
-            duration = mediaPlayer.n();
+            duration = mediaPlayer.getDuration();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1370,7 +1369,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                 // Nothing is posted unless playState is 3.
                 CustomExoPlayerController.this.handler.post(new Runnable() {
                     public void run() {
-                        CustomExoPlayerController.this.setTextAndProgress(CustomExoPlayerController.this.getMediaPlayer().q());
+                        CustomExoPlayerController.this.setTextAndProgress(CustomExoPlayerController.this.getMediaPlayer().getBufferedPercentage());
                     }
                 });
             }

@@ -28,4 +28,22 @@ public interface PlayerControls {
 
     void showControls();
 
+    void toggleOrientation();
+
+    void setCropMode(int mode);
+
+    void toggleMute();
+
+    void playInBackground();
+
+    void setSystemBarsVisibility(int visibility);
+
+    void openPopupPlayer();
+
+    void setTopBarVisibility(int visibility);
+
+    void onGestureTouch();
+
+    void changeBrightness(float deltaY);
+
 }

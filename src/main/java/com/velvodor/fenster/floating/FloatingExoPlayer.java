@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.g;
-import com.google.android.exoplayer2.source.m;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -61,20 +61,20 @@ public class FloatingExoPlayer implements  FloatingPlayer{
         DefaultTrackSelector trackSelector;
         new Handler();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+        trackSelector = new DefaultTrackSelector(MyApplication.getAppContext(), new AdaptiveTrackSelection.Factory());
         if (paramaters != null) {
             trackSelector.setParameters(paramaters);
         }
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(MyApplication.getAppContext(), trackSelector);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(MyApplication.getAppContext()).setTrackSelector(trackSelector).build();
         return player;
     }
 
     @Override
-    public void addListener(u.b_2 eventListener) {
+    public void addListener(Player.EventListener eventListener) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, "exoplayer_rox_agent"));
-        player.a(eventListener);
+        player.addListener(eventListener);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FloatingExoPlayer implements  FloatingPlayer{
     @Override
     public void stop() {
         // Goes through the view's player, which is the static player attached in the constructor.
-        floatingView.getPlayer().i();
+        floatingView.getPlayer().stop();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FloatingExoPlayer implements  FloatingPlayer{
             return;
         }
 
-        List<m> mediaSourceList = new ArrayList<>();
+        List<MediaSource> mediaSourceList = new ArrayList<>();
         for (int i = 0; i < video_list.size(); i++) {
             String uri = "";
             try {
@@ -110,7 +110,7 @@ public class FloatingExoPlayer implements  FloatingPlayer{
             // Entries with empty paths are dropped, so later entries shift down and playIndex
             // counts positions in this filtered list.
             if (!TextUtils.isEmpty(uri)) {
-                m mediaSource = new m.c(dataSourceFactory).a(Uri.parse(uri));
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
                 if (mediaSource != null) {
                     mediaSourceList.add(mediaSource);
                 }
@@ -123,9 +123,9 @@ public class FloatingExoPlayer implements  FloatingPlayer{
         boolean haveStartPosition;
 
         // update playlist
-        final g concatenatingMediaSource = new g(mediaSourceList.toArray(new MediaSource[mediaSourceList.size()]));
+        final ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource(mediaSourceList.toArray(new MediaSource[mediaSourceList.size()]));
 
-        player.a(true);
+        player.setPlayWhenReady(true);
         this.playIndex = playIndex;
 
         haveStartPosition = this.playIndex != C.INDEX_UNSET;

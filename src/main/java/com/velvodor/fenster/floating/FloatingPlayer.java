@@ -1,6 +1,6 @@
 package com.velvodor.fenster.floating;
 
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.velvodor.fenster.model.VideoFileInfo;
 
@@ -12,7 +12,7 @@ public interface FloatingPlayer {
      * instance was created last.
      */
     PlayerView getPlayerView();
-    void addListener(u.b_2 eventListener);
+    void addListener(Player.EventListener eventListener);
     void loadPlaylist(int playIndex, long position, List<VideoFileInfo> video_list);
     void stop();
 

@@ -161,7 +161,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                 case MSG_FADE_OUT_CONTROLS:
                     // Controls fade only when the player's e() check passes. Otherwise the fade is
                     // retried every 5 seconds until it does.
-                    if (serviceRef.get().playerView.getPlayer().e()) {
+                    if (serviceRef.get().playerView.getPlayer().getPlayWhenReady()) {
                         serviceRef.get().setControlsVisible(false);
                     } else {
                         Message m = obtainMessage(MSG_FADE_OUT_CONTROLS);
@@ -429,7 +429,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     private void updatePlayPauseState() {
         if (playerView != null && playerView.getPlayer() != null) {
-            if (playerView.getPlayer().e()) {
+            if (playerView.getPlayer().getPlayWhenReady()) {
                 playPauseButton.setActivated(true);
             } else {
                 playPauseButton.setActivated(false);
@@ -464,9 +464,9 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     private void savePlaybackState() {
         if (playerView != null) {
             if (playerView.getPlayer() != null) {
-                currentIndex = playerView.getPlayer().k();
+                currentIndex = playerView.getPlayer().getCurrentWindowIndex();
                 // -9223372036854775807L marks an unset time
-                seekPosition = playerView.getPlayer().r() ? Math.max(0L, playerView.getPlayer().o()) : -9223372036854775807L;
+                seekPosition = playerView.getPlayer().isCurrentWindowSeekable() ? Math.max(0L, playerView.getPlayer().getCurrentPosition()) : -9223372036854775807L;
             }
         }
     }
@@ -605,10 +605,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         if (fullscreen) {
             controlsLayout.setVisibility(View.GONE);
             playerView.setUseController(true);
-            playerView.a();
+            playerView.showController();
             controllerEnabled = true;
         } else {
-            playerView.b();
+            playerView.hideController();
             playerView.setUseController(false);
             controllerEnabled = false;
             controlsLayout.setVisibility(View.VISIBLE);
@@ -687,51 +687,51 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void a(Timeline timeline, Object o, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object o, int reason) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void a_(int senderChoice) {
+    public void onRepeatModeChanged(int senderChoice) {
 
     }
 
     @Override
-    public void b(boolean senderChoice) {
+    public void onShuffleModeEnabledChanged(boolean senderChoice) {
 
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
 
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups,
+    public void onTracksChanged(TrackGroupArray trackGroups,
                   TrackSelectionArray trackSelections) {
         // After a track change the window index is compared with currentIndex so the title follows
         // playlist advances.
-        int newIndex = playerView.getPlayer().k();
+        int newIndex = playerView.getPlayer().getCurrentWindowIndex();
         if (newIndex != currentIndex) {
             currentIndex = newIndex;
             updateTitle();
@@ -749,7 +749,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
@@ -779,9 +779,9 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     private void applyControlsVisibility(boolean visible) {
         if (controllerEnabled) {
             if (visible) {
-                playerView.a();
+                playerView.showController();
             } else {
-                playerView.b();
+                playerView.hideController();
             }
         } else {
             if (visible) {
@@ -801,10 +801,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     private void togglePlayPause() {
         try {
             if (playerView != null && playerView.getPlayer() != null) {
-                if (playerView.getPlayer().e()) {
-                    playerView.getPlayer().a(false);
+                if (playerView.getPlayer().getPlayWhenReady()) {
+                    playerView.getPlayer().setPlayWhenReady(false);
                 } else {
-                    playerView.getPlayer().a(true);
+                    playerView.getPlayer().setPlayWhenReady(true);
                 }
                 updatePlayPauseState();
             }

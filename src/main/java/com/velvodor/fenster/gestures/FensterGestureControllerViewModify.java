@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velvodor.fenster.play.PlayScreenController;
 
 public class FensterGestureControllerViewModify extends View {
@@ -76,7 +75,7 @@ public class FensterGestureControllerViewModify extends View {
         try {
             duration = mediaEventsListener.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return duration;
     }

@@ -36,7 +36,6 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velvodor.fenster.R;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
@@ -81,10 +80,10 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
         }
 
         @Override
-        public void c(@Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
             updateNotificationArtwork(icon);
-            super.c(errorDrawable);
+            super.onLoadFailed(errorDrawable);
         }
     };
 
@@ -183,7 +182,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
                 currentPosition = intent.getLongExtra("CURRENTDURATION", 0);
                 mTrackSelectionParameters = intent.getParcelableExtra("TRACK_PARAMS");
 
-               this.playlist = ExoPlayerDataHolder.getData();
+               this.playlist = ExoPlayerDataHolder.getVideoList();
                 // Playback starts only when the index is below the list size; otherwise the
                 // service stays idle.
                 if (playlist != null && playlist.size() > 0 && currentIndex < playlist.size()) {
@@ -224,7 +223,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
 
     private void createNotificationChannel() {
 
-        if (ThemeUtils.isAtLeastOreo()) {
+        if (ThemeUtils.isOreoOrLater()) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             // The channel id must match the one given to the builder and to setChannelId. Sound,
@@ -271,7 +270,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
                 handler.postDelayed(progressRunnable, 0);
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Crashlytics.logException(new Throwable("io exception playVideoInBackground ", e));
         } catch (IllegalStateException e1) {
             Crashlytics.logException(new Throwable("playVideoInBackground ", e1));
@@ -404,7 +403,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
             MediaStyle mediaStyle = new MediaStyle();
 
-            if (ThemeUtils.shouldShowCancelButton()) {
+            if (ThemeUtils.isPreLollipop()) {
                 mediaStyle.setShowCancelButton(true).setCancelButtonIntent(pendingIntent);
             }
 
@@ -436,16 +435,16 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
             notificationBuilder.setOngoing(false);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(null, 0);
-            if (ThemeUtils.canUseMediaStyle() && !ThemeUtils.isMediaStyleRestricted()) {
+            if (ThemeUtils.isLollipopOrLater() && !ThemeUtils.isHuaweiDevice()) {
                 notificationBuilder.setStyle(mediaStyle);
                 notificationBuilder.setVibrate(null);
             }
             if (currentVideo != null && currentVideo.file_path!=null && !currentVideo.file_path.isEmpty()) {
                 RequestOptions requestOptions = new RequestOptions();
-                Glide.b(getApplicationContext()).f()
-                        .a(currentVideo.file_path)
-                        .a(requestOptions)
-                        .a(new SimpleTarget<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap()
+                        .load(currentVideo.file_path)
+                        .apply(requestOptions)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap>transition) {
                                 // A bitmap with zero width is ignored, and the notification keeps
@@ -506,7 +505,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
             } else {
                 notificationBuilder.setColor(ContextCompat.getColor(this, R.color.material_gray_900));
             }
-            if (ThemeUtils.isAtLeastOreo()) {
+            if (ThemeUtils.isOreoOrLater()) {
                 notificationBuilder.setColorized(true);
             }
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -620,7 +619,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
                 }
             });
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -56,9 +56,9 @@ public class SubtitleSearchPresenter implements SubtitleResultListener, Subtitle
             progressDialog = new AppProgressDialog(activity);
             progressDialog.setMessage("Searching Subtitles");
             progressDialog.show();
-            String url = new com.masterwok.opensubtitlesandroid.a_2()
-                    .a(query.trim())
-                    .b("eng").a();
+            String url = new com.masterwok.opensubtitlesandroid.OpenSubtitlesUrlBuilder()
+                    .query(query.trim())
+                    .subLanguageId("eng").build();
             // new Handler() binds to the current thread's looper. This method is reached from the
             // search dialog's button click.
             SubtitleIntentService.startSearch(activity, url, new SubtitleResultReceiver(this, new Handler()));

@@ -1,0 +1,8 @@
+package com.velvodor.fenster.a;
+
+/**
+ * Receives the speed chosen in the speed dialog, as a percentage (100 = normal speed).
+ */
+public interface PlayerControlListener {
+    void onPlaybackSpeedChanged(int percent);
+}

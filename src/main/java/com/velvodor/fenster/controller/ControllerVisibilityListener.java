@@ -1,0 +1,5 @@
+package com.velvodor.fenster.controller;
+
+public interface ControllerVisibilityListener {
+    void onVisibilityChanged(boolean visible);
+}

@@ -1,0 +1,4 @@
+package com.velvodor.fenster.gestures;
+
+public interface FensterEventsListener {
+}

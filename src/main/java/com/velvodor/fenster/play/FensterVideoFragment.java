@@ -1,0 +1,7 @@
+package com.velvodor.fenster.play;
+
+public class FensterVideoFragment {
+    public interface OnVideoClickListener {
+        void onVideoClick(int position);
+    }
+}

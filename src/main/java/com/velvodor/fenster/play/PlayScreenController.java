@@ -1,0 +1,4 @@
+package com.velvodor.fenster.play;
+
+public interface PlayScreenController {
+}

@@ -1,0 +1,5 @@
+package com.velvodor.fenster.subtitle;
+
+public interface SubtitleSearchListener {
+    void onSearchQuery(String query);
+}
