@@ -29,14 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class MediaPlaybackServiceTest {
     private Application app;
-    private TestAudioStore store;
     private long[] ids;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        store = TestAudioStore.install();
-        ids = new long[]{store.add("One", "A"), store.add("Two", "B"), store.add("Three", "C")};
+        ids = TestAudioStore.songs(app, "One", "Two", "Three");
     }
 
     @After

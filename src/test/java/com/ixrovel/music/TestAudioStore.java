@@ -1,72 +1,47 @@
 package com.ixrovel.music;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 
-import org.robolectric.Robolectric;
+import com.devicehost.media.MediaStoreStandIn;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
 /**
- * Audio rows for the music tests, served under the "media" authority until the MediaStore
- * stand-in is in main; the tests only use add() and install().
+ * Makes songs in a Music folder, lets the shadow MediaPlayer open them, and has the MediaStore
+ * stand-in scan them; answers their media store ids in the order given.
  */
-public class TestAudioStore extends ContentProvider {
-    private SQLiteDatabase db;
+class TestAudioStore {
 
-    @Override
-    public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, album_id INTEGER,"
-                + " artist_id INTEGER, duration INTEGER, _data TEXT, is_music INTEGER DEFAULT 1, date_added INTEGER)");
-        return true;
-    }
-
-    static TestAudioStore install() {
-        return Robolectric.setupContentProvider(TestAudioStore.class, "media");
-    }
-
-    /** Adds a song and lets the shadow MediaPlayer open its file. */
-    long add(String title, String artist) {
-        String path = "/sdcard/Music/" + title + ".mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("artist", artist);
-        values.put("album", "Album");
-        values.put("album_id", 1);
-        values.put("artist_id", 1);
-        values.put("duration", 180000);
-        values.put("_data", path);
-        values.put("date_added", System.currentTimeMillis() / 1000);
-        return db.insert("audio", null, values);
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query("audio", projection, selection, args, null, null, sort);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
+    static long[] songs(Context context, String... titles) throws IOException {
+        File dir = new File(Files.createTempDirectory("music").toFile(), "Music");
+        dir.mkdirs();
+        for (String title : titles) {
+            File file = new File(dir, title + ".mp3");
+            new FileOutputStream(file).close();
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist " + title);
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        MediaStoreStandIn.install(context, dir.getParentFile());
+        long[] ids = new long[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.TITLE + "=?", new String[]{titles[i]}, null);
+            c.moveToFirst();
+            ids[i] = c.getLong(0);
+            c.close();
+        }
+        return ids;
     }
 }
