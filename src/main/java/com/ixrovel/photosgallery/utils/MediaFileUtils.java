@@ -65,16 +65,19 @@ public class MediaFileUtils {
         dateType.setTimeInMillis(dateMilis);
         Calendar now = Calendar.getInstance();
         String newLabel = "";
+        Calendar day = (Calendar) dateType.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long daysAgo = (long) Math.floor((now.getTimeInMillis() - day.getTimeInMillis()) / 86400000.0);
 
-        // "Today" matches day-of-month and month only, and the label keeps its trailing space.
-        if (now.get(Calendar.DATE) == dateType.get(Calendar.DATE)
-                && now.get(Calendar.MONTH) == dateType.get(Calendar.MONTH)) {
+        // The label for today keeps its trailing space.
+        if (daysAgo == 0) {
             newLabel = "Today ";
-        } else if (now.get(Calendar.DATE) - dateType.get(Calendar.DATE) == 1) {
+        } else if (daysAgo == 1) {
             newLabel = "Yesterday";
-        } else if (now.get(Calendar.DATE) - dateType.get(Calendar.DATE) > 1
-                && now.get(Calendar.DATE) - dateType.get(Calendar.DATE) < 5
-                && now.get(Calendar.MONTH) == dateType.get(Calendar.MONTH)) {
+        } else if (daysAgo > 1 && daysAgo < 5) {
             newLabel = DateFormat.format("EEEE", dateType).toString();
         } else if (now.get(Calendar.YEAR) == dateType.get(Calendar.YEAR)) {
             newLabel = DateFormat.format("EEEE, dd MMM", dateType).toString();
