@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.devicehost.media.MediaStoreStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +55,7 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String media = System.getProperty("start.media", "");
-        // The MediaStore stand-in (test classes) scans the folder and answers content://media.
-        Class.forName("com.devicehost.media.MediaStoreStandIn")
-                .getMethod("install", android.content.Context.class, File.class)
-                .invoke(null, app, media.isEmpty() ? null : new File(media).getAbsoluteFile());
+        MediaStoreStandIn.install(app, media.isEmpty() ? null : new File(media).getAbsoluteFile());
         screens.mkdirs();
         for (File old : screens.listFiles()) {
             old.delete();
