@@ -18,11 +18,11 @@ import java.nio.file.Files;
 
 /**
  * Makes songs in a Music folder, lets the shadow MediaPlayer open them, and has the MediaStore
- * stand-in scan them; answers their media store ids in the order given.
+ * stand-in scan them (all in the genre Pop); answers their media store ids in the order given.
  */
-class TestAudioStore {
+public class TestAudioStore {
 
-    static long[] songs(Context context, String... titles) throws IOException {
+    public static long[] songs(Context context, String... titles) throws IOException {
         File dir = new File(Files.createTempDirectory("music").toFile(), "Music");
         dir.mkdirs();
         for (String title : titles) {
@@ -31,6 +31,7 @@ class TestAudioStore {
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist " + title);
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
         MediaStoreStandIn.install(context, dir.getParentFile());

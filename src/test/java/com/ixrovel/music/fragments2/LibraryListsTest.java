@@ -1,0 +1,80 @@
+package com.ixrovel.music.fragments2;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.ixrovel.music.MediaPlaybackService;
+import com.ixrovel.music.MusicHost;
+import com.ixrovel.music.MusicUtils;
+import com.ixrovel.music.R;
+import com.ixrovel.music.TestAudioStore;
+import com.ixrovel.sdcard.SdCardDetailFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The artists and albums tabs and the track lists they open. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryListsTest {
+    private long[] ids;
+    private MediaPlaybackService service;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ids = TestAudioStore.songs(app, "Alpha", "Beta", "Gamma");
+        service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        MusicUtils.playbackService = null;
+    }
+
+    @Test
+    public void artistOpensItsSongs() {
+        ArtistFragment artists = MusicHost.libraryTab(1, ArtistFragment.class);
+        RecyclerView list = MusicHost.list(artists, R.id.songList, 3);
+        assertEquals("Artist Beta", MusicHost.text(list, 1, R.id.line1));
+
+        list.getChildAt(1).performClick();
+        MusicHost.idle();
+        MusicHost host = (MusicHost) artists.getActivity();
+        SdCardDetailFragment detail = (SdCardDetailFragment) host.current();
+        RecyclerView songs = MusicHost.list(detail, R.id.songList, 1);
+        assertEquals("Beta", MusicHost.text(songs, 0, R.id.line1));
+        songs.getChildAt(0).performClick();
+        assertEquals("Beta", service.getTrackName());
+    }
+
+    @Test
+    public void albumOpensItsSongsAndShufflesThem() {
+        SongListFragment albums = MusicHost.libraryTab(2, SongListFragment.class);
+        RecyclerView grid = MusicHost.list(albums, R.id.songList, 1);
+        assertEquals("Music", ((TextView) grid.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
+
+        grid.getChildAt(0).performClick();
+        MusicHost.idle();
+        SdCardDetailFragment detail = (SdCardDetailFragment) ((MusicHost) albums.getActivity()).current();
+        MusicHost.list(detail, R.id.songList, 3);
+        assertEquals("3 Songs", ((TextView) detail.getView().findViewById(R.id.artist)).getText().toString());
+
+        detail.getView().findViewById(R.id.shuffleAll).performClick();
+        long[] queue = service.getQueue().clone();
+        Arrays.sort(queue);
+        assertArrayEquals(ids, queue);
+        assertTrue(service.isPlaying());
+    }
+}

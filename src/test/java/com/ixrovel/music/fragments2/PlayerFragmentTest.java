@@ -1,0 +1,60 @@
+package com.ixrovel.music.fragments2;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.ixrovel.music.MediaPlaybackService;
+import com.ixrovel.music.MusicHost;
+import com.ixrovel.music.MusicUtils;
+import com.ixrovel.music.R;
+import com.ixrovel.music.TestAudioStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The full player: the playing song, its queue (tap jumps), and the transport buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFragmentTest {
+
+    @After
+    public void tearDown() {
+        MusicUtils.playbackService = null;
+    }
+
+    @Test
+    public void queueAndControlsDriveTheService() throws Exception {
+        long[] ids = TestAudioStore.songs(RuntimeEnvironment.getApplication(), "Alpha", "Beta", "Gamma");
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        service.open(ids, 0);
+        MusicHost host = MusicHost.show(PlayerFragment.newInstance());
+        TextView title = host.findViewById(R.id.track_title);
+        assertEquals("Alpha", title.getText().toString());
+        RecyclerView queue = MusicHost.list(host.current(), R.id.queue_list, 3);
+        assertEquals("Gamma", MusicHost.text(queue, 2, R.id.line1));
+
+        queue.getChildAt(2).performClick();
+        MusicHost.idle();
+        assertEquals("Gamma", service.getTrackName());
+        assertEquals("Gamma", title.getText().toString());
+        assertEquals("Queue 3/3", ((TextView) host.findViewById(R.id.queue_header)).getText().toString());
+
+        host.findViewById(R.id.previous).performClick();
+        assertEquals("Beta", service.getTrackName());
+        host.findViewById(R.id.play_pause).performClick();
+        assertFalse(service.isPlaying());
+        host.findViewById(R.id.repeat).performClick();
+        host.findViewById(R.id.repeat).performClick();
+        host.findViewById(R.id.next).performClick();
+        host.findViewById(R.id.next).performClick();
+        assertEquals("repeat all wraps to the start", "Alpha", service.getTrackName());
+        assertTrue(service.isPlaying());
+    }
+}
