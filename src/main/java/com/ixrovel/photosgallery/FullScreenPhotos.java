@@ -127,7 +127,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
         });
 
         if(mediaList!=null) {
-            toolbar.setTitle((viewPager.getCurrentItem() + 1) + "/" + mediaList.size());
+            getSupportActionBar().setTitle((viewPager.getCurrentItem() + 1) + "/" + mediaList.size());
         }
 
         findViewById(R.id.imageButtonDelete).setOnClickListener(this);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.devicehost.media.MediaStoreStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +46,12 @@ public final class Photos {
         return jpeg(relativePath, 40, 30, Color.RED, System.currentTimeMillis());
     }
 
-    /** Grants storage access and lets the MediaStore stand-in scan external storage. */
+    /**
+     * Grants storage access and lets the MediaStore stand-in scan external storage, under which the
+     * public folders (Download etc.) lie, as on a device.
+     */
     public static void scan() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(root().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn.install(app, root());
