@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The equalizer binds to the playback service, applies every band and restores "off". */
+/** The equalizer binds to the playback service, applies every band and restores on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerFragmentTest {
 
@@ -50,12 +50,16 @@ public class EqualizerFragmentTest {
         assertEquals(band50Hz.getMax(), EqualizerSettings.getInstance().band50Hz);
 
         SwitchCompat enabled = host.findViewById(R.id.checkBoxCustomized);
+        assertFalse("off until switched on", enabled.isChecked());
+        enabled.setChecked(true);
+        assertTrue(equalizer.getEnabled());
+        enabled = MusicHost.show(EqualizerFragment.newInstance()).findViewById(R.id.checkBoxCustomized);
         assertTrue(enabled.isChecked());
+
         enabled.setChecked(false);
         assertFalse(equalizer.getEnabled());
-
-        MusicHost again = MusicHost.show(EqualizerFragment.newInstance());
-        assertFalse(((SwitchCompat) again.findViewById(R.id.checkBoxCustomized)).isChecked());
+        enabled = MusicHost.show(EqualizerFragment.newInstance()).findViewById(R.id.checkBoxCustomized);
+        assertFalse(enabled.isChecked());
         assertFalse(equalizer.getEnabled());
     }
 }

@@ -74,6 +74,7 @@ public class LibraryListsTest {
         detail.getView().findViewById(R.id.shuffleAll).performClick();
         long[] queue = service.getQueue().clone();
         Arrays.sort(queue);
+        Arrays.sort(ids);
         assertArrayEquals(ids, queue);
         assertTrue(service.isPlaying());
     }

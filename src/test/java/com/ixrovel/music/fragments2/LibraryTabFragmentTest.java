@@ -94,7 +94,7 @@ public class LibraryTabFragmentTest {
         shadowOf(host).clickMenuItem(R.id.action_shuffle);
         long[] queue = service.getQueue().clone();
         Arrays.sort(queue);
-        System.out.println("DEBUG ids=" + Arrays.toString(ids) + " queue=" + Arrays.toString(queue) + " svc=" + (MusicUtils.playbackService == service));
+        Arrays.sort(ids);
         assertArrayEquals(ids, queue);
         assertTrue(service.isPlaying());
     }

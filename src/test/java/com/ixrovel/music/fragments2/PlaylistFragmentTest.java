@@ -128,7 +128,10 @@ public class PlaylistFragmentTest {
 
         ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(4, false);
         MusicHost.idle();
-        menu(list, 3, R.id.action_delete);
+        for (android.support.v4.app.Fragment f : host.current().getChildFragmentManager().getFragments()) {
+            if (f instanceof PlaylistFragment) playlists = (PlaylistFragment) f;
+        }
+        menu(MusicHost.list(playlists, R.id.play_listView, 4), 3, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.delete).performClick();
         MusicHost.list(playlists, R.id.play_listView, 3);
         assertEquals(-1, playlistId("Trip"));
