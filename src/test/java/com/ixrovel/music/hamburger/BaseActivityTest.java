@@ -1,0 +1,144 @@
+package com.ixrovel.music.hamburger;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.devicehost.media.MediaStoreStandIn;
+import com.ixrovel.music.LanguageSettingsScreen;
+import com.ixrovel.music.folder.FolderListFragment;
+import com.ixrovel.music.fragments.VideoFolderFragment;
+import com.ixrovel.music.fragments.VideoListFragment;
+import com.ixrovel.music.fragments2.LibraryTabFragment;
+import com.ixrovel.music.legalpolicy.LegalPolicyActivity;
+import com.ixrovel.music.storage.StorageFragment;
+import com.ixrovel.music.videoplayer.R;
+import com.ixrovel.music.ytube.YTubeDataActivity;
+import com.ixrovel.photosgallery.photolist.AlbumFragment;
+import com.ixrovel.photosgallery.photolist.PhotoListFragment;
+import com.ixrovel.themelibrary.PreferenceUtils;
+import com.ixrovel.themelibrary.ThemeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreStandIn.install(app, null);
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        idle(400);
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        assertEquals(VideoFolderFragment.class, shown());
+        Class<?>[] sections = {VideoListFragment.class, null, LibraryTabFragment.class, FolderListFragment.class,
+                AlbumFragment.class, PhotoListFragment.class, StorageFragment.class};
+        for (int row = 1; row <= 7; row++) {
+            tapRow(row);
+            if (row == 2) {
+                assertEquals(YTubeDataActivity.class.getName(), nextStarted().getComponent().getClassName());
+            } else {
+                assertEquals("row " + row, sections[row - 1], shown());
+            }
+        }
+        tapRow(0);
+        assertEquals(VideoFolderFragment.class, shown());
+
+        tapRow(9);
+        assertEquals(ThemeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapRow(10);
+        Intent chooser = nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        tapRow(11);
+        assertEquals(LegalPolicyActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapRow(12);
+        assertEquals(LanguageSettingsScreen.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void bottomTabsOpenTheirSections() {
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.action_music);
+        idle(400);
+        assertEquals(LibraryTabFragment.class, shown());
+        tabs.setSelectedItemId(R.id.action_photos);
+        idle(400);
+        assertEquals(AlbumFragment.class, shown());
+        tabs.setSelectedItemId(R.id.action_video);
+        idle(400);
+        assertEquals(VideoFolderFragment.class, shown());
+        tabs.setSelectedItemId(R.id.action_trending);
+        idle(400);
+        assertEquals(YTubeDataActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(R.id.action_video, tabs.getSelectedItemId());
+    }
+
+    @Test
+    public void nightModeRowStoresTheModeAndRestarts() {
+        activity.findViewById(R.id.nightModeLayout).performClick();
+        idle(300);
+        assertTrue(PreferenceUtils.getBoolean(activity, "NIGHT_MODE"));
+        assertEquals(BaseActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void headerShowsTheUpdateDialogUntilItIsTurnedOff() {
+        activity.findViewById(R.id.settings_layout).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.setPromptCheckBoxChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+
+        activity.findViewById(R.id.settings_layout).performClick();
+        idle(400);
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+    }
+
+    private void tapRow(int row) {
+        ListView list = activity.findViewById(R.id.drawerLV);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle(400);
+    }
+
+    private Class<?> shown() {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return fragment == null ? null : fragment.getClass();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
