@@ -65,7 +65,7 @@ public class DitinctVideoActivity extends AppCompatActivity implements Duplicate
             path = savedInstanceState.getString("Path");
         }
 
-        toolbar.setTitle("Duplicate files");
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

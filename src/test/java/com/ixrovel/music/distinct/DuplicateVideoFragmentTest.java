@@ -1,0 +1,72 @@
+package com.ixrovel.music.distinct;
+
+import static com.ixrovel.music.fragments.VideoScreens.clickPopupItem;
+import static com.ixrovel.music.fragments.VideoScreens.rows;
+import static com.ixrovel.music.fragments.VideoScreens.texts;
+import static com.ixrovel.music.fragments.VideoScreens.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrovel.music.videoplayer.R;
+import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
+import com.velvodor.fenster.helper.ExoPlayerDataHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Duplicate videos over the whole storage (DitinctVideoActivity FILTER 0): one row per group, "keep one" deletes the other copies. */
+@RunWith(RobolectricTestRunner.class)
+public class DuplicateVideoFragmentTest {
+
+    @Test
+    public void findsACopyGroupAndKeepOneLeavesASingleFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File root = Environment.getExternalStorageDirectory();
+        File[] copies = {video(new File(root, "Movies"), "trip.mp4", 100), video(new File(root, "Backup"), "trip (1).mp4", 100),
+                video(new File(root, ".private"), "trip.mkv", 100)};
+        File single = video(new File(root, "Movies"), "other.mp4", 50);
+        Intent open = new Intent(app, DitinctVideoActivity.class).putExtra("Path", root.getPath())
+                .putExtra("FILTER", 0).putExtra("Title", "Duplicate Video(s)");
+        DitinctVideoActivity activity = Robolectric.buildActivity(DitinctVideoActivity.class, open).setup().get();
+        assertEquals("Duplicate Video(s)", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+
+        RecyclerView list = rows(activity.findViewById(R.id.container), R.id.list, 1);
+        assertEquals(Arrays.asList("3 File(s)"), texts(list, R.id.textCount));
+        list.getChildAt(0).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExoVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, ExoPlayerDataHolder.getVideoList().size());
+
+        list.getChildAt(0).findViewById(R.id.menu_overflow).performClick();
+        clickPopupItem(R.id.action_delete);
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isPromptCheckBoxChecked());
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+
+        int left = 0;
+        for (File copy : copies) {
+            left += copy.exists() ? 1 : 0;
+        }
+        assertEquals(1, left);
+        assertTrue(single.exists());
+        assertEquals(Arrays.asList("1 File(s)"), texts(rows(activity.findViewById(R.id.container), R.id.list, 1), R.id.textCount));
+    }
+}
