@@ -1231,7 +1231,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
     /**
      * The binder is also stored in MusicUtils.playbackService, because updateNowPlaying reads it
-     * from there. The saved queue's ids are passed to playAll from index 0 on every connect. The
+     * from there. The saved queue's ids are passed to playAll from index 0 when the service holds no queue. The
      * player then opens if showPlayer asked for it before the bind.
      */
     @Override
@@ -1240,7 +1240,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         MusicUtils.playbackService = playbackService;
 
         long[] ids = MusicUtils.getQueue(getApplicationContext()).getSongIds();
-        if (ids != null) {
+        if (ids != null && playbackService.getQueue().length == 0) {
             MusicUtils.playAll(this, ids, 0);
         }
 
