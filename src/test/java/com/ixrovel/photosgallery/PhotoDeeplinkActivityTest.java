@@ -1,0 +1,47 @@
+package com.ixrovel.photosgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixrovel.photosgallery.utils.PhotoDataHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** Another app's "view image" opens the viewer at that photo, among the photos of its folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PhotoDeeplinkActivityTest {
+
+    @Test
+    public void viewIntentOpensTheViewerAtThePhotoAmongItsAlbum() throws Exception {
+        long now = System.currentTimeMillis();
+        Photos.jpeg("DCIM/Camera/a.jpg", 40, 30, 0xff0000ff, now);
+        File b = Photos.jpeg("DCIM/Camera/b.jpg", 40, 30, 0xff00ff00, now - 1000);
+        Photos.jpeg("Pictures/Other/d.jpg");
+        Photos.scan();
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "image/jpeg");
+        assertEquals(PhotoDeeplinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        view.setClassName(app, PhotoDeeplinkActivity.class.getName());
+        final PhotoDeeplinkActivity deeplink = Robolectric.buildActivity(PhotoDeeplinkActivity.class, view).setup().get();
+        Photos.waitFor(deeplink::isFinishing);
+
+        ShadowActivity.IntentForResult viewer = shadowOf(deeplink).getNextStartedActivityForResult();
+        assertEquals(FullScreenPhotos.class.getName(), viewer.intent.getComponent().getClassName());
+        assertEquals(2, PhotoDataHolder.getData().size());
+        assertEquals(b.getPath(), PhotoDataHolder.getData().get(viewer.intent.getIntExtra("POS", -1)).path);
+    }
+}
