@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.devicehost.media.MediaStoreStandIn;
 
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Test fixtures: small real JPEG files on external storage, scanned by the MediaStore stand-in. */
@@ -50,8 +53,12 @@ public final class Photos {
      * Grants storage access and lets the MediaStore stand-in scan external storage, under which the
      * public folders (Download etc.) lie, as on a device.
      */
-    public static void scan() {
+    public static void scan() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(root().toPath());
+        // FileProvider keeps the roots it resolved in a static cache, which outlives a test's storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn.install(app, root());

@@ -3,41 +3,23 @@ package com.ixrovel.photosgallery.photo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrovel.photosgallery.FullScreenPhotos;
 import com.ixrovel.photosgallery.Photos;
 import com.ixrovel.photosgallery.R;
-import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
+import com.ixrovel.music.videoplayer.HiddenFileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
+import org.robolectric.RuntimeEnvironment;
 
 /** Hidden media: images in dot folders and .nomedia folders, which MediaStore leaves out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PhotoListFragmentTest {
-
-    /** Hosts the list as HiddenFileActivity does for images: a tap opens the viewer. */
-    public static class Host extends AppCompatActivity implements PhotoListFragment.OnItemClickListener {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, PhotoListFragment.newInstance(0)).commit();
-        }
-
-        @Override
-        public void onItemClick(ArrayList<MediaStoreData> mediaItems, int position) {
-            FullScreenPhotos.launch(this, FullScreenPhotos.class, mediaItems, position);
-        }
-    }
 
     @Test
     public void listsOnlyHiddenImagesAndOpensTheTappedOne() throws Exception {
@@ -47,7 +29,8 @@ public class PhotoListFragmentTest {
         Photos.jpeg("Pictures/Secret/y.jpg");
         Photos.scan();
 
-        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HiddenFileActivity.class).putExtra("TYPE", 0).putExtra("TITLE_NAME", "Hidden images");
+        final HiddenFileActivity host = Robolectric.buildActivity(HiddenFileActivity.class, intent).setup().get();
         final RecyclerView list = host.findViewById(R.id.list);
         Photos.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && list.findViewHolderForAdapterPosition(0) != null);

@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Photo albums: one card per folder of images, newest first, with the photo count. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AlbumFragmentTest {
 
     public static class Host extends AppCompatActivity implements AlbumFragment.OnAlbumClickListener {

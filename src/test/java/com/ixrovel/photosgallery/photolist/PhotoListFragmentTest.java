@@ -3,11 +3,11 @@ package com.ixrovel.photosgallery.photolist;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.ixrovel.music.distinct.DitinctVideoActivity;
 import com.ixrovel.photosgallery.Photos;
 import com.ixrovel.photosgallery.R;
 
@@ -15,24 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** Duplicate finder: copies of one photo are grouped under the first one's name; unique photos are left out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PhotoListFragmentTest {
-
-    /** Hosts the grid in duplicate mode, as DitinctVideoActivity does for FILTER 1. */
-    public static class Host extends AppCompatActivity implements PhotoListFragment.OnPhotoListInteractionListener {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, PhotoListFragment.newInstance(2, null, true)).commit();
-        }
-    }
 
     @Test
     public void groupsCopiesOfAPhoto() throws Exception {
@@ -45,7 +35,8 @@ public class PhotoListFragmentTest {
         Photos.jpeg("DCIM/Camera/other.jpg", 60, 30, Color.BLUE, now - 2000);
         Photos.scan();
 
-        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DitinctVideoActivity.class).putExtra("Title", "Photos").putExtra("FILTER", 1);
+        final DitinctVideoActivity host = Robolectric.buildActivity(DitinctVideoActivity.class, intent).setup().get();
         final RecyclerView list = host.findViewById(R.id.list);
         Photos.waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
 
