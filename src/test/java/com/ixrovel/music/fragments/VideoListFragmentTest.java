@@ -6,19 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrovel.music.videoplayer.R;
 import com.ixrovel.themelibrary.PreferenceUtils;
-import com.velvodor.fenster.model.VideoFileInfo;
+import com.ixrovel.music.videoplayer.VideoActivity;
+import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,36 +35,10 @@ import java.util.List;
 
 /** A folder's video list: the sort menu and deleting a selection made after sorting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoListFragmentTest {
 
-    /** Stands where VideoActivity/BaseActivity host the list; records what would go to the player. */
-    public static class Host extends AppCompatActivity implements VideoListFragment.OnVideoActionListener {
-        List<VideoFileInfo> played;
-        int playedIndex;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.container);
-            setContentView(container);
-        }
-
-        @Override
-        public void onVideoSelected(VideoFileInfo video) {
-        }
-
-        @Override
-        public void onPlayVideos(List<VideoFileInfo> videoList, int index) {
-            played = videoList;
-            playedIndex = index;
-        }
-    }
-
     private File folder;
-    private Host host;
+    private VideoActivity host;
     private VideoListFragment fragment;
 
     @Before
@@ -78,9 +50,9 @@ public class VideoListFragmentTest {
         write("small.mp4", 10);
         write("large.mp4", 300);
         write("medium.mp4", 100);
-        host = Robolectric.buildActivity(Host.class).setup().visible().get();
-        fragment = VideoListFragment.newInstance(1, folder.getPath(), null, false);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("Path", folder.getPath());
+        host = Robolectric.buildActivity(VideoActivity.class, open).setup().visible().get();
+        fragment = (VideoListFragment) host.getSupportFragmentManager().findFragmentById(R.id.container);
         RecyclerView list = host.findViewById(R.id.list);
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
             Thread.sleep(20);
@@ -139,7 +111,7 @@ public class VideoListFragmentTest {
         assertEquals("[medium.mp4, small.mp4]", shownTitles().toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, host.playedIndex);
-        assertEquals("small.mp4", host.played.get(1).file_name);
+        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("POS", -1));
+        assertEquals("small.mp4", ExoPlayerDataHolder.getVideoList().get(1).file_name);
     }
 }

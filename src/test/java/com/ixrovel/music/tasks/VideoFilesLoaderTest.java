@@ -14,7 +14,6 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +23,6 @@ import java.util.List;
 
 /** Folders the media store doesn't index (statuses, hidden) and the device-wide duplicate scan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoFilesLoaderTest implements VideoPlayListener {
 
     private List<VideoFileInfo> loaded;
