@@ -1231,8 +1231,9 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
     /**
      * The binder is also stored in MusicUtils.playbackService, because updateNowPlaying reads it
-     * from there. The saved queue's ids are passed to playAll from index 0 on every connect. The
-     * player then opens if showPlayer asked for it before the bind.
+     * from there. The saved queue's ids are passed to playAll from index 0 only when the service
+     * neither plays nor holds a queue of its own. The player then opens if showPlayer asked for it
+     * before the bind.
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -1240,7 +1241,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         MusicUtils.playbackService = playbackService;
 
         long[] ids = MusicUtils.getQueue(getApplicationContext()).getSongIds();
-        if (ids != null) {
+        if (ids != null && !playbackService.isPlaying() && playbackService.getSongIds().length == 0) {
             MusicUtils.playAll(this, ids, 0);
         }
 
@@ -1417,7 +1418,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             int queuePosition = playbackService.getQueuePosition() + 1;
             queueText.setText("Queue- " + queuePosition + "/" + playbackService.getSongIds().length);
             songTitleText.setText(playbackService.getTrackName());
-            long albumId = playbackService.getAlbumId();
+            long albumId = playbackService.getAudioId();
             loadAlbumArt(albumArtView, albumId);
 
             updatePlayButton();
@@ -1444,7 +1445,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             }
 
             if (!TextUtils.isEmpty("" + currentQueue.albumId)) {
-                loadAlbumArt(albumArtView, currentQueue.albumId);
+                loadAlbumArt(albumArtView, currentQueue.getSongIds()[currentQueue.position]);
             }
 
             updatePlayButton();

@@ -7,11 +7,15 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.devicehost.media.MediaStoreStandIn;
 import com.ixrovel.music.LanguageSettingsScreen;
+import com.ixrovel.music.MediaPlaybackService;
+import com.ixrovel.music.MusicUtils;
+import com.ixrovel.music.TestAudioStore;
 import com.ixrovel.music.folder.FolderListFragment;
 import com.ixrovel.music.fragments.VideoFolderFragment;
 import com.ixrovel.music.fragments.VideoListFragment;
@@ -25,6 +29,7 @@ import com.ixrovel.photosgallery.photolist.PhotoListFragment;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.themelibrary.ThemeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +126,28 @@ public class BaseActivityTest {
         activity.findViewById(R.id.settings_layout).performClick();
         idle(400);
         assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+    }
+
+    @Test
+    public void bindingThePlayerKeepsTheSongThatPlays() throws Exception {
+        long[] ids = TestAudioStore.songs(activity, "One", "Two", "Three");
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        service.open(ids, 1);
+        service.seek(60000);
+
+        activity.onServiceConnected(null, service.onBind(null));
+        idle(100);
+
+        assertTrue(service.isPlaying());
+        assertEquals("Two", service.getTrackName());
+        assertEquals(1, service.getQueuePosition());
+        assertTrue(service.position() >= 60000);
+        assertEquals("Queue- 2/3", ((TextView) activity.findViewById(R.id.queueText)).getText().toString());
+    }
+
+    @After
+    public void tearDown() {
+        MusicUtils.playbackService = null;
     }
 
     private void tapRow(int row) {
