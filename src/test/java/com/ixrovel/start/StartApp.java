@@ -1,6 +1,8 @@
 package com.ixrovel.start;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -10,9 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.devicehost.media.MediaStoreStandIn;
+import com.ixrovel.music.ytube.YoutubeAPIMethods;
+import com.ixrovel.stubs.ytube.YouTubeDataServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screen run, follows the activities it starts and saves a PNG of each screen under target/screens/.
  * start.media names a folder of media files for the MediaStore stand-in; start.taps lists view ids
  * (by name) to tap, one per screen that starts nothing by itself, e.g. the intro's skipText.
+ * start.ytube.data names a JSON data file for the local YouTube Data API stand-in (trending screen):
+ * the runner serves it on this machine, adds a Google account (as already chosen) and the network
+ * country "us".
  * Not part of the test run (the name matches no surefire pattern): mvn -o test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,15 @@ public class StartApp {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String media = System.getProperty("start.media", "");
         MediaStoreStandIn.install(app, media.isEmpty() ? null : new File(media).getAbsoluteFile());
+        String ytubeData = System.getProperty("start.ytube.data", "");
+        if (!ytubeData.isEmpty()) {
+            YouTubeDataServer server = YouTubeDataServer.start(new File(ytubeData).getAbsoluteFile(), 0);
+            System.setProperty("ytube.root.url", server.getRootUrl());
+            shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.google"));
+            shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+            YoutubeAPIMethods.setUserAccountName(app, "user@example.org");
+            shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
+        }
         screens.mkdirs();
         for (File old : screens.listFiles()) {
             old.delete();
@@ -147,9 +164,10 @@ public class StartApp {
         return (Class<? extends Activity>) Class.forName(component.getClassName());
     }
 
-    /** Runs the screen's posted work and animations for two seconds of its clock. */
-    private void settle(Activity activity) {
+    /** Runs the screen's posted work and animations for two seconds of its clock (and of real time, for loads). */
+    private void settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(activity.getWindow().getDecorView());
         }
