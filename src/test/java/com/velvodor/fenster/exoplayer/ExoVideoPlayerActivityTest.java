@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,6 +29,7 @@ import com.ixrovel.themelibrary.PreferenceUtils;
 import com.velvodor.fenster.R;
 import com.velvodor.fenster.activity.MyApplication;
 import com.velvodor.fenster.floating.PlayerService;
+import com.velvodor.fenster.helper.BrightnessHelper;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.LastPlayedVideoModel;
 import com.velvodor.fenster.model.VideoFileInfo;
@@ -47,6 +51,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +96,34 @@ public class ExoVideoPlayerActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[256]);
         }
+    }
+
+    /**
+     * 10 s of 8 kHz 8-bit mono PCM in a WAV file: the extractor takes the duration from the
+     * header, so the seek gesture has a length to scale to without any decoder.
+     */
+    private static void writeWav(File file) throws IOException {
+        int data = 80000;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(new byte[data]);
+        }
+    }
+
+    /** A drag in four steps; gestures further apart than the 300 ms double tap. */
+    private static void swipe(View area, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        Thread.sleep(350);
+        long down = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            area.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+        }
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private ExoVideoPlayerActivity start(Intent intent) {
@@ -181,6 +215,46 @@ public class ExoVideoPlayerActivityTest {
         start(libraryIntent(0, 0));
         assertFalse(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
         assertNotNull(player);
+    }
+
+    @Test
+    public void swipesSeekAndSetVolumeOnTheRightBrightnessOnTheLeftAndTheBrightnessDialogIsKept() throws Exception {
+        writeWav(new File(videos.get(0).file_path));
+        ExoVideoPlayerActivity activity = start(libraryIntent(0, 0));
+        SimpleExoPlayer player = player(activity);
+        for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10000L, player.getDuration());
+        activity.findViewById(R.id.media_controller_pause).performClick();
+        assertFalse(player.getPlayWhenReady());
+        View area = activity.findViewById(R.id.media_controller_gestures_area);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        float brightness = BrightnessHelper.getScreenBrightness(activity) / 100f;
+
+        // half the screen width to the right moves a quarter of the duration on
+        long position = player.getCurrentPosition();
+        swipe(area, 10, 200, 10 + metrics.widthPixels / 2, 200);
+        assertEquals(position + 2500, player.getCurrentPosition());
+
+        swipe(area, metrics.widthPixels * 3 / 4, 300, metrics.widthPixels * 3 / 4, 200);
+        assertTrue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 3);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        swipe(area, metrics.widthPixels / 4, 300, metrics.widthPixels / 4, 200);
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > brightness);
+        assertEquals(volume, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(position + 2500, player.getCurrentPosition());
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.menu_brightness));
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.media_brightness_progress)).setProgress(70);
+        assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        controller.pause().stop().destroy();
+        activity = start(libraryIntent(0, 0));
+        assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
