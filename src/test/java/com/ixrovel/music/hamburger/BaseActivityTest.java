@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.devicehost.media.MediaStoreStandIn;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixrovel.music.hamburger.adapter.DrawerAdapter;
 import com.ixrovel.music.LanguageSettingsScreen;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicUtils;
@@ -39,8 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +89,46 @@ public class BaseActivityTest {
         assertEquals(LegalPolicyActivity.class.getName(), nextStarted().getComponent().getClassName());
         tapRow(12);
         assertEquals(LanguageSettingsScreen.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTrendingHiddenRowsTabsAndChecksFollowTheirSections() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        String before = config.getString("trending_max_result");
+        config.setDefaults(Collections.<String, Object>singletonMap("trending_max_result", -1));
+        try {
+            activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            idle(400);
+        } finally {
+            config.setDefaults(Collections.<String, Object>singletonMap("trending_max_result", before));
+        }
+        ListView list = activity.findViewById(R.id.drawerLV);
+        DrawerAdapter drawer = (DrawerAdapter) list.getAdapter();
+        assertEquals(12, drawer.getCount());
+        for (int row = 0; row < 12; row++) {
+            assertFalse(drawer.getDrawerItem(row).title.toLowerCase().contains("trending"));
+            drawer.getView(row, null, list);
+        }
+        Class<?>[] sections = {LibraryTabFragment.class, FolderListFragment.class, AlbumFragment.class,
+                PhotoListFragment.class, StorageFragment.class};
+        for (int row = 2; row <= 6; row++) {
+            tapRow(row);
+            assertEquals("row " + row, sections[row - 2], shown());
+            for (int other = 0; other < 12; other++) {
+                assertEquals("row " + row + " check on " + other, other == row, drawer.getDrawerItem(other).isChecked);
+            }
+        }
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(null, tabs.getMenu().findItem(R.id.action_trending));
+        tabs.setSelectedItemId(R.id.action_music);
+        idle(400);
+        assertEquals(LibraryTabFragment.class, shown());
+        assertTrue(drawer.getDrawerItem(2).isChecked);
+        tabs.setSelectedItemId(R.id.action_photos);
+        idle(400);
+        assertEquals(AlbumFragment.class, shown());
+        assertTrue(drawer.getDrawerItem(4).isChecked);
+        assertFalse(drawer.getDrawerItem(2).isChecked);
     }
 
     @Test
