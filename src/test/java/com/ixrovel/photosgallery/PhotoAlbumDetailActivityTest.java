@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.widget.TextView;
@@ -26,14 +27,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
-/** An album's photos in a grid under date headers; selecting photos and deleting them. */
+/** An album's photos in a grid under date headers; selecting photos, deleting and sharing them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumDetailActivityTest {
 
     private File today1;
     private File today2;
+    private File older;
     private long oldDate;
     private PhotoAlbumDetailActivity activity;
     private RecyclerView list;
@@ -46,7 +50,7 @@ public class PhotoAlbumDetailActivityTest {
         oldDate = old.getTimeInMillis();
         today1 = Photos.jpeg("DCIM/Camera/a.jpg", 40, 30, 0xff0000ff, now);
         today2 = Photos.jpeg("DCIM/Camera/b.jpg", 40, 30, 0xff00ff00, now - 1000);
-        File older = Photos.jpeg("DCIM/Camera/c.jpg", 40, 30, 0xffff0000, oldDate);
+        older = Photos.jpeg("DCIM/Camera/c.jpg", 40, 30, 0xffff0000, oldDate);
         Photos.jpeg("Pictures/Other/d.jpg");
         Photos.scan();
 
@@ -83,6 +87,25 @@ public class PhotoAlbumDetailActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void sharesExactlyTheSelectedPhotosThroughFileProvider() throws Exception {
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        Photos.waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        PhotoListFragment fragment = (PhotoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals("image/*", sent.getType());
+        ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        String authority = "com.ixrovel.music.videoplayer.provider";
+        assertEquals(Arrays.asList(FileProvider.getUriForFile(activity, authority, today1),
+                FileProvider.getUriForFile(activity, authority, older)), uris);
+        assertEquals("content", uris.get(0).getScheme());
     }
 
     private String header(int position) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,9 +22,37 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Duplicate finder: copies of one photo are grouped under the first one's name; unique photos are left out. */
+/**
+ * All-photos timeline: photos of every folder under their date section. Duplicate finder: copies of one photo
+ * are grouped under the first one's name; unique photos are left out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListFragmentTest {
+
+    /** Hosts the timeline the way BaseActivity's Photos row does. */
+    public static class Host extends AppCompatActivity implements PhotoListFragment.OnPhotoListInteractionListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, PhotoListFragment.newInstance(3, null, false)).commit();
+        }
+    }
+
+    @Test
+    public void timelineListsPhotosOfAllFoldersUnderTheirDate() throws Exception {
+        long now = System.currentTimeMillis();
+        Photos.jpeg("DCIM/Camera/a.jpg", 40, 30, Color.RED, now);
+        Photos.jpeg("Pictures/Trips/b.jpg", 40, 30, Color.BLUE, now - 1000);
+        Photos.scan();
+
+        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        final RecyclerView list = host.findViewById(R.id.list);
+        Photos.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && list.findViewHolderForAdapterPosition(2) != null);
+
+        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sectionTextView);
+        assertEquals("Today ", title.getText().toString());
+    }
 
     @Test
     public void groupsCopiesOfAPhoto() throws Exception {
