@@ -96,6 +96,8 @@ public class VideoListFragmentTest {
     public void deletingASelectionAfterSortingDeletesTheRowsShown() {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_by_file_size_desc));
         assertEquals("[large.mp4, medium.mp4, small.mp4]", shownTitles().toString());
+        // Opening search keeps the sorted rows as the list that clearing the query brings back.
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
 
         RecyclerView list = host.findViewById(R.id.list);
         fragment.onViewAction(list.getChildAt(0), 0);
