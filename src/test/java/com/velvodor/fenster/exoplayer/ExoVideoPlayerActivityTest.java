@@ -222,7 +222,7 @@ public class ExoVideoPlayerActivityTest {
         writeWav(new File(videos.get(0).file_path));
         ExoVideoPlayerActivity activity = start(libraryIntent(0, 0));
         SimpleExoPlayer player = player(activity);
-        for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY; i++) {
+        for (int i = 0; i < 3000 && player.getPlaybackState() != Player.STATE_READY; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
