@@ -16,7 +16,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -26,7 +25,6 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** Reads a {@code <defaultsMap><entry><key/><value/></entry></defaultsMap>} XML resource. */

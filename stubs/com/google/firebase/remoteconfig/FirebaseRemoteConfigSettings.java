@@ -1,27 +1,17 @@
-// Stand-in for Firebase Remote Config's settings, which can't be had here.
+// Stand-in for Firebase Remote Config's settings, which can't be had here; developer mode changes
+// nothing in the stand-in, which never fetches.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(boolean developerModeEnabled) {
-        this.developerModeEnabled = developerModeEnabled;
-    }
-
-    public boolean isDeveloperModeEnabled() {
-        return developerModeEnabled;
-    }
 
     public static class Builder {
-        private boolean developerModeEnabled;
 
         public Builder setDeveloperModeEnabled(boolean enabled) {
-            developerModeEnabled = enabled;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(developerModeEnabled);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -43,10 +43,14 @@ public class CreatePlaylist extends Activity {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, name);
+        store(values);
+        finish();
+    }
+
+    void store(ContentValues values) {
         Uri uri = getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
         if (uri != null) {
             setResult(RESULT_OK, new Intent().setData(uri));
         }
-        finish();
     }
 }

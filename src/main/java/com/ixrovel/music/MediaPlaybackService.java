@@ -326,10 +326,6 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         return artistName;
     }
 
-    public long getAlbumId() {
-        return albumId;
-    }
-
     public long getAudioId() {
         return audioId;
     }

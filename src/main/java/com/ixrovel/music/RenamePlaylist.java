@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.TextUtils;
-import android.widget.Toast;
 
 /**
  * Renames the media store playlist whose id comes in the "rename" extra.
@@ -28,15 +26,8 @@ public class RenamePlaylist extends CreatePlaylist {
     }
 
     @Override
-    void save(String name) {
-        if (TextUtils.isEmpty(name)) {
-            Toast.makeText(this, R.string.playlist_name_empty, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, name);
+    void store(ContentValues values) {
         getContentResolver().update(playlistUri, values, null, null);
         setResult(RESULT_OK);
-        finish();
     }
 }

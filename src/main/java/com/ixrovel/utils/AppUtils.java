@@ -108,19 +108,6 @@ public class AppUtils {
     }
 
     /**
-     * Logs a click event named name, as the analytics helpers do.
-     */
-    public static void logEvent(Activity activity, String name) {
-        try {
-            Bundle bundle = new Bundle();
-            bundle.putString("click_event", name);
-            FirebaseAnalytics.getInstance(activity).logEvent(name, bundle);
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-        }
-    }
-
-    /**
      * Logs the same bundle as a custom event and as SELECT_CONTENT, then sets the current screen.
      * Analytics failures go to Crashlytics and never reach the caller.
      */

@@ -26,9 +26,6 @@ import java.util.List;
  */
 public class YTubeDataFragment extends Fragment implements FetchDataListener {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
     private OnFragmentInteractionListener mListener;
     private GoogleAccountCredential mCredential;
     private final List<Video> mVideos = new ArrayList<>();
@@ -40,12 +37,7 @@ public class YTubeDataFragment extends Fragment implements FetchDataListener {
     private boolean mLoading;
 
     public static YTubeDataFragment newInstance(String param1, String param2) {
-        YTubeDataFragment fragment = new YTubeDataFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new YTubeDataFragment();
     }
 
     @Override

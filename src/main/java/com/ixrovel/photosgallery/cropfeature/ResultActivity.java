@@ -236,7 +236,7 @@ public class ResultActivity extends CropBaseActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri screenshotUri;
         shareIntent.setType("image/*");
-        if (ThemeUtils.isOreoOrLater()) {
+        if (ThemeUtils.isFileProviderNeeded()) {
             try {
                 screenshotUri = FileProvider.getUriForFile(getApplicationContext(), "com.ixrovel.music.videoplayer.provider", path);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
