@@ -229,6 +229,8 @@ public class ExoVideoPlayerActivityTest {
         assertEquals(10000L, player.getDuration());
         activity.findViewById(R.id.media_controller_pause).performClick();
         assertFalse(player.getPlayWhenReady());
+        // the silent track may already have played to its end while the player got ready
+        player.seekTo(0);
         View area = activity.findViewById(R.id.media_controller_gestures_area);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
