@@ -326,6 +326,10 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         return artistName;
     }
 
+    public long getAlbumId() {
+        return albumId;
+    }
+
     public long getAudioId() {
         return audioId;
     }

@@ -1418,7 +1418,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             int queuePosition = playbackService.getQueuePosition() + 1;
             queueText.setText("Queue- " + queuePosition + "/" + playbackService.getSongIds().length);
             songTitleText.setText(playbackService.getTrackName());
-            long albumId = playbackService.getAudioId();
+            long albumId = playbackService.getAlbumId();
             loadAlbumArt(albumArtView, albumId);
 
             updatePlayButton();
@@ -1445,7 +1445,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             }
 
             if (!TextUtils.isEmpty("" + currentQueue.albumId)) {
-                loadAlbumArt(albumArtView, currentQueue.getSongIds()[currentQueue.position]);
+                loadAlbumArt(albumArtView, currentQueue.albumId);
             }
 
             updatePlayButton();
@@ -1458,7 +1458,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private void loadAlbumArt(ImageView albumArtView, long albumId) {
         if (albumArtView != null) {
             try {
-                Uri uri = Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
+                Uri uri = Uri.parse("content://media/external/audio/albumart/" + albumId);
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
                 options.placeholder(R.drawable.ic_album_white_24dp).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                 if (uri != null && albumArtView != null && ThemeUtils.isActivityAlive(this)) {
