@@ -501,7 +501,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // From Nougat on, a content URI from FileProvider under this authority is shared.
             // Earlier versions share a plain file URI. Any failure, including having no matching
             // app, ends in a toast.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (ThemeUtils.isFileProviderNeeded()) {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.ixrovel.music.videoplayer.provider", new File(info.file_path)));
                 context.startActivity(Intent.createChooser(shareIntent, "Share video"));
