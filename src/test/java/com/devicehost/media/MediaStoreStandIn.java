@@ -4,10 +4,13 @@ package com.devicehost.media;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 public final class MediaStoreStandIn {
 
@@ -25,6 +28,9 @@ public final class MediaStoreStandIn {
         info.authority = MediaStore.AUTHORITY;
         provider.attachInfo(context.getApplicationContext(), info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+        // FileProvider keeps each authority's roots for the whole process, while Robolectric gives
+        // every test a new external storage folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return provider;
     }
 }
