@@ -271,12 +271,8 @@ public class MusicUtils {
     }
 
     private static long[] readIds(Cursor c) {
-        if (c == null) return new long[0];
-        long[] ids = new long[c.getCount()];
-        for (int i = 0; c.moveToNext(); i++) {
-            ids[i] = c.getLong(0);
-        }
-        c.close();
+        long[] ids = getSongIds(c);
+        if (c != null) c.close();
         return ids;
     }
 }
