@@ -240,7 +240,7 @@ public class DuplicateVideoAdapter extends RecyclerView.Adapter<DuplicateVideoAd
                 notifyItemRangeChanged(position,displayedVideos.size());
             }
 
-        } else {
+        } else if (!keepOne) {
             // A single entry is removed from the list only if the file was actually deleted.
             File file = new File(duplicateFile.file_path);
             if(file.delete()){

@@ -292,7 +292,7 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
      * An entry with count above 1 treats every item in allFiles with an equal hashCode as a copy.
      * With keepOne, the first match in allFiles order survives; for example, three matches delete
      * indices 1 and 2 and set the count to 1. Without keepOne, all matches are deleted and the row
-     * is removed whatever delete() returns. A single entry is removed only if its delete succeeds.
+     * is removed whatever delete() returns. A single entry is kept with keepOne, else removed only if its delete succeeds.
      */
     private void deleteFiles(List<VideoFileInfo> allFiles, boolean keepOne, VideoFileInfo duplicateFile, int position){
         List<VideoFileInfo> duplicateFiles = new LinkedList<>();
@@ -328,7 +328,7 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
                 displayedVideos.remove(position);
             }
 
-        } else {
+        } else if (!keepOne) {
             File file = new File(duplicateFile.file_path);
             if(file.delete())
                 displayedVideos.remove(position);

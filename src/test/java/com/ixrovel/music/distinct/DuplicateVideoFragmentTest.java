@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** Duplicate videos over the whole storage (DitinctVideoActivity FILTER 0): one row per group, "keep one" deletes the other copies. */
+/** Duplicate videos over the whole storage (DitinctVideoActivity FILTER 0): one row per group, "keep one" deletes the other copies and never the last one. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateVideoFragmentTest {
 
@@ -49,6 +49,7 @@ public class DuplicateVideoFragmentTest {
         assertEquals("Duplicate Video(s)", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
 
         RecyclerView list = rows(activity.findViewById(R.id.container), R.id.list, 1);
+        assertTrue(list.getChildAt(0).findViewById(R.id.thumbnail).getLayoutParams().height > 0);
         assertEquals(Arrays.asList("3 File(s)"), texts(list, R.id.textCount));
         list.getChildAt(0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -68,5 +69,15 @@ public class DuplicateVideoFragmentTest {
         assertEquals(1, left);
         assertTrue(single.exists());
         assertEquals(Arrays.asList("1 File(s)"), texts(rows(activity.findViewById(R.id.container), R.id.list, 1), R.id.textCount));
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isPromptCheckBoxChecked());
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        left = 0;
+        for (File copy : copies) {
+            left += copy.exists() ? 1 : 0;
+        }
+        assertEquals(1, left);
     }
 }
