@@ -507,6 +507,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             pagerAdapter.setPhotos(mediaList);
 
         }
+        getSupportActionBar().setTitle((viewPager.getCurrentItem() + 1) + "/" + mediaList.size());
         Toast.makeText(getApplicationContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
     }
 

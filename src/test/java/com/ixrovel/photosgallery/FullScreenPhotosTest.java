@@ -79,6 +79,7 @@ public class FullScreenPhotosTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(second.exists());
         assertEquals(2, PhotoDataHolder.getData().size());
+        assertEquals("2/2", ((Toolbar) viewer.findViewById(R.id.toolbar)).getTitle().toString());
 
         ShadowDialog.reset();
         viewer.findViewById(R.id.imageButtonDelete).performClick();
