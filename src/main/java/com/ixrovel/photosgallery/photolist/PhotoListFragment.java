@@ -610,6 +610,9 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     public void onPause() {
         super.onPause();
         // Pausing drops selection mode and every fragment-wide selection.
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         actionMode=null;
         inSelectionMode=false;
         clearSelection();

@@ -1,11 +1,14 @@
 package com.ixrovel.photosgallery.photolist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +35,18 @@ public class PhotoListFragmentTest {
 
     /** Hosts the timeline the way BaseActivity's Photos row does. */
     public static class Host extends AppCompatActivity implements PhotoListFragment.OnPhotoListInteractionListener {
+        ActionMode selectionBar;
+
+        @Override
+        public void onSupportActionModeStarted(ActionMode mode) {
+            selectionBar = mode;
+        }
+
+        @Override
+        public void onSupportActionModeFinished(ActionMode mode) {
+            selectionBar = null;
+        }
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -39,19 +55,25 @@ public class PhotoListFragmentTest {
     }
 
     @Test
-    public void timelineListsPhotosOfAllFoldersUnderTheirDate() throws Exception {
+    public void timelineListsPhotosOfAllFoldersUnderTheirDateAndLeavingEndsSelection() throws Exception {
         long now = System.currentTimeMillis();
         Photos.jpeg("DCIM/Camera/a.jpg", 40, 30, Color.RED, now);
         Photos.jpeg("Pictures/Trips/b.jpg", 40, 30, Color.BLUE, now - 1000);
         Photos.scan();
 
-        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+        final Host host = screen.get();
         final RecyclerView list = host.findViewById(R.id.list);
         Photos.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
                 && list.findViewHolderForAdapterPosition(2) != null);
 
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sectionTextView);
         assertEquals("Today ", title.getText().toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        assertNotNull(host.selectionBar);
+        screen.pause().resume();
+        assertNull(host.selectionBar);
     }
 
     @Test
