@@ -385,6 +385,13 @@ private void openYTubeDataFragment()
             TagAdapter tagAdapter = new TagAdapter(this,this, tabList, true);
             mTabRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             mTabRecyclerView.setAdapter(tagAdapter);
+            // The highlighted chip is the stored category, the one the data fragment lists.
+            for (int i = 0; i < tabList.size(); i++) {
+                if (tabList.get(i).value.equals(YoutubeAPIMethods.getVideocategory(this))) {
+                    tagAdapter.setSelectedPosition(i);
+                    mTabRecyclerView.scrollToPosition(i);
+                }
+            }
 
         }
 
@@ -438,6 +445,7 @@ private void openYTubeDataFragment()
                     if (f1 instanceof YTubeDataFragment) {
                         YTubeDataFragment f2 = (YTubeDataFragment) f1;
                         if (tag.value != null) {
+                            com.ixrovel.themelibrary.PreferenceUtils.putString(getApplicationContext(),"VIDEOCATEGORY",tag.value);
                             f2.updateDataWithCategory(tag.value);
                             AnalyticsHelper.logEvent(getApplicationContext(), tag.name,"TRENDING_CATEGORY");
                         } else {

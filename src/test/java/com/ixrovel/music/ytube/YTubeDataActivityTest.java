@@ -115,6 +115,15 @@ public class YTubeDataActivityTest {
         return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
     }
 
+    private static int highlightedChip(RecyclerView tags) {
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 1080, 200);
+        for (int i = 0; i < tags.getAdapter().getItemCount(); i++) {
+            if (tags.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tag_name).isSelected()) return i;
+        }
+        return -1;
+    }
+
     private YTubeDataActivity startSignedIn() {
         YoutubeAPIMethods.setUserAccountName(app, "user@example.org");
         return Robolectric.buildActivity(YTubeDataActivity.class).setup().get();
@@ -147,8 +156,7 @@ public class YTubeDataActivityTest {
         final RecyclerView tags = (RecyclerView) activity.findViewById(R.id.hori_recent_video_recycler_view);
         waitUntil(() -> tags.getAdapter() != null && videoList(activity).getAdapter().getItemCount() == 5);
         assertEquals(3, tags.getAdapter().getItemCount()); // All category, Music, Gaming; Shows is not assignable
-        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tags.layout(0, 0, 1080, 200);
+        assertEquals(0, highlightedChip(tags));
         tags.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitUntil(() -> videoList(activity).getAdapter().getItemCount() == 3);
         assertEquals("Title vid2", title(laidOut(videoList(activity)), 0));
@@ -161,11 +169,18 @@ public class YTubeDataActivityTest {
         waitUntil(() -> categoryList.getAdapter() != null);
         categoryList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         categoryList.layout(0, 0, 1080, 1000);
+        final RecyclerView.Adapter strip = tags.getAdapter();
         categoryList.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("10", PreferenceUtils.getString(activity, "VIDEOCATEGORY"));
         waitUntil(() -> content(activity) instanceof YTubeDataFragment && content(activity).getView() != null
-                && videoList(activity).getAdapter().getItemCount() == 4);
-        assertEquals("10", YoutubeAPIMethods.getVideocategory(activity));
+                && videoList(activity).getAdapter().getItemCount() == 4 && tags.getAdapter() != strip);
+        assertEquals(1, highlightedChip(tags)); // Music, as listed
+
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final YTubeDataActivity again = startSignedIn();
+        final RecyclerView tagsAgain = (RecyclerView) again.findViewById(R.id.hori_recent_video_recycler_view);
+        waitUntil(() -> tagsAgain.getAdapter() != null && content(again).getView() != null && videoList(again).getAdapter().getItemCount() == 5);
+        assertEquals(0, highlightedChip(tagsAgain));
     }
 
     @Test
