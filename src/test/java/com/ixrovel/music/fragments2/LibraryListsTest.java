@@ -1,6 +1,8 @@
 package com.ixrovel.music.fragments2;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The artists and albums tabs and the track lists they open. */
@@ -48,6 +51,7 @@ public class LibraryListsTest {
         ArtistFragment artists = MusicHost.libraryTab(1, ArtistFragment.class);
         RecyclerView list = MusicHost.list(artists, R.id.songList, 3);
         assertEquals("Artist Beta", MusicHost.text(list, 1, R.id.line1));
+        assertNotNull(((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.play_indicator)).getDrawable()).getBitmap());
 
         list.getChildAt(1).performClick();
         MusicHost.idle();
