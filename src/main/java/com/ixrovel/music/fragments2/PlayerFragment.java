@@ -53,7 +53,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
     private AlbumArtPagerAdapter artAdapter;
     private SongListAdapter queueAdapter;
     private ItemTouchHelper touchHelper;
-    private TextView titleView, artistView, queueHeader;
+    private TextView titleView, artistView, queueHeader, playLabel;
     private ImageView playButton, shuffleButton, repeatButton;
     private SeekBar seekBar;
     private final Handler handler = new Handler();
@@ -93,6 +93,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         artistView = rootView.findViewById(R.id.track_artist);
         queueHeader = rootView.findViewById(R.id.queue_header);
         playButton = rootView.findViewById(R.id.play_pause);
+        playLabel = rootView.findViewById(R.id.play_pause_label);
         shuffleButton = rootView.findViewById(R.id.shuffle);
         repeatButton = rootView.findViewById(R.id.repeat);
         seekBar = rootView.findViewById(R.id.seek_bar);
@@ -178,6 +179,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         titleView.setText(service.getTrackName());
         artistView.setText(service.getArtistName());
         playButton.setImageResource(service.isPlaying() ? R.drawable.ic_music_pause : R.drawable.ic_music_play);
+        playLabel.setText(service.isPlaying() ? R.string.music_pause : R.string.music_play);
         shuffleButton.setActivated(service.getShuffleMode() != MediaPlaybackService.SHUFFLE_NONE);
         repeatButton.setActivated(service.getRepeatMode() != MediaPlaybackService.REPEAT_NONE);
         repeatButton.setImageResource(service.getRepeatMode() == MediaPlaybackService.REPEAT_CURRENT

@@ -50,6 +50,7 @@ public class PlayerFragmentTest {
         assertEquals("Beta", service.getTrackName());
         host.findViewById(R.id.play_pause).performClick();
         assertFalse(service.isPlaying());
+        assertEquals("Play", ((TextView) host.findViewById(R.id.play_pause_label)).getText().toString());
         host.findViewById(R.id.repeat).performClick();
         host.findViewById(R.id.repeat).performClick();
         host.findViewById(R.id.next).performClick();
