@@ -41,6 +41,7 @@ public class LanguageSettingsScreenTest {
         list.performItemClick(spanish, 2, 2);
         assertEquals("es", PreferenceUtils.getString(screen, "APP_LANGAUGE"));
         assertEquals("es", screen.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Idioma", screen.getApplicationContext().getString(R.string.language_title));
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.ixrovel.music.videoplayer.Splash", restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
