@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -47,6 +48,7 @@ public class LibraryListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the placeholder for real
     public void artistOpensItsSongs() {
         ArtistFragment artists = MusicHost.libraryTab(1, ArtistFragment.class);
         RecyclerView list = MusicHost.list(artists, R.id.songList, 3);

@@ -48,9 +48,11 @@ public class PlayerFragmentTest {
 
         host.findViewById(R.id.previous).performClick();
         assertEquals("Beta", service.getTrackName());
+        TextView playLabel = host.findViewById(R.id.play_pause_label);
+        assertEquals("Pause", playLabel.getText().toString());
         host.findViewById(R.id.play_pause).performClick();
         assertFalse(service.isPlaying());
-        assertEquals("Play", ((TextView) host.findViewById(R.id.play_pause_label)).getText().toString());
+        assertEquals("Play", playLabel.getText().toString());
         host.findViewById(R.id.repeat).performClick();
         host.findViewById(R.id.repeat).performClick();
         host.findViewById(R.id.next).performClick();
