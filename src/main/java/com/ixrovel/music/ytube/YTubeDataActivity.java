@@ -386,8 +386,9 @@ private void openYTubeDataFragment()
             mTabRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             mTabRecyclerView.setAdapter(tagAdapter);
             // The highlighted chip is the stored category, the one the data fragment lists.
+            String storedCategory = YoutubeAPIMethods.getVideocategory(this);
             for (int i = 0; i < tabList.size(); i++) {
-                if (tabList.get(i).value.equals(YoutubeAPIMethods.getVideocategory(this))) {
+                if (tabList.get(i).value.equals(storedCategory)) {
                     tagAdapter.setSelectedPosition(i);
                     mTabRecyclerView.scrollToPosition(i);
                 }
