@@ -58,26 +58,28 @@ public class DuplicateVideoFragmentTest {
 
         list.getChildAt(0).findViewById(R.id.menu_overflow).performClick();
         clickPopupItem(R.id.action_delete);
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isPromptCheckBoxChecked());
-        confirm.getActionButton(DialogAction.POSITIVE).performClick();
-
-        int left = 0;
-        for (File copy : copies) {
-            left += copy.exists() ? 1 : 0;
-        }
-        assertEquals(1, left);
+        confirmKeepingOne();
+        assertEquals(1, existing(copies));
         assertTrue(single.exists());
         assertEquals(Arrays.asList("1 File(s)"), texts(rows(activity.findViewById(R.id.container), R.id.list, 1), R.id.textCount));
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
-        confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirmKeepingOne();
+        assertEquals(1, existing(copies));
+    }
+
+    /** Accepts the delete dialog showing now, whose "keep one" box starts ticked. */
+    private static void confirmKeepingOne() {
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isPromptCheckBoxChecked());
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        left = 0;
-        for (File copy : copies) {
-            left += copy.exists() ? 1 : 0;
+    }
+
+    private static int existing(File[] files) {
+        int count = 0;
+        for (File file : files) {
+            count += file.exists() ? 1 : 0;
         }
-        assertEquals(1, left);
+        return count;
     }
 }
