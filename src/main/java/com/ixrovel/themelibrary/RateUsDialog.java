@@ -92,12 +92,12 @@ public class RateUsDialog
                     {
                         dialog.dismiss();
                         try{
-                            // Opens this package's Play Store page. toBeShown is cleared only
-                            // after startActivity returns.
+                            // Opens this package's Play Store page. toBeShown is cleared even
+                            // when no app takes the link, so the prompt ends either way.
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+activity.getPackageName())));
                             setToBeShown(false);
                         }catch(Exception e){
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+activity.getPackageName())));
+                            e.printStackTrace();
                             setToBeShown(false);
                         }
                     }

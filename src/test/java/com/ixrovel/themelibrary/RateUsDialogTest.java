@@ -54,6 +54,16 @@ public class RateUsDialogTest {
     }
 
     @Test
+    public void rateWithNoAppForTheStoreLinkClosesTheDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        PreferenceUtils.putInt(activity, "RATE_US_CALL_COUNT", 6);
+        Dialog dialog = callAndWait(activity);
+        dialog.findViewById(R.id.rating_positive_button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void laterKeepsPromptingAtTheNextThreshold() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceUtils.putInt(activity, "RATE_US_CALL_COUNT", 6);
