@@ -1,9 +1,9 @@
 package com.ixrovel.themelibrary;
 
 import android.Manifest.permission;
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionUtils {
     private static Context context;
@@ -22,12 +22,11 @@ public class PermissionUtils {
     }
 
     /**
-     * Context.checkSelfPermission exists only from API 23. Before init it returns false.
+     * ContextCompat answers on every API level. Before init it returns false.
      */
-    @TargetApi(23)
     public static boolean hasPermission(String key) {
         if(context == null)return false;
-        return context.checkSelfPermission(key)
+        return ContextCompat.checkSelfPermission(context, key)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }
