@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +118,8 @@ public class BaseActivityTest {
             for (int other = 0; other < 12; other++) {
                 assertEquals("row " + row + " check on " + other, other == row, drawer.getDrawerItem(other).isChecked);
             }
+            ImageView icon = drawer.getView(row, null, list).findViewById(android.support.v4.R.id.icon);
+            assertEquals(entryName(drawer.getDrawerItem(row).iconRes) + "_selected", entryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
         }
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         assertEquals(null, tabs.getMenu().findItem(R.id.action_trending));
@@ -203,6 +206,10 @@ public class BaseActivityTest {
     private Class<?> shown() {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return fragment == null ? null : fragment.getClass();
+    }
+
+    private String entryName(int resId) {
+        return activity.getResources().getResourceEntryName(resId);
     }
 
     private Intent nextStarted() {
