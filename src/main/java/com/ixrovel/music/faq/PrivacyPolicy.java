@@ -49,7 +49,7 @@ public class PrivacyPolicy extends AppCompatActivity
             @Override
             public void onProgressChanged(WebView view, int progress)
             {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         webview.setWebViewClient(new WebViewClient()
