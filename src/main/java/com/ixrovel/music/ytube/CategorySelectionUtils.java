@@ -26,7 +26,7 @@ public class CategorySelectionUtils {
         ArrayList<VideoCategory> videoCategoryList=null;
         if(fileExists("category.sre",context))
         {
-            FileInputStream fisCat;
+            FileInputStream fisCat = null;
             try {
                 fisCat = context.openFileInput("category.sre");
                 ObjectInputStream oisCat=new ObjectInputStream(fisCat);
@@ -37,6 +37,8 @@ public class CategorySelectionUtils {
             }catch(Exception e)
             {
                 e.printStackTrace();
+            }finally {
+                try { if (fisCat != null) fisCat.close(); } catch (Exception e) { }
             }
         }
         if (videoCategoryList==null)
