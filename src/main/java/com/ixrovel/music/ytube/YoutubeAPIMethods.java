@@ -92,10 +92,10 @@ public class YoutubeAPIMethods {
 			try {
 				search = youtube.search().list(params.get("part").toString());
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 			
-			if (params.containsKey("relatedToVideoId") && params.get("relatedToVideoId") != "") {
+			if (params.containsKey("relatedToVideoId") && !"".equals(params.get("relatedToVideoId"))) {
 				search.setRelatedToVideoId(params.get("relatedToVideoId").toString());
 			}
 			
@@ -109,7 +109,7 @@ public class YoutubeAPIMethods {
 			try {
 				response = search.execute();
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 			Log.i("API Response ", response.toString());
 		    
@@ -142,7 +142,7 @@ public class YoutubeAPIMethods {
 		}
 		
 		
-		if (params.containsKey("q") && params.get("q") != "") {
+		if (params.containsKey("q") && !"".equals(params.get("q"))) {
 			search.setQ(params.get("q").toString());
 		}
 		
@@ -203,7 +203,7 @@ public class YoutubeAPIMethods {
 				search.setVideoCategoryId(params.get("videoCategoryId").toString());
 			}
 			
-			if (params.containsKey("pageToken") && params.get("pageToken") != "") {
+			if (params.containsKey("pageToken") && !"".equals(params.get("pageToken"))) {
 				search.setPageToken(params.get("pageToken").toString());
 			}
 			
@@ -231,7 +231,7 @@ public class YoutubeAPIMethods {
 			
 			search = youtube.videos().list(params.get("part").toString());
 			
-			if (params.containsKey("id") && params.get("id") != "") {
+			if (params.containsKey("id") && !"".equals(params.get("id"))) {
 				search.setId(params.get("id").toString());
 			}
 			
