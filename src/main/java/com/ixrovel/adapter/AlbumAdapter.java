@@ -394,12 +394,12 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
     /**
      * Fast-scroll label is the first character of the album name at that position; a null name
-     * yields null. This moves the shared cursor.
+     * yields "". This moves the shared cursor.
      */
     @NonNull
     @Override
     public String getSectionName(int position) {
-        String sectionName = null;
+        String sectionName = "";
         if (currentCursor != null) {
             currentCursor.moveToPosition(position);
             String name = currentCursor.getString(albumColumn);

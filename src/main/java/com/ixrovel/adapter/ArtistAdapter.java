@@ -58,7 +58,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
     @NonNull
     @Override
     public String getSectionName(int position) {
-        String sectionName = null;
+        String sectionName = "";
         if (currentCursor != null) {
             currentCursor.moveToPosition(position);
             String name = currentCursor.getString(artistColumn);

@@ -130,8 +130,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
   @NonNull
   @Override
   public String getSectionName(final int position) {
-    String sectionName = null;
-    // Returns null when no row has been bound yet or the title is null. Otherwise returns the
+    String sectionName = "";
+    // Returns "" when no row has been bound yet or the title is null. Otherwise returns the
     // title's first character. Moving the shared cursor here changes the position later reads see.
     if (cursor3 != null) {
       cursor3.moveToPosition(position);

@@ -128,7 +128,7 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
     @Override
     public String getSectionName(int position)
     {
-        String sectionName = null;
+        String sectionName = "";
 
         if (cursor4 != null)
         {
