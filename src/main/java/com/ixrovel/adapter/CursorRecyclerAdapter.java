@@ -101,6 +101,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         // still in use.
         if (newCursor == cursor) return null;
         Cursor oldCursor = cursor;
+        int oldCount = getItemCount();
         // Observers are moved off the old cursor so its later changes no longer reach this
         // adapter.
         if (oldCursor != null) {
@@ -125,7 +126,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         } else {
             rowIdColumn = -1;
             dataValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyItemRangeRemoved(0, oldCount);
         }
         return oldCursor;
     }
@@ -168,9 +169,10 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         @Override
         public void onInvalidated() {
             // With dataValid false, getItemCount reports 0 until onChanged or a new cursor
-            // arrives.
+            // arrives, so the rows shown are counted first.
+            int count = getItemCount();
             dataValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyItemRangeRemoved(0, count);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrovel.adapter.CursorRecyclerAdapter;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
@@ -87,6 +88,24 @@ public class LibraryTabFragmentTest {
         list.getChildAt(0).performClick();
         assertEquals("Beta", service.getTrackName());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void droppedOrClosedCursorRemovesTheRowsShown() {
+        CursorRecyclerAdapter adapter = (CursorRecyclerAdapter) list.getAdapter();
+        int[] removed = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        Cursor shown = adapter.getCursor();
+        adapter.swapCursor(null);
+        assertEquals(3, removed[0]);
+        adapter.swapCursor(shown);
+        shown.close();
+        assertEquals(6, removed[0]);
     }
 
     @Test
