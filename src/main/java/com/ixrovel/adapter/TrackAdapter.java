@@ -313,8 +313,8 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
   void showPopupMenu(View v, final Cursor cursor, final int position) {
 
 
-    // Positions the cursor so the menu handlers read this row. They read whatever row the cursor
-    // is on when an item is clicked.
+    // Positions the cursor so the menu handlers read this row. Binding and the fast scroller move
+    // the shared cursor meanwhile, so it is positioned again when an item is clicked.
     cursor.moveToPosition(position);
 
     PopupMenu popupMenu = new PopupMenu(activity, v);
@@ -324,6 +324,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
       @Override
       public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (!cursor.isClosed()) cursor.moveToPosition(position);
 
 
         if (id == com.ixrovel.music.R.id.action_play) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrovel.adapter.CursorRecyclerAdapter;
+import com.ixrovel.adapter.TrackAdapter;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
@@ -106,6 +107,19 @@ public class LibraryTabFragmentTest {
         adapter.swapCursor(shown);
         shown.close();
         assertEquals(6, removed[0]);
+    }
+
+    @Test
+    public void menuActionsTakeTheRowWhoseMenuWasOpened() {
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        TrackAdapter adapter = (TrackAdapter) list.getAdapter();
+        adapter.getSectionName(2); // the fast scroller reads another row
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_addtolist));
+        assertEquals(String.valueOf(ids[0]), shadowOf(host).getNextStartedActivity().getStringExtra("ID"));
+        adapter.getSectionName(2);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra("description").contains("Alpha"));
     }
 
     @Test
