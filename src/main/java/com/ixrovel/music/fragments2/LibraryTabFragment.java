@@ -141,6 +141,11 @@ public class LibraryTabFragment extends Fragment implements EasyPermissions.Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // Back from the settings screen: storage may have been allowed there.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && pagerAdapter == null
+                && EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
+            onPermissionsGranted(requestCode, null);
+        }
         // The result is handed to the tab that is shown, which started the request, and the tab
         // checks the request code itself.
         if (pagerAdapter != null) {

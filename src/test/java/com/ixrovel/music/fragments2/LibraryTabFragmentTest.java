@@ -1,5 +1,6 @@
 package com.ixrovel.music.fragments2;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
 import com.ixrovel.music.TestAudioStore;
+import com.ixrovel.themelibrary.PermissionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import java.util.Arrays;
 
@@ -89,6 +93,20 @@ public class LibraryTabFragmentTest {
         list.getChildAt(0).performClick();
         assertEquals("Beta", service.getTrackName());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void tabsAreBuiltWhenStorageIsAllowedInTheSettings() {
+        shadowOf(app).denyPermissions(PermissionUtils.storageAllPermissions);
+        MusicHost bare = Robolectric.buildActivity(MusicHost.class).setup().get();
+        LibraryTabFragment tabs = LibraryTabFragment.newInstance();
+        bare.replace(tabs);
+        MusicHost.idle();
+        ViewPager pager = bare.findViewById(R.id.viewpager);
+        assertNull(pager.getAdapter());
+        shadowOf(app).grantPermissions(PermissionUtils.storageAllPermissions);
+        tabs.onActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals(6, pager.getAdapter().getCount());
     }
 
     @Test
