@@ -86,9 +86,8 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // notifyDataSetChanged does not rebuild pages already shown, because
-                // getItemPosition keeps the default. The tapped page's overlay is therefore
-                // cleared directly.
+                // notifyDataSetChanged rebuilds the pages shown, since getItemPosition answers
+                // POSITION_NONE; the tapped page's overlay is also cleared directly.
                 if(MusicUtils.playbackService != null && position != MusicUtils.playbackService.getQueuePosition()) {
                     MusicUtils.playbackService.setQueuePosition(position);
                     notifyDataSetChanged();
@@ -124,7 +123,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     public void reloadAlbumIds() {

@@ -147,7 +147,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         }
         if (dragListener instanceof ItemClickListener) {
             // Clicks are only wired when the listener is also an ItemClickListener. The position
-            // is captured at bind time.
+            // is read at click time, since a move only notifies and does not rebind.
             holder.bindClick(cursor.getPosition(), (ItemClickListener) dragListener);
         }
 
@@ -238,11 +238,10 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         }
 
         public void bindClick(int listItem, final ItemClickListener dragListener) {
-            final int listItem1 = listItem;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dragListener.onItemClick(listItem1);
+                    dragListener.onItemClick(getAdapterPosition());
                 }
             });
         }

@@ -1,8 +1,13 @@
 package com.ixrovel.music.fragments2;
 
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixrovel.adapter.SongListAdapter;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
@@ -59,5 +64,28 @@ public class PlayerFragmentTest {
         host.findViewById(R.id.next).performClick();
         assertEquals("repeat all wraps to the start", "Alpha", service.getTrackName());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void currentPageAndMovedSongFollowTheQueue() throws Exception {
+        long[] ids = TestAudioStore.songs(RuntimeEnvironment.getApplication(), "Alpha", "Beta", "Gamma");
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        service.open(ids, 0);
+        MusicHost host = MusicHost.show(PlayerFragment.newInstance());
+        RecyclerView queue = MusicHost.list(host.current(), R.id.queue_list, 3);
+        queue.getChildAt(1).performClick();
+        MusicHost.idle();
+        ViewPager pager = host.findViewById(R.id.art_pager);
+        View current = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) current = pager.getChildAt(i);
+        }
+        assertTrue("no play sign on the current page", ((ImageView) current.findViewById(R.id.play)).getDrawable() instanceof ColorDrawable);
+
+        View gamma = queue.getChildAt(2);
+        ((SongListAdapter) queue.getAdapter()).onItemMove(2, 0);
+        MusicHost.idle();
+        gamma.performClick();
+        assertEquals("Gamma", service.getTrackName());
     }
 }
