@@ -132,6 +132,8 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
          * reports colors.
          */
         public int paletteColor;
+        /** Album last bound to this cell; an art task for another album leaves the cell alone. */
+        long albumId;
 
         public AlbumViewHolder(View v) {
             super(v);
@@ -201,12 +203,14 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         final String artPath = cursor.getString(albumArtColumn);
         // The palette cache and AlbumArtTask are keyed on column 0 of the row, not on idColumn.
         long albumId = cursor.getLong(0);
+        holder.albumId = albumId;
 
         long _id = cursor.getLong(idColumn);
 
         // Placeholder rows skip both the entrance animation and palette loading, so their bottom
         // bar keeps whatever colors the recycled cell had.
         if (unknown || artPath == null || artPath.length() == 0) {
+            Glide.with(host).clear(holder.albumArt);
             holder.albumArt.setImageResource(R.drawable.album_placeholder);
         } else {
             Glide.with(host).asBitmap().thumbnail(0.4F).load(artPath).apply(requestOptions).into(holder.albumArt);
@@ -453,6 +457,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                         // the artist text. The cache stores the same layout.
                         final int[] colors = pickSwatchColors(palette);
                         onColorsReady(colors, albumId);
+                        if (holder.albumId != albumId) return;
                         holder.bottomBar.setBackgroundColor(colors[0]);
                         holder.titleText.setTextColor(colors[1]);
                         holder.menuButton.setColorFilter(colors[1]);
@@ -469,8 +474,8 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         @Override
         protected void onPostExecute(@Nullable Object result) {
             // Replaces the Glide-loaded art with the decoded bitmap. When decoding returned null,
-            // the Glide image stays.
-            if (albumBitmap!=null){
+            // or the cell now shows another album, the image stays.
+            if (albumBitmap!=null && holder.albumId == albumId){
                 holder.albumArt.setImageBitmap(albumBitmap);
             }
         }

@@ -6,12 +6,15 @@ import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.devicehost.media.MediaStoreStandIn;
+import com.ixrovel.adapter.AlbumAdapter;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
 import com.ixrovel.music.TestAudioStore;
 import com.ixrovel.sdcard.SdCardDetailFragment;
+import com.ixrovel.utils.PaletteCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The artists and albums tabs and the track lists they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,29 @@ public class LibraryListsTest {
         Arrays.sort(ids);
         assertArrayEquals(ids, queue);
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void artOfTheAlbumACellLeftStaysOffIt() throws Exception {
+        File root = Files.createTempDirectory("albums").toFile();
+        for (String album : new String[]{"Covered", "Plain"}) {
+            new File(root, album).mkdirs();
+            new FileOutputStream(new File(root, album + "/" + album + ".mp3")).close();
+        }
+        new FileOutputStream(new File(root, "Covered/cover.jpg")).close(); // legacy graphics decodes it
+        MediaStoreStandIn.install(RuntimeEnvironment.getApplication(), root);
+        SongListFragment albums = MusicHost.libraryTab(2, SongListFragment.class);
+        RecyclerView grid = MusicHost.list(albums, R.id.songList, 2);
+        assertEquals("Covered", ((TextView) grid.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
+
+        RecyclerView.ViewHolder cell = grid.getChildViewHolder(grid.getChildAt(0));
+        AlbumAdapter adapter = (AlbumAdapter) grid.getAdapter();
+        PaletteCache.getInstance().getColorMap().clear();
+        adapter.onBindViewHolder(cell, 0); // its art is decoded in the background
+        adapter.onBindViewHolder(cell, 1); // meanwhile the cell shows the other album
+        MusicHost.waitFor(() -> !PaletteCache.getInstance().getColorMap().isEmpty());
+        MusicHost.idle();
+        ImageView art = cell.itemView.findViewById(R.id.albumimageView1);
+        assertEquals(R.drawable.album_placeholder, shadowOf(art.getDrawable()).getCreatedFromResId());
     }
 }
