@@ -298,7 +298,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), AddToPlayListActivity.class);
                     ins.putExtra("ID", albumId);
-                    ins.putExtra("NAME", cursor.getString(albumColumn));
+                    ins.putExtra("NAME", albumName);
                     // Request code 1 goes to the parent fragment. The album id and name travel as
                     // the "ID" and "NAME" extras.
                     host.getParentFragment().startActivityForResult(ins, 1);
