@@ -242,7 +242,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
 
     }
 
-    public void loadArtwork(final ArtistViewHolder holder, String artistName, int i) {
+    public void loadArtwork(final ArtistViewHolder holder, String artistName, final int i) {
 
 
         final ArtistImageFetcher artistImageFetcher =
@@ -250,10 +250,12 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
                     @Override
                     public void onUrlReady(final String result) {
                         if (result != null) {
-                            host.getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadArtistImage(result, holder);
+                                    // Only while the row still shows the artist asked for.
+                                    if (holder.getAdapterPosition() == i)
+                                        loadArtistImage(result, holder);
                                 }
                             });
 
