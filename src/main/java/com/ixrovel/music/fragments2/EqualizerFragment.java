@@ -445,16 +445,17 @@ public class EqualizerFragment extends Fragment
 
     private void createBassBoost(int id) {
         // Priority 10000 is far above the normal priority of 0, which asks for control of the
-        // engine when it is shared with other apps. The starting strength is 500 of 0..1000.
+        // engine when it is shared with other apps. The starting strength is the dial's saved one,
+        // of 0..1000.
         bassBoost = new BassBoost(10000, id);
-        int strength = 500;
+        int strength = PreferenceHelper.getInt(getActivity(), Constants.bassBoostStrengthKey);
         bassBoost.setStrength((short) strength);
         bassBoost.setEnabled(true);
     }
 
     private void createVirtualizer(int id) {
         virtualizer = new Virtualizer(10000, id);
-        int strength = 500;
+        int strength = PreferenceHelper.getInt(getActivity(), Constants.virtualizerStrengthKey);
         virtualizer.setStrength((short) strength);
         virtualizer.setEnabled(true);
     }

@@ -2,7 +2,9 @@ package com.ixrovel.music.fragments2;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.SeekBar;
 
@@ -11,7 +13,9 @@ import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
+import com.ixrovel.utils.Constants;
 import com.ixrovel.utils.EqualizerProvider;
+import com.ixrovel.utils.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,13 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The equalizer binds to the playback service, applies every band and restores on and off. */
+/** The equalizer binds to the playback service, applies every band and the saved dials, and restores on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerFragmentTest {
 
@@ -40,7 +45,12 @@ public class EqualizerFragmentTest {
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), service.onBind(null));
 
+        PreferenceHelper.saveInt(app, Constants.bassBoostStrengthKey, 400);
+        PreferenceHelper.saveInt(app, Constants.virtualizerStrengthKey, 600);
         MusicHost host = MusicHost.show(EqualizerFragment.newInstance());
+        Object screen = host.current();
+        assertEquals(400, ((BassBoost) ReflectionHelpers.getField(screen, "bassBoost")).getRoundedStrength());
+        assertEquals(600, ((Virtualizer) ReflectionHelpers.getField(screen, "virtualizer")).getRoundedStrength());
         Equalizer equalizer = EqualizerProvider.getEqualizer(service.getMediaPlayer());
         short[] range = equalizer.getBandLevelRange();
         SeekBar band50Hz = host.findViewById(R.id.equalizer50Hz);
