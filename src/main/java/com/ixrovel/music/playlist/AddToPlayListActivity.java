@@ -114,9 +114,10 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
     }
 
+    @AfterPermissionGranted(122)
     private void showCreatePlaylist() {
         // Creating a playlist checks a different permission set than loading does, under request
-        // code 122.
+        // code 122; a grant for it opens the creation screen then.
         if(EasyPermissions.hasPermissions(this, PermissionUtils.storagePermissions)){
             Intent intent = new Intent();
             intent.setClass(AddToPlayListActivity.this, CreatePlaylist.class);
@@ -129,9 +130,8 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     }
 
     /**
-     * A grant for code 122 runs this method and also onPermissionsGranted, so it can run twice.
+     * onPermissionsGranted runs this method for any request code.
      */
-    @AfterPermissionGranted(122)
     private void loadData(){
 
         // An existing loader is restarted rather than reused, so a repeat call reloads the list.
