@@ -1,5 +1,6 @@
 package com.ixrovel.music.fragments2;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -12,11 +13,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrovel.adapter.CursorRecyclerAdapter;
+import com.ixrovel.adapter.TrackAdapter;
 import com.ixrovel.music.MediaPlaybackService;
 import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
 import com.ixrovel.music.TestAudioStore;
+import com.ixrovel.themelibrary.PermissionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import java.util.Arrays;
 
@@ -87,6 +93,51 @@ public class LibraryTabFragmentTest {
         list.getChildAt(0).performClick();
         assertEquals("Beta", service.getTrackName());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void tabsAreBuiltWhenStorageIsAllowedInTheSettings() {
+        shadowOf(app).denyPermissions(PermissionUtils.storageAllPermissions);
+        MusicHost bare = Robolectric.buildActivity(MusicHost.class).setup().get();
+        LibraryTabFragment tabs = LibraryTabFragment.newInstance();
+        bare.replace(tabs);
+        MusicHost.idle();
+        ViewPager pager = bare.findViewById(R.id.viewpager);
+        assertNull(pager.getAdapter());
+        shadowOf(app).grantPermissions(PermissionUtils.storageAllPermissions);
+        tabs.onActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals(6, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void droppedOrClosedCursorRemovesTheRowsShown() {
+        CursorRecyclerAdapter adapter = (CursorRecyclerAdapter) list.getAdapter();
+        int[] removed = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        Cursor shown = adapter.getCursor();
+        adapter.swapCursor(null);
+        assertEquals(3, removed[0]);
+        adapter.swapCursor(shown);
+        shown.close();
+        assertEquals(6, removed[0]);
+    }
+
+    @Test
+    public void menuActionsTakeTheRowWhoseMenuWasOpened() {
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        TrackAdapter adapter = (TrackAdapter) list.getAdapter();
+        adapter.getSectionName(2); // the fast scroller reads another row
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_addtolist));
+        assertEquals(String.valueOf(ids[0]), shadowOf(host).getNextStartedActivity().getStringExtra("ID"));
+        adapter.getSectionName(2);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra("description").contains("Alpha"));
     }
 
     @Test
