@@ -60,6 +60,11 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
      */
     private List<VideoFileInfo> allVideos = new LinkedList<>();
 
+    /**
+     * The duplicate subset of the last load, which a search filters.
+     */
+    private List<VideoFileInfo> duplicateVideos = new LinkedList<>();
+
     private DuplicateVideoAdapter adapter;
     private String path = "";
     private boolean showAllVideos;
@@ -142,15 +147,15 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * Only text longer than two characters filters. Null or shorter text shows allVideos again.
+     * Only text longer than two characters filters. Null or shorter text shows duplicateVideos again.
      */
     @Override
     public boolean onQueryTextChange(String newText) {
 
         if(newText!=null && newText.length()>2)
-            displayedVideos = filterVideos(allVideos, newText);
+            displayedVideos = filterVideos(duplicateVideos, newText);
         else
-            displayedVideos = allVideos;
+            displayedVideos = duplicateVideos;
         adapter.setVideos(displayedVideos);
         return false;
     }
@@ -172,7 +177,7 @@ public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayo
         displayedVideos = videos;
         allVideos = displayedVideos;
 
-        displayedVideos = RootHelper.getDuplicate(displayedVideos);
+        displayedVideos = duplicateVideos = RootHelper.getDuplicate(displayedVideos);
 
         if (displayedVideos != null && displayedVideos.size() > 0) {
             adapter.setVideos(displayedVideos);

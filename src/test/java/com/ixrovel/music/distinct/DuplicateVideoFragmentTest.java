@@ -68,6 +68,31 @@ public class DuplicateVideoFragmentTest {
         assertEquals(1, existing(copies));
     }
 
+    @Test
+    public void aClearedSearchShowsOnlyDuplicatesSoDeleteAllSparesASingleFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File root = Environment.getExternalStorageDirectory();
+        File[] copies = {video(new File(root, "Movies"), "clip.mp4", 100), video(new File(root, "Backup"), "clip.mp4", 100)};
+        File single = video(new File(root, "Movies"), "other.mp4", 50);
+        Intent open = new Intent(app, DitinctVideoActivity.class).putExtra("Path", root.getPath()).putExtra("FILTER", 0);
+        DitinctVideoActivity activity = Robolectric.buildActivity(DitinctVideoActivity.class, open).setup().get();
+        RecyclerView list = rows(activity.findViewById(R.id.container), R.id.list, 1);
+        DuplicateVideoFragment fragment = (DuplicateVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+
+        fragment.onQueryTextChange("other");
+        assertEquals(0, list.getAdapter().getItemCount());
+        fragment.onQueryTextChange("");
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.setPromptCheckBoxChecked(false);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, existing(copies));
+        assertTrue(single.exists());
+    }
+
     /** Accepts the delete dialog showing now, whose "keep one" box starts ticked. */
     private static void confirmKeepingOne() {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
