@@ -441,8 +441,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The position is captured when the menu opens. Delete checks it against the list size again
-     * because the list may have shrunk while the menu was open.
+     * The position is captured when the menu opens. Each action checks it against the list size
+     * again because the list may have shrunk while the menu was open.
      */
     private void showPopupMenu(View view, final int position) {
 
@@ -468,9 +468,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
 
-                    } else if (item.getItemId() == R.id.action_detail) {
+                    } else if (item.getItemId() == R.id.action_detail && position < videoList.size()) {
                         DialogHelper.showFileInfo((AppCompatActivity) actionListener, videoList.get(position));
-                    } else if (item.getItemId() == R.id.action_share) {
+                    } else if (item.getItemId() == R.id.action_share && position < videoList.size()) {
                         shareVideo((AppCompatActivity) actionListener, videoList.get(position));
                     }
 

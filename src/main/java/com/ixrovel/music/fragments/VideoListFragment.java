@@ -427,19 +427,19 @@ public class VideoListFragment extends Fragment
     private AppProgressDialog progressDialog;
 
     /**
-     * A dialog is created only while the field is null, so repeated calls never stack dialogs.
+     * A dialog is created only while none is showing, so repeated calls never stack dialogs.
      * Cancelling by touch lets the user dismiss it during a long scan.
      */
     private void showProgressDialog() {
         if (Build.VERSION.SDK_INT >= 17) {
-            if (getActivity() != null && !getActivity().isDestroyed() && progressDialog == null && isAdded()) {
+            if (getActivity() != null && !getActivity().isDestroyed() && (progressDialog == null || !progressDialog.isShowing()) && isAdded()) {
                 progressDialog = new AppProgressDialog(getActivity());
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);
                 progressDialog.show();
             }
         } else {
-            if (getActivity() != null && !getActivity().isFinishing() && progressDialog == null&&  isAdded()) {
+            if (getActivity() != null && !getActivity().isFinishing() && (progressDialog == null || !progressDialog.isShowing())&&  isAdded()) {
                 progressDialog = new AppProgressDialog(getActivity());
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);

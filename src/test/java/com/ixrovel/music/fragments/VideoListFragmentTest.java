@@ -1,7 +1,9 @@
 package com.ixrovel.music.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static com.ixrovel.music.fragments.VideoScreens.clickPopupItem;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A folder's video list: the sort menu and deleting a selection made after sorting. */
+/** A folder's video list: the sort menu, deleting a selection made after sorting, a row menu outliving its row, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListFragmentTest {
 
@@ -115,5 +117,19 @@ public class VideoListFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("POS", -1));
         assertEquals("small.mp4", ExoPlayerDataHolder.getVideoList().get(1).file_name);
+    }
+
+    @Test
+    public void rowMenuActionsAfterTheListShrankDoNothingAndRefreshShowsProgressAgain() {
+        shownTitles();
+        RecyclerView list = host.findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.menu_button).performClick();
+        fragment.onQueryTextChange("small");
+        clickPopupItem(R.id.action_share);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
