@@ -189,6 +189,9 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             if (folders != null && position < folders.size()) {
                 folders.remove(position);
+                // PLUS ONE HERE FOR HEADER
+                if (lastPlayedVideo != null)
+                    position = position + 1;
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, folders.size());
             }
@@ -366,7 +369,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Starts DeleteVideoFileProgress for the folder at this index, with request code 2000. The
      * Activity receives the result along with POS, which can be used to remove that row.
      */
-    private void showDeleteDialog(Activity activity, VideoFolderinfo folderinfo, final int position) {
+    private void showDeleteDialog(Activity activity, final VideoFolderinfo folderinfo, final int position) {
         new MaterialDialog.Builder
                 (activity).title(R.string.delete_title).content(R.string.delete_body).
                 positiveText(R.string.delete_confirm_text).theme(Theme.LIGHT).negativeText(R.string.cancel).
@@ -374,8 +377,8 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent dialogTransluceny = new Intent(((Context) listener), DeleteVideoFileProgress.class);
-                        dialogTransluceny.putExtra("PATH", folders.get(position).folderPath);
-                        dialogTransluceny.putExtra("BUCKET_ID", folders.get(position).bucket_id);
+                        dialogTransluceny.putExtra("PATH", folderinfo.folderPath);
+                        dialogTransluceny.putExtra("BUCKET_ID", folderinfo.bucket_id);
                         dialogTransluceny.putExtra("POS", position);
                         ((Activity) listener).startActivityForResult(dialogTransluceny, 2000);
                     }

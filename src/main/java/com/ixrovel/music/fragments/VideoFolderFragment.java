@@ -383,7 +383,7 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void onPause() {
 
-        if (updateReceiver != null && getActivity() != null && !getActivity().isFinishing()) {
+        if (updateReceiver != null && getActivity() != null) {
             // Pairs with the registration in onResume.
             getActivity().unregisterReceiver(updateReceiver);
         }
@@ -498,9 +498,9 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
                 return;
             }
 
-            // A dialog is created only when none exists yet. Back or a touch outside can cancel
+            // A dialog is created only when none is showing yet. Back or a touch outside can cancel
             // it.
-            if (progressDialog == null && isAdded())
+            if ((progressDialog == null || !progressDialog.isShowing()) && isAdded())
             {
                 progressDialog = new AppProgressDialog(getActivity());
                 progressDialog.setCancelable(true);
@@ -514,7 +514,7 @@ public class VideoFolderFragment extends Fragment implements LoaderManager.Loade
             {
                 return;
             }
-            if (progressDialog == null && isAdded())
+            if ((progressDialog == null || !progressDialog.isShowing()) && isAdded())
             {
                 progressDialog = new AppProgressDialog(getActivity());
                 progressDialog.setCancelable(true);

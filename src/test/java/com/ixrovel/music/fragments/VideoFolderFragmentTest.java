@@ -49,10 +49,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The video folders home in BaseActivity: rows, opening a folder, the recently played header, refresh, folder delete and info. */
+/** The video folders home in BaseActivity: rows, opening a folder, the recently played header, refresh, folder delete and info, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFolderFragmentTest {
 
@@ -117,12 +118,13 @@ public class VideoFolderFragmentTest {
         video(movies, "a.mp4", 3);
         MediaStoreStandIn.install(app, root);
         activity.getSupportFragmentManager().findFragmentById(R.id.container).onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Movies"), texts(rows(view, R.id.list, 1), R.id.video_file_name));
         assertEquals(View.GONE, view.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
-    public void recentlyPlayedHeaderResumesTheSavedQueueAtItsPosition() throws Exception {
+    public void recentlyPlayedHeaderResumesTheSavedQueueAndFolderRowsSitBelowIt() throws Exception {
         BaseActivity activity = start();
         rows(folders(activity), R.id.list, 2);
         List<VideoFileInfo> queue = RootHelper.getVideoFilesListFromFolder(movies.getPath(), 1, true, false, false);
@@ -140,6 +142,17 @@ public class VideoFolderFragmentTest {
         assertEquals(1, play.getIntExtra("POS", -1));
         assertEquals(5000L, play.getLongExtra("DURATION", -1));
         assertEquals(queue.get(1).file_path, ExoPlayerDataHolder.getVideoList().get(1).file_path);
+
+        final List<Integer> removedRows = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removedRows.add(start);
+            }
+        });
+        activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                .onActivityResult(2000, Activity.RESULT_OK, new Intent().putExtra("POS", 0));
+        assertEquals(Arrays.asList(1), removedRows);
     }
 
     @Test
@@ -157,9 +170,13 @@ public class VideoFolderFragmentTest {
 
         list.getChildAt(1).findViewById(R.id.folder_menu_button).performClick();
         clickPopupItem(R.id.action_delete);
+        // The folders reload with fewer rows while the dialog is open: the chosen folder is still the one deleted.
+        VideoFolderFragment fragment = (VideoFolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.showFolders(null, fragment.folders.subList(0, 1));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DeleteVideoFileProgress.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(movies.getPath(), request.intent.getStringExtra("PATH"));
         assertNotNull(request.intent.getStringExtra("BUCKET_ID"));
 
         ActivityController<DeleteVideoFileProgress> delete = Robolectric.buildActivity(DeleteVideoFileProgress.class, request.intent).setup();
@@ -171,5 +188,16 @@ public class VideoFolderFragmentTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(delete.get()).getResultIntent());
         assertEquals(Arrays.asList("Camera"), texts(rows(folders(activity), R.id.list, 1), R.id.video_file_name));
+    }
+
+    @Test
+    public void leavingWithBackUnregistersTheHeaderReceiver() throws Exception {
+        MediaStoreStandIn.install(app, root);
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        Intent update = new Intent("com.videoplayer.rox.updateheader");
+        assertTrue(shadowOf(app).hasReceiverForIntent(update));
+        controller.get().finish();
+        controller.pause();
+        assertFalse(shadowOf(app).hasReceiverForIntent(update));
     }
 }
