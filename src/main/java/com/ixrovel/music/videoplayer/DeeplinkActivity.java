@@ -62,7 +62,8 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
 
         try {
 
-            // This dialog stays up until onVideoFilesLoaded dismisses it.
+            // This dialog stays up until onVideoFilesLoaded dismisses it. A path missing on disk
+            // or a failure below dismisses it at once.
             loadingDialog = new AppProgressDialog(this);
             loadingDialog.show();
 
@@ -82,6 +83,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
                 }
 
                 if (parentPath == null || parentPath.equalsIgnoreCase("")) {
+                    loadingDialog.dismiss();
                     playFromIntent(getIntent());
                 } else {
                    // This activity is passed in, and its onVideoFilesLoaded consumes the folder's
@@ -97,6 +99,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
                 playSingleFile();
             }
         } catch (Exception e) {
+            if (loadingDialog != null) loadingDialog.dismiss();
             Crashlytics.logException(new Throwable("Error - Deep-link in video", e));
             Toast.makeText(getApplicationContext(),"Error in fetching video!",Toast.LENGTH_LONG).show();
         }

@@ -1,6 +1,8 @@
 package com.ixrovel.music.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,12 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** A video opened from another app plays with its folder as the list, starting at that file. */
+/** A video opened from another app plays with its folder as the list, starting at that file; a file missing on disk plays alone. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkActivityTest {
 
@@ -55,5 +58,20 @@ public class DeeplinkActivityTest {
         assertEquals(3, list.size());
         int pos = started.getIntExtra("POS", -1);
         assertEquals(opened.getAbsolutePath(), ((com.velvodor.fenster.model.VideoFileInfo) list.get(pos)).file_path);
+    }
+
+    @Test
+    public void aFileMissingOnDiskPlaysAloneAndTheSpinnerGoes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File missing = new File(Environment.getExternalStorageDirectory(), "Download/gone.mp4");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(missing), "video/mp4");
+        DeeplinkActivity activity = Robolectric.buildActivity(DeeplinkActivity.class, view).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExoVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(missing.getPath(), ((List<com.velvodor.fenster.model.VideoFileInfo>) started.getSerializableExtra("IDLIST")).get(0).file_path);
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
