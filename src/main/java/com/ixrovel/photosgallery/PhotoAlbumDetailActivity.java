@@ -71,11 +71,7 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
                         .build();
                 adView.loadAd(adRequest);
             } else {
-                adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder()
-                        .build();
-                adView.loadAd(adRequest);
-                adView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.GONE);
             }
 
         } catch (Exception ex) {

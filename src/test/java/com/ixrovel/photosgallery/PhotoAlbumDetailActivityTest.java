@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.ixrovel.photosgallery.photolist.PhotoListFragment;
 import com.ixrovel.photosgallery.utils.MediaFileUtils;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 /** An album's photos in a grid under date headers; selecting photos, deleting and sharing them. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,19 @@ public class PhotoAlbumDetailActivityTest {
         assertEquals(Arrays.asList(FileProvider.getUriForFile(activity, authority, today1),
                 FileProvider.getUriForFile(activity, authority, older)), uris);
         assertEquals("content", uris.get(0).getScheme());
+    }
+
+    @Test
+    public void remoteConfigWithAdsOffHidesTheBanner() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        String before = config.getString("enable_ads_config");
+        config.setDefaults(Collections.<String, Object>singletonMap("enable_ads_config", "false"));
+        try {
+            PhotoAlbumDetailActivity noAds = Robolectric.buildActivity(PhotoAlbumDetailActivity.class).setup().get();
+            assertEquals(View.GONE, noAds.findViewById(R.id.adView).getVisibility());
+        } finally {
+            config.setDefaults(Collections.<String, Object>singletonMap("enable_ads_config", before));
+        }
     }
 
     private String header(int position) {
