@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -134,6 +136,20 @@ public class FullScreenPhotosTest {
         assertTrue(saved[0].getName().endsWith("_b.jpg_crop.png"));
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void cropResultSharesOnlyOnceSaved() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).setData(Uri.fromFile(second));
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        shadowOf(result).clickMenuItem(R.id.menu_download);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(result).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(result).clickMenuItem(R.id.menu_download);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(result).getNextStartedActivity().getAction());
     }
 
     private static boolean clickButton(android.view.View view, String text) {

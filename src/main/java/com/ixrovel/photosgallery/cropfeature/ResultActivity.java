@@ -134,13 +134,16 @@ public class ResultActivity extends CropBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // outputFile is set by the first successful copy, so later taps reuse that saved file
-        // instead of copying again.
+        // instead of copying again. While it is unset (permission still asked for, or the copy
+        // failed) there is nothing to share or show yet.
         if (item.getItemId() == R.id.menu_download) {
             if (outputFile == null) {
                 checkPermissionAndSave();
             }
             AnalyticsHelper.logEvent(getApplicationContext(), "SHARE", "CROP");
-            shareFile(outputFile);
+            if (outputFile != null) {
+                shareFile(outputFile);
+            }
         }
 
         if (item.getItemId() == R.id.info) {
@@ -148,7 +151,9 @@ public class ResultActivity extends CropBaseActivity {
                 checkPermissionAndSave();
             }
             AnalyticsHelper.logEvent(getApplicationContext(), "INFO", "CROP");
-            showFullScreen(outputFile);
+            if (outputFile != null) {
+                showFullScreen(outputFile);
+            }
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
@@ -187,6 +192,7 @@ public class ResultActivity extends CropBaseActivity {
                 try {
                     copyToDownloads(getIntent().getData());
                 } catch (Exception e) {
+                    outputFile = null;
                     Toast.makeText(ResultActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.e("ResultActivity", uri.toString(), e);
                 }
@@ -206,15 +212,20 @@ public class ResultActivity extends CropBaseActivity {
         outputFile = new File(downloadsDirectoryPath, filename);
 
         FileInputStream fis = new FileInputStream(new File(uri.getPath()));
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        FileChannel src = fis.getChannel();
-        FileChannel dest = fos.getChannel();
-        // Copies the whole source file in a single channel transfer, from offset 0 through
-        // src.size().
-        src.transferTo(0, src.size(), dest);
-
-        fis.close();
-        fos.close();
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(outputFile);
+            FileChannel src = fis.getChannel();
+            FileChannel dest = fos.getChannel();
+            // Copies the whole source file in a single channel transfer, from offset 0 through
+            // src.size().
+            src.transferTo(0, src.size(), dest);
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
     }
 
     private void showFullScreen(File outputFile) {
