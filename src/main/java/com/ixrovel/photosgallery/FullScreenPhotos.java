@@ -92,10 +92,16 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
-        // The list arrives through PhotoDataHolder, set in launch(), not through the intent. It
-        // may be null, which is why the title code checks for null.
-        mediaList = (ArrayList<MediaStoreData>) PhotoDataHolder.getData();
-        position = getIntent().getIntExtra("POS", 0);
+        // The list arrives through PhotoDataHolder, set in launch(), not through the intent; a
+        // recreated viewer takes the list and position it saved. It may be null, which is why the
+        // title code checks for null.
+        if (savedInstanceState != null) {
+            mediaList = (ArrayList<MediaStoreData>) savedInstanceState.getSerializable("LIST");
+            position = savedInstanceState.getInt("POS", 0);
+        } else {
+            mediaList = (ArrayList<MediaStoreData>) PhotoDataHolder.getData();
+            position = getIntent().getIntExtra("POS", 0);
+        }
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(),mediaList);
         viewPager = (ViewPager) findViewById(R.id.container);

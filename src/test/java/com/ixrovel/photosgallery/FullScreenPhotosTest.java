@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -91,6 +93,16 @@ public class FullScreenPhotosTest {
         viewer.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra("DELETED", false));
+    }
+
+    @Test
+    public void reopensAtTheSamePhotoAfterTheProcessIsKilled() {
+        Bundle saved = new Bundle();
+        viewer.onSaveInstanceState(saved);
+        PhotoDataHolder.setData(null);
+        FullScreenPhotos again = Robolectric.buildActivity(FullScreenPhotos.class, viewer.getIntent()).setup(saved).get();
+        assertEquals("2/3", ((Toolbar) again.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.container)).getAdapter().getCount());
     }
 
     @Test
