@@ -51,7 +51,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * The same id is used in every call. initLoader reuses an existing loader with that id instead
-     * of creating a new one.
+     * of creating a new one; a refresh restarts it.
      */
     private int loaderId = 123456;
     /**
@@ -152,8 +152,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
      */
     private void loadPhotos() {
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
-            /* Starts the Loader */
-            getLoaderManager().initLoader(loaderId, null, this);
+            /* Restarts the Loader, so the media is read again rather than the last list redelivered */
+            getLoaderManager().restartLoader(loaderId, null, this);
             setHasOptionsMenu(true);
         } else {
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.read_extrenal), 120, PermissionUtils.storageAllPermissions);

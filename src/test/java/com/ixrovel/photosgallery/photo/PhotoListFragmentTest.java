@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PhotoListFragmentTest {
 
     @Test
-    public void listsOnlyHiddenImagesAndOpensTheTappedOne() throws Exception {
+    public void listsOnlyHiddenImagesOpensTheTappedOneAndRefreshes() throws Exception {
         Photos.jpeg("DCIM/Camera/a.jpg");
         Photos.jpeg("Pictures/.private/x.jpg");
         Photos.jpeg("Pictures/Secret/.nomedia");
@@ -37,5 +37,9 @@ public class PhotoListFragmentTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(FullScreenPhotos.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        Photos.jpeg("Pictures/.private/z.jpg");
+        ((PhotoListFragment) host.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
+        Photos.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 }
