@@ -149,7 +149,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
 
 
     /**
-     * Returns the first item whose path contains the URI's file name, or 0 when none does, so the
+     * Returns the first item whose path ends in the URI's file name, or 0 when none does, so the
      * viewer opens at the first item.
      */
     private int indexOfUri(List<MediaStoreData> data,Uri path)
@@ -158,7 +158,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
         for(int i =0; i<data.size();i++)
         {
             MediaStoreData mediaStoreData = data.get(i);
-            if(mediaStoreData.path.contains(name)){
+            if(mediaStoreData.path.endsWith("/" + name)){
                 return i;
             }
         }

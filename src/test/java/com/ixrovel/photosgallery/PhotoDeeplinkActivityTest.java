@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.ixrovel.photosgallery.utils.PhotoDataHolder;
 
@@ -25,11 +26,15 @@ public class PhotoDeeplinkActivityTest {
     @Test
     public void viewIntentOpensTheViewerAtThePhotoAmongItsAlbum() throws Exception {
         long now = System.currentTimeMillis();
-        Photos.jpeg("DCIM/Camera/a.jpg", 40, 30, 0xff0000ff, now);
-        File b = Photos.jpeg("DCIM/Camera/b.jpg", 40, 30, 0xff00ff00, now - 1000);
-        Photos.jpeg("Pictures/Other/d.jpg");
+        // A photo of the same name in another folder is indexed first; one beside it has a name ending in it.
+        Photos.jpeg("Pictures/Other/b.jpg");
         Photos.scan();
+        File ab = Photos.jpeg("DCIM/Camera/ab.jpg", 40, 30, 0xff0000ff, now);
+        File b = Photos.jpeg("DCIM/Camera/b.jpg", 40, 30, 0xff00ff00, now - 1000);
         Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(ab)));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(b)));
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "image/jpeg");
         assertEquals(PhotoDeeplinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);

@@ -241,16 +241,17 @@ public class MediaFileUtils {
     {
         Cursor cursor = null;
         try {
-            // Only the file name is matched, as a substring of _data, so the first matching row
-            // decides the bucket.
+            // A file URI is matched by its whole path. Other URIs give only the file name, matched
+            // as the last segment of _data, so the first row with that name decides the bucket.
             String imagePath = getFileName(context, selectedImage);
+            boolean byPath = "file".equals(selectedImage.getScheme());
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
             cursor = context.getContentResolver().query
                     (
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             projection,
-                            "_data like ? ",
-                            new String[] { "%"+imagePath+"%" },
+                            byPath ? "_data = ? " : "_data like ? ",
+                            new String[] { byPath ? selectedImage.getPath() : "%/"+imagePath },
                             null
                     );
             int column_index_data = cursor
