@@ -529,11 +529,14 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // Leaving selection mode clears only the fragment-wide set. Section sets are cleared on
-        // the next bind.
+        // Leaving selection mode clears the fragment-wide set and every section's set, also of
+        // sections that are off screen and not bound again before the next selection mode.
         actionMode = null;
         inSelectionMode = false;
         clearSelection();
+        for (Section section : sectionAdapter.getSectionsMap().values()) {
+            ((PhotoSection) section).selectedItems.clear();
+        }
 
         recyclerView.getRecycledViewPool().clear();
         sectionAdapter.notifyDataSetChanged();
@@ -777,8 +780,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
 
-            // Section-local selections are dropped lazily here, at bind time, once no action mode
-            // is active. Ending the action mode clears only the fragment-wide set.
+            // Section-local selections are also dropped here, at bind time, once no action mode
+            // is active.
             clearSelectionIfInactive();
 
             GlideApp.with(PhotoListFragment.this)

@@ -3,6 +3,7 @@ package com.ixrovel.photosgallery.photolist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,5 +98,32 @@ public class PhotoListFragmentTest {
         assertEquals(3, list.getAdapter().getItemCount());
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sectionTextView);
         assertEquals("a.jpg", title.getText().toString());
+    }
+
+    @Test
+    public void endingSelectionAlsoClearsPhotosScrolledOutOfView() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 24; i++) {
+            Photos.jpeg("DCIM/Camera/p" + i + ".jpg", 40, 30, Color.RED, now - i * 1000);
+        }
+        File old = Photos.jpeg("DCIM/Camera/old.jpg", 40, 30, Color.BLUE, now - 1000L * 86400 * 400);
+        Photos.scan();
+
+        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        final RecyclerView list = host.findViewById(R.id.list);
+        Photos.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 27);
+        list.scrollToPosition(26);
+        Photos.waitFor(() -> list.findViewHolderForAdapterPosition(26) != null);
+        list.findViewHolderForAdapterPosition(26).itemView.performLongClick();
+        list.scrollToPosition(0);
+        Photos.waitFor(() -> list.findViewHolderForAdapterPosition(26) == null && list.findViewHolderForAdapterPosition(1) != null);
+        host.selectionBar.finish();
+
+        Photos.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        PhotoListFragment fragment = (PhotoListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        Photos.waitFor(() -> "File(s) have been deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(old.exists());
     }
 }
