@@ -346,9 +346,13 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                 // above only "7" is shown, titled with A's file name, and B is dropped.
                 if (photoList != null && photoList.size() > 1) {
 
-                    // The first photo's file name is the title and the section tag. The bucket
-                    // name is used only when that photo's path is null.
+                    // The first photo's file name is the title and the section tag, or its whole
+                    // path when an earlier group already has that name. The bucket name is used
+                    // only when that photo's path is null.
                     String fname = getFileName(photoList.get(0).path);
+                    if (fname != null && sectionAdapter.getSectionsMap().containsKey(fname)) {
+                        fname = photoList.get(0).path;
+                    }
                     if (fname != null) {
                         PhotoSection section = new PhotoSection(fname, photoList);
                         sectionAdapter.addSection(fname, section);

@@ -88,6 +88,11 @@ public class PhotoListFragmentTest {
         Files.copy(original.toPath(), copy.toPath());
         copy.setLastModified(now - 1000);
         Photos.jpeg("DCIM/Camera/other.jpg", 60, 30, Color.BLUE, now - 2000);
+        // Another photo named a.jpg, in another folder, with a copy of its own.
+        File second = Photos.jpeg("Pictures/Trips/a.jpg", 50, 30, Color.GREEN, now - 3000);
+        File secondCopy = new File(Photos.root(), "Download/a-2.jpg");
+        Files.copy(second.toPath(), secondCopy.toPath());
+        secondCopy.setLastModified(now - 4000);
         Photos.scan();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DitinctVideoActivity.class).putExtra("Title", "Photos").putExtra("FILTER", 1);
@@ -95,7 +100,7 @@ public class PhotoListFragmentTest {
         final RecyclerView list = host.findViewById(R.id.list);
         Photos.waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
 
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sectionTextView);
         assertEquals("a.jpg", title.getText().toString());
     }
