@@ -172,7 +172,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
 
             {
-                if (progressDialog != null && !progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     if (getActivity() != null)
                         progressDialog.dismiss();
                 }
@@ -267,7 +267,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             if (getActivity() != null)
                 progressDialog.dismiss();
         }
@@ -318,7 +318,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
         if (requestCode == 3456) {
             if (resultCode == Activity.RESULT_OK)
             {
-                if (progressDialog != null && !progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     if (getActivity() != null)
                         progressDialog.dismiss();
                 }

@@ -148,7 +148,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         // Loading starts only once storage permissions are held. Otherwise request 120 is sent,
         // and loading resumes in onPermissionsGranted.
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
-            if(loadingDialog!=null && !loadingDialog.isShowing() && getActivity()!=null) {
+            if(loadingDialog!=null && loadingDialog.isShowing() && getActivity()!=null) {
                 loadingDialog.dismiss();
             }
             // Each load path replaces the field with a new dialog, which showPhotos dismisses.
@@ -655,7 +655,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if(loadingDialog!=null && !loadingDialog.isShowing() && getActivity()!=null) {
+        if(loadingDialog!=null && loadingDialog.isShowing() && getActivity()!=null) {
             loadingDialog.dismiss();
         }
         loadingDialog = new AppProgressDialog(getActivity());
@@ -699,7 +699,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         // Result 2001 shows a loading dialog, calls initLoader again, and marks a reload as
         // pending until showPhotos runs.
         if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
-            if(loadingDialog!=null && !loadingDialog.isShowing() && getActivity()!=null) {
+            if(loadingDialog!=null && loadingDialog.isShowing() && getActivity()!=null) {
                 loadingDialog.dismiss();
             }
 
