@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -92,6 +96,16 @@ public class FullScreenPhotosTest {
     }
 
     @Test
+    public void reopensAtTheSamePhotoAfterTheProcessIsKilled() {
+        Bundle saved = new Bundle();
+        viewer.onSaveInstanceState(saved);
+        PhotoDataHolder.setData(null);
+        FullScreenPhotos again = Robolectric.buildActivity(FullScreenPhotos.class, viewer.getIntent()).setup(saved).get();
+        assertEquals("2/3", ((Toolbar) again.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.container)).getAdapter().getCount());
+    }
+
+    @Test
     public void sharesTheCurrentPhotoThroughTheFileProvider() {
         viewer.findViewById(R.id.imageButtonshare).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
@@ -134,6 +148,20 @@ public class FullScreenPhotosTest {
         assertTrue(saved[0].getName().endsWith("_b.jpg_crop.png"));
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void cropResultSharesOnlyOnceSaved() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).setData(Uri.fromFile(second));
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        shadowOf(result).clickMenuItem(R.id.menu_download);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(result).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(result).clickMenuItem(R.id.menu_download);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(result).getNextStartedActivity().getAction());
     }
 
     private static boolean clickButton(android.view.View view, String text) {

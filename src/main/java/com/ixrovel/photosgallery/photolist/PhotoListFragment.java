@@ -148,7 +148,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         // Loading starts only once storage permissions are held. Otherwise request 120 is sent,
         // and loading resumes in onPermissionsGranted.
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
-            if(loadingDialog!=null && !loadingDialog.isShowing() && getActivity()!=null) {
+            if(loadingDialog!=null && loadingDialog.isShowing() && getActivity()!=null) {
                 loadingDialog.dismiss();
             }
             // Each load path replaces the field with a new dialog, which showPhotos dismisses.
@@ -346,9 +346,13 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                 // above only "7" is shown, titled with A's file name, and B is dropped.
                 if (photoList != null && photoList.size() > 1) {
 
-                    // The first photo's file name is the title and the section tag. The bucket
-                    // name is used only when that photo's path is null.
+                    // The first photo's file name is the title and the section tag, or its whole
+                    // path when an earlier group already has that name. The bucket name is used
+                    // only when that photo's path is null.
                     String fname = getFileName(photoList.get(0).path);
+                    if (fname != null && sectionAdapter.getSectionsMap().containsKey(fname)) {
+                        fname = photoList.get(0).path;
+                    }
                     if (fname != null) {
                         PhotoSection section = new PhotoSection(fname, photoList);
                         sectionAdapter.addSection(fname, section);
@@ -529,11 +533,14 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // Leaving selection mode clears only the fragment-wide set. Section sets are cleared on
-        // the next bind.
+        // Leaving selection mode clears the fragment-wide set and every section's set, also of
+        // sections that are off screen and not bound again before the next selection mode.
         actionMode = null;
         inSelectionMode = false;
         clearSelection();
+        for (Section section : sectionAdapter.getSectionsMap().values()) {
+            ((PhotoSection) section).selectedItems.clear();
+        }
 
         recyclerView.getRecycledViewPool().clear();
         sectionAdapter.notifyDataSetChanged();
@@ -648,7 +655,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if(loadingDialog!=null && !loadingDialog.isShowing() && getActivity()!=null) {
+        if(loadingDialog!=null && loadingDialog.isShowing() && getActivity()!=null) {
             loadingDialog.dismiss();
         }
         loadingDialog = new AppProgressDialog(getActivity());
@@ -692,7 +699,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         // Result 2001 shows a loading dialog, calls initLoader again, and marks a reload as
         // pending until showPhotos runs.
         if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
-            if(loadingDialog!=null && !loadingDialog.isShowing() && getActivity()!=null) {
+            if(loadingDialog!=null && loadingDialog.isShowing() && getActivity()!=null) {
                 loadingDialog.dismiss();
             }
 
@@ -777,8 +784,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
 
-            // Section-local selections are dropped lazily here, at bind time, once no action mode
-            // is active. Ending the action mode clears only the fragment-wide set.
+            // Section-local selections are also dropped here, at bind time, once no action mode
+            // is active.
             clearSelectionIfInactive();
 
             GlideApp.with(PhotoListFragment.this)
