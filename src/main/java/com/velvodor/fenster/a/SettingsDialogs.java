@@ -36,8 +36,9 @@ public class SettingsDialogs {
             @Override
             public void onClick(View v) {
 
-                // The check is made on the value before the step, so from 100 one tap gives 90.
-                if (i[0] > 0) {
+                // The check is made on the value before the step, so from 100 one tap gives 90 and
+                // the speed never reaches 0.
+                if (i[0] > speedStep) {
                     int finalSpeed = i[0] - speedStep;
                     et_speed.setText(finalSpeed + "");
                     listener.onPlaybackSpeedChanged(finalSpeed);

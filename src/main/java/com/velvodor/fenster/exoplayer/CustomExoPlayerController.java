@@ -699,8 +699,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                     if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU) {
                         this.showController(2500);
                         handled = super.dispatchKeyEvent(event);
-                    } else if (uniqueDown) {
-                        this.hideController();
+                    } else {
+                        // Back and menu hide the controls and still reach the activity.
+                        if (uniqueDown) {
+                            this.hideController();
+                        }
+                        handled = super.dispatchKeyEvent(event);
                     }
                 } else {
                     handled = super.dispatchKeyEvent(event);
@@ -938,11 +942,14 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                         float startPos = (float) this.startPosition;
                         // Maps the drag to a position: a drag across the full screen width moves
                         // half the duration. For example, a 1080 px wide screen, a 600000 ms video
-                        // and a 540 px drag to the right move 150000 ms past startPosition. Only
-                        // the upper end is capped below.
+                        // and a 540 px drag to the right move 150000 ms past startPosition. Both
+                        // ends are capped below.
                         seekPosition = (int) ((deltaX * (float) duration / (float) (this.screenWidth * 2) + startPos));
                         if (this.seekPosition > duration) {
                             this.seekPosition = duration;
+                        }
+                        if (this.seekPosition < 0L) {
+                            this.seekPosition = 0L;
                         }
 
                         String seekTime = TimeFormatter.format(this.seekPosition);

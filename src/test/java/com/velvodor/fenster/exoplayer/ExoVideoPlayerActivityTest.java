@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -173,7 +174,7 @@ public class ExoVideoPlayerActivityTest {
     }
 
     @Test
-    public void controllerSkipsLocksAndSetsSpeedThroughItsDialog() {
+    public void controllerSkipsLocksSetsSpeedThroughItsDialogAndLetsBackLeave() {
         ExoVideoPlayerActivity activity = start(libraryIntent(0, 0));
         SimpleExoPlayer player = player(activity);
 
@@ -196,6 +197,19 @@ public class ExoVideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.2f, player.getPlaybackParameters().speed, 0.001f);
         assertEquals("1.2X", ((TextView) activity.findViewById(R.id.playbackspeed)).getText().toString());
+        // the speed stops at one step above zero
+        for (int i = 0; i < 13; i++) {
+            dialog.findViewById(R.id.decrease_speed).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10", ((TextView) dialog.findViewById(R.id.et_speed)).getText().toString());
+        assertEquals(0.1f, player.getPlaybackParameters().speed, 0.001f);
+        dialog.dismiss();
+
+        assertTrue(activity.findViewById(R.id.media_controller_pause).requestFocus());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -250,6 +264,11 @@ public class ExoVideoPlayerActivityTest {
         assertTrue(activity.getWindow().getAttributes().screenBrightness > brightness);
         assertEquals(volume, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(position + 2500, player.getCurrentPosition());
+
+        // a whole screen width to the left from 2.5 s stops at the start
+        swipe(area, 10 + metrics.widthPixels, 200, 10, 200);
+        assertEquals(0L, player.getCurrentPosition());
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.media_controller_progress)).getProgress());
 
         activity.onMenuItemClick(new RoboMenuItem(R.id.menu_brightness));
         ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.media_brightness_progress)).setProgress(70);
