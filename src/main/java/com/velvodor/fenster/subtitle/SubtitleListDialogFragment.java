@@ -35,6 +35,11 @@ public class SubtitleListDialogFragment extends DialogFragment implements Dialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system: the results and the listener were not kept, so the list closes.
+        if (subtitles == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

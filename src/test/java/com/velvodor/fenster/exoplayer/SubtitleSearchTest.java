@@ -1,6 +1,7 @@
 package com.velvodor.fenster.exoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,16 @@ public class SubtitleSearchTest {
         }
         MediaItem item = player.getCurrentMediaItem();
         assertEquals(downloaded.getPath(), item.playbackProperties.subtitles.get(0).uri.getPath());
+
+        // a result list the system recreates has lost its results and listener: it closes
+        activity.onMenuItemClick(new RoboMenuItem(R.id.menu_subtitle_search));
+        search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.et_search_subtitle)).setText("Holiday");
+        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runService(app);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SubtitleListFragment"));
         controller.pause().stop().destroy();
     }
 }
