@@ -48,6 +48,10 @@ public class FloatingExoPlayer implements  FloatingPlayer{
     public FloatingExoPlayer(Context context, DefaultTrackSelector.Parameters paramaters) {
         floatingView =  (PlayerView) LayoutInflater.from(context).inflate(R.layout.floating_exoplayer_view, null, false);
         floatingView.setUseController(false);
+        // The player this one replaces is released first.
+        if (player != null) {
+            player.release();
+        }
         player = createPlayer(paramaters);
         floatingView.setPlayer(player);
         this.context = context;

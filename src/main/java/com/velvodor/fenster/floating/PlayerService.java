@@ -121,11 +121,18 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handler = new PlayerHandler(this);
+        // One handler for the service's life, so onDestroy can drop its queued fade.
+        if (handler == null) {
+            handler = new PlayerHandler(this);
+        }
         // Assumes a non-null intent with a non-null action. Any other action is ignored. With
         // START_NOT_STICKY the system does not recreate the service after killing it.
         if (intent.getAction().equals("com.shapps.ytube.action.playingweb")) {
             LogUtils.log("Service ", "Started!");
+            // A window already showing is replaced by the new one.
+            if (floatingRoot != null) {
+                windowManager.removeView(floatingRoot);
+            }
             // The window is built before the service goes foreground.
             startPlayer(intent);
             startForegroundNotification();
@@ -450,6 +457,9 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         savePlaybackState();
         FensterHelper.saveLastPlayed(videoFiles,currentIndex,seekPosition);
         super.onDestroy();
+        if (handler != null) {
+            handler.removeMessages(MSG_FADE_OUT_CONTROLS);
+        }
         isDestroyed = true;
         LogUtils.log("Status","Destroyed!");
         // floatingRoot is set only once startPlayer has run. Without it there is no window to

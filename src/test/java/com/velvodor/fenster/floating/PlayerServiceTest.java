@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.velvodor.fenster.R;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
@@ -118,6 +119,21 @@ public class PlayerServiceTest {
         assertEquals(srt.getPath(), back.getStringExtra("SUBTITLE_FILE_PATH"));
         assertEquals(1, back.getIntExtra("SUBTITLE_VIDEO_INDEX", -1));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(before, windows().size());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheWindowAndReleasesTheFirstPlayer() throws InterruptedException {
+        Intent popup = new Intent(app, PlayerService.class).setAction("com.shapps.ytube.action.playingweb").putExtra("KEY_CURRENT_VIDEO_INDEX", 0);
+        int before = windows().size();
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, popup).create().startCommand(0, 1);
+        Thread first = ((ExoPlayer) FloatingPlayerFactory.instance.getPlayerView().getPlayer()).getPlaybackLooper().getThread();
+        service.withIntent(popup).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, windows().size());
+        first.join(2000);
+        assertFalse(first.isAlive());
         service.destroy();
         assertEquals(before, windows().size());
     }
