@@ -16,8 +16,8 @@ public class FileSpecUtils {
      */
     public static FileInfo getInfo(File f, int type) {
         FileInfo fileInfo = null;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource("" + Uri.parse(f.getPath()));
             String time, bitrate, width, height;
 
@@ -28,9 +28,14 @@ public class FileSpecUtils {
 
 
             fileInfo = new FileInfo(Integer.parseInt(width), Integer.parseInt(height), f.length(), Long.parseLong(time), Long.parseLong(bitrate), type);
-            mmr.release();
         } catch (Exception e) {
             fileInfo = new FileInfo(0, 0, f.length(), 0, 0, type);
+        } finally {
+            // Released on the fallback path too.
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
         return fileInfo;
     }
