@@ -3,6 +3,7 @@ package com.velvodor.fenster.gestures;
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
@@ -64,6 +65,14 @@ public class FensterGestureControllerViewModify extends View {
 
     private ScaleGestureDetector scaleGestureDetector;
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Pinches reach the scale detector once setScaleEntsListener has made it.
+        if (scaleGestureDetector != null) {
+            scaleGestureDetector.onTouchEvent(event);
+        }
+        return super.onTouchEvent(event);
+    }
 
 
     /**
