@@ -147,6 +147,6 @@ public class VideoFileAdapter extends RecyclerView.Adapter {
 
     public void setSelectedPosition(int p) {
 
-        selectedPosition=spanCount;
+        selectedPosition=p;
     }
 }

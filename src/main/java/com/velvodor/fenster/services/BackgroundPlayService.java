@@ -247,6 +247,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mediaSession.release();
         super.onDestroy();
     }
 
