@@ -189,7 +189,7 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             if (folders != null && position < folders.size()) {
                 folders.remove(position);
-                // PLUS ONE HERE FOR HEADER
+                // The header row sits above the folders.
                 if (lastPlayedVideo != null)
                     position = position + 1;
                 notifyItemRemoved(position);
