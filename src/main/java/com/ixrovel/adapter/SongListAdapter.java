@@ -148,7 +148,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         if (dragListener instanceof ItemClickListener) {
             // Clicks are only wired when the listener is also an ItemClickListener. The position
             // is read at click time, since a move only notifies and does not rebind.
-            holder.bindClick(cursor.getPosition(), (ItemClickListener) dragListener);
+            holder.bindClick((ItemClickListener) dragListener);
         }
 
         holder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
@@ -237,7 +237,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
             foregroundView = v.findViewById(R.id.viewforground);
         }
 
-        public void bindClick(int listItem, final ItemClickListener dragListener) {
+        public void bindClick(final ItemClickListener dragListener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
