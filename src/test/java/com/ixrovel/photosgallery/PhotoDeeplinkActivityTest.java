@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.ixrovel.photosgallery.utils.PhotoDataHolder;
 
@@ -36,15 +39,24 @@ public class PhotoDeeplinkActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(b)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "image/jpeg");
-        assertEquals(PhotoDeeplinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        view.setClassName(app, PhotoDeeplinkActivity.class.getName());
-        final PhotoDeeplinkActivity deeplink = Robolectric.buildActivity(PhotoDeeplinkActivity.class, view).setup().get();
-        Photos.waitFor(deeplink::isFinishing);
+        Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, "_data = ?", new String[]{b.getPath()}, null);
+        row.moveToFirst();
+        Uri content = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        row.close();
 
-        ShadowActivity.IntentForResult viewer = shadowOf(deeplink).getNextStartedActivityForResult();
-        assertEquals(FullScreenPhotos.class.getName(), viewer.intent.getComponent().getClassName());
-        assertEquals(2, PhotoDataHolder.getData().size());
-        assertEquals(b.getPath(), PhotoDataHolder.getData().get(viewer.intent.getIntExtra("POS", -1)).path);
+        // The file URI, then the content URI that another app usually sends.
+        for (Uri uri : new Uri[]{Uri.fromFile(b), content}) {
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg");
+            assertEquals(PhotoDeeplinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            view.setClassName(app, PhotoDeeplinkActivity.class.getName());
+            final PhotoDeeplinkActivity deeplink = Robolectric.buildActivity(PhotoDeeplinkActivity.class, view).setup().get();
+            Photos.waitFor(deeplink::isFinishing);
+
+            ShadowActivity.IntentForResult viewer = shadowOf(deeplink).getNextStartedActivityForResult();
+            assertEquals(FullScreenPhotos.class.getName(), viewer.intent.getComponent().getClassName());
+            assertEquals(2, PhotoDataHolder.getData().size());
+            assertEquals(b.getPath(), PhotoDataHolder.getData().get(viewer.intent.getIntExtra("POS", -1)).path);
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 
 import com.crashlytics.android.Crashlytics;
+import com.ixrovel.music.sort.LoginHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 
 import java.io.File;
@@ -241,17 +242,19 @@ public class MediaFileUtils {
     {
         Cursor cursor = null;
         try {
-            // A file URI is matched by its whole path. Other URIs give only the file name, matched
-            // as the last segment of _data, so the first row with that name decides the bucket.
+            // A file URI, or a content URI whose provider gives its _data path, is matched by its
+            // whole path. Other URIs give only the file name, matched as the last segment of _data,
+            // so the first row with that name decides the bucket.
             String imagePath = getFileName(context, selectedImage);
-            boolean byPath = "file".equals(selectedImage.getScheme());
+            String filePath = LoginHelper.getPath(context, selectedImage);
+            boolean byPath = filePath != null;
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
             cursor = context.getContentResolver().query
                     (
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             projection,
                             byPath ? "_data = ? " : "_data like ? ",
-                            new String[] { byPath ? selectedImage.getPath() : "%/"+imagePath },
+                            new String[] { byPath ? filePath : "%/"+imagePath },
                             null
                     );
             int column_index_data = cursor
