@@ -116,14 +116,14 @@ public class DrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             // category row layout or normal row layout
-            int layoutId = item.isCategory ? 2131427548 : 2131427549;
+            int layoutId = item.isCategory ? R.layout.drawer_category_row : R.layout.drawer_item_row;
 
             // Inflated with no parent, so the row root's layout params are dropped.
             convertView = LayoutInflater.from(activity).inflate(layoutId, null);
             holder.titleView = (TextView) convertView.findViewById(android.support.v4.R.id.title);
             holder.iconView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
 
-            holder.container = (LinearLayout) convertView.findViewById(2131296765);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.drawer_row_container);
 
             convertView.setTag(holder);
         } else {

@@ -1,5 +1,7 @@
 package com.ixrovel.music.hamburger.adapter;
 
+import com.ixrovel.music.videoplayer.R;
+
 /**
  * Parallel arrays of drawable ids, indexed by menu position. A 0 entry means no icon, and the
  * adapter hides the icon view for it. Each dark or selected array must keep the same positions as
@@ -8,101 +10,101 @@ package com.ixrovel.music.hamburger.adapter;
 public class DrawerIconIds {
 
     public static int[] iconsDefault = {
-            2131231012,
-            2131231168,
-            2131231036,
-            2131231060,
-            2131231022,
-            2131231026,
-            2131231024,
-            2131231009,
+            R.drawable.ic_nav_video_folder,
+            R.drawable.ic_nav_all_videos,
+            R.drawable.ic_nav_trending,
+            R.drawable.ic_nav_music_library,
+            R.drawable.ic_nav_music_folder,
+            R.drawable.ic_nav_photo_album,
+            R.drawable.ic_nav_photos,
+            R.drawable.ic_nav_duplicate,
             0,
-            2131231033,
-            2131231030,
-            2131231015,
-            2131231015
+            R.drawable.ic_nav_theme,
+            R.drawable.ic_nav_share,
+            R.drawable.ic_nav_legal,
+            R.drawable.ic_nav_legal
     };
 
     public static int[] iconsDefaultDark = {
-            2131231014,
-            2131231170,
-            2131231038,
-            2131231063,
-            2131231023,
-            2131231028,
-            2131231029,
-            2131231011,
+            R.drawable.ic_nav_video_folder_dark,
+            R.drawable.ic_nav_all_videos_dark,
+            R.drawable.ic_nav_trending_dark,
+            R.drawable.ic_nav_music_library_dark,
+            R.drawable.ic_nav_music_folder_dark,
+            R.drawable.ic_nav_photo_album_dark,
+            R.drawable.ic_nav_photos_dark,
+            R.drawable.ic_nav_duplicate_dark,
             0,
-            2131231035,
-            2131231032,
-            2131231017,
-            2131231017
+            R.drawable.ic_nav_theme_dark,
+            R.drawable.ic_nav_share_dark,
+            R.drawable.ic_nav_legal_dark,
+            R.drawable.ic_nav_legal_dark
     };
 
     /**
      * Indexed by adapter position for the default menu; iconsAltSelected serves the other one.
      */
     public static int[] iconsSelected = {
-            2131231013,
-            2131231169,
-            2131231037,
-            2131231062,
-            2131231021,
-            2131231027,
-            2131231025,
-            2131231010,
+            R.drawable.ic_nav_video_folder_selected,
+            R.drawable.ic_nav_all_videos_selected,
+            R.drawable.ic_nav_trending_selected,
+            R.drawable.ic_nav_music_library_selected,
+            R.drawable.ic_nav_music_folder_selected,
+            R.drawable.ic_nav_photo_album_selected,
+            R.drawable.ic_nav_photos_selected,
+            R.drawable.ic_nav_duplicate_selected,
             0,
-            2131231033,
-            2131231030,
-            2131231015,
-            2131231015
+            R.drawable.ic_nav_theme,
+            R.drawable.ic_nav_share,
+            R.drawable.ic_nav_legal,
+            R.drawable.ic_nav_legal
     };
 
     public static int[] iconsAlt = {
-            2131231012,
-            2131231168,
-            2131231060,
-            2131231022,
-            2131231026,
-            2131231024,
-            2131231009,
+            R.drawable.ic_nav_video_folder,
+            R.drawable.ic_nav_all_videos,
+            R.drawable.ic_nav_music_library,
+            R.drawable.ic_nav_music_folder,
+            R.drawable.ic_nav_photo_album,
+            R.drawable.ic_nav_photos,
+            R.drawable.ic_nav_duplicate,
             0,
-            2131231033,
-            2131231030,
-            2131231015,
-            2131231015
+            R.drawable.ic_nav_theme,
+            R.drawable.ic_nav_share,
+            R.drawable.ic_nav_legal,
+            R.drawable.ic_nav_legal
     };
 
     public static int[] iconsAltDark = {
-            2131231014,
-            2131231170,
-            2131231063,
-            2131231023,
-            2131231028,
-            2131231029,
-            2131231011,
+            R.drawable.ic_nav_video_folder_dark,
+            R.drawable.ic_nav_all_videos_dark,
+            R.drawable.ic_nav_music_library_dark,
+            R.drawable.ic_nav_music_folder_dark,
+            R.drawable.ic_nav_photo_album_dark,
+            R.drawable.ic_nav_photos_dark,
+            R.drawable.ic_nav_duplicate_dark,
             0,
-            2131231035,
-            2131231032,
-            2131231017,
-            2131231017
+            R.drawable.ic_nav_theme_dark,
+            R.drawable.ic_nav_share_dark,
+            R.drawable.ic_nav_legal_dark,
+            R.drawable.ic_nav_legal_dark
     };
 
     /**
      * iconsSelected for the alternative menu (trending hidden).
      */
     public static int[] iconsAltSelected = {
-            2131231013,
-            2131231169,
-            2131231062,
-            2131231021,
-            2131231027,
-            2131231025,
-            2131231010,
+            R.drawable.ic_nav_video_folder_selected,
+            R.drawable.ic_nav_all_videos_selected,
+            R.drawable.ic_nav_music_library_selected,
+            R.drawable.ic_nav_music_folder_selected,
+            R.drawable.ic_nav_photo_album_selected,
+            R.drawable.ic_nav_photos_selected,
+            R.drawable.ic_nav_duplicate_selected,
             0,
-            2131231033,
-            2131231030,
-            2131231015,
-            2131231015
+            R.drawable.ic_nav_theme,
+            R.drawable.ic_nav_share,
+            R.drawable.ic_nav_legal,
+            R.drawable.ic_nav_legal
     };
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import com.ixrovel.music.videoplayer.R;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 
@@ -36,11 +37,11 @@ public class DrawerItemsBuilder {
                 choosenArray = DrawerIconIds.iconsAltDark;
 
             // alternative menu titles
-            menuItems = context.getResources().getStringArray(2130903061);
+            menuItems = context.getResources().getStringArray(R.array.drawer_menu_items_alt);
         }
         else {
               // default menu titles
-              menuItems = context.getResources().getStringArray(2130903060);
+              menuItems = context.getResources().getStringArray(R.array.drawer_menu_items);
             }
 
         // Icons are indexed by title position. The chosen icon array needs at least as many
