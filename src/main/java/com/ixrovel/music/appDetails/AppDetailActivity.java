@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixrovel.music.hamburger.BaseActivity;
 import com.ixrovel.music.view.CirclePageIndicator;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 public class AppDetailActivity extends AppCompatActivity implements View.OnClickListener {
 

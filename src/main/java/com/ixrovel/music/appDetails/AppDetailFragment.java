@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.Serializable;
 

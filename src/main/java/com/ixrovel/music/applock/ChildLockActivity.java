@@ -16,7 +16,7 @@ import com.andrognito.rxpatternlockview.events.PatternLockCompleteEvent;
 import com.andrognito.rxpatternlockview.events.PatternLockCompoundEvent;
 import com.ixrovel.music.hamburger.BaseActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import io.reactivex.functions.Consumer;
 

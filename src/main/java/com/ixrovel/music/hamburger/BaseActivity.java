@@ -88,7 +88,7 @@ import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.utils.AppUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
