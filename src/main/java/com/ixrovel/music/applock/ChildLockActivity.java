@@ -68,16 +68,15 @@ public class ChildLockActivity extends AppCompatActivity {
                 .subscribe(new Consumer<PatternLockCompoundEvent>() {
                     @Override
                     public void accept(PatternLockCompoundEvent event) {
-                        // Event types: 0 started, 1 progress, 2 complete, 3 cleared
-                        if (event.getEventType() == 0) {
+                        if (event.getEventType() == PatternLockCompoundEvent.PATTERN_STARTED) {
                             Log.d(getClass().getName(), "Pattern drawing started");
-                        } else if (event.getEventType() == 1) {
+                        } else if (event.getEventType() == PatternLockCompoundEvent.PATTERN_PROGRESS) {
                             Log.d(getClass().getName(), "Pattern progress: " +
                                     PatternLockUtils.patternToString(patternView, event.getPattern()));
-                        } else if (event.getEventType() == 2) {
+                        } else if (event.getEventType() == PatternLockCompoundEvent.PATTERN_COMPLETE) {
                             Log.d(getClass().getName(), "Pattern complete: " +
                                     PatternLockUtils.patternToString(patternView, event.getPattern()));
-                        } else if (event.getEventType() == 3) {
+                        } else if (event.getEventType() == PatternLockCompoundEvent.PATTERN_CLEARED) {
                             Log.d(getClass().getName(), "Pattern has been cleared");
                         }
                     }
