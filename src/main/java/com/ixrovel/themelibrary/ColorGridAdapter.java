@@ -56,12 +56,11 @@ public class ColorGridAdapter extends BaseAdapter {
         } else {
             convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
-        // -1 is opaque white and -16777216 is opaque black. Positions listed in themeIds get white
-        // text.
+        // Positions listed in themeIds get white text.
         if (ThemeUtils.containsInt(ThemeUtils.themeIds, position)) {
-            colorNameView.setTextColor(-1);
+            colorNameView.setTextColor(Color.WHITE);
         } else {
-            colorNameView.setTextColor(-16777216);
+            colorNameView.setTextColor(Color.BLACK);
         }
         convertView.setBackgroundColor(Color.parseColor(this.colors[position]));
         colorNameView.setText(this.colorNames[position]);

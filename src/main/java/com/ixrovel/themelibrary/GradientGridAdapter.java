@@ -50,7 +50,7 @@ public class GradientGridAdapter extends BaseAdapter {
         }
 
         // View.setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             convertView.findViewById(R.id.theme).setBackgroundDrawable(ContextCompat.getDrawable(activity, gradientColors[position]));
         } else {
             convertView.findViewById(R.id.theme).setBackground(ContextCompat.getDrawable(activity, gradientColors[position]));

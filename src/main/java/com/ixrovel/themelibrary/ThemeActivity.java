@@ -35,7 +35,7 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Theme");
         // The gradientShadow view stays visible only below API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((View)findViewById(R.id.gradientShadow)).setVisibility(View.GONE);
         }
         ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), new String[]{"Flat", "Gradient"});
@@ -48,15 +48,15 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
 
     @Override
     public void onThemeChanged() {
-        // -1 is RESULT_OK, which tells the caller a theme was saved.
-        setResult(-1, new Intent());
+        // RESULT_OK tells the caller a theme was saved.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED. It is set before finish() so the caller receives it.
-        setResult(0, new Intent());
+        // RESULT_CANCELED is set before finish() so the caller receives it.
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         super.onBackPressed();
         overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
@@ -78,7 +78,7 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
 
     @Override
     public void onThemeChanged2() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }

@@ -53,7 +53,7 @@ public class AppProgressDialog extends Dialog {
         }else if(contextRef.get() instanceof Activity){
             Activity activity=(Activity)contextRef.get();
             // On API 17 and later isDestroyed is used; older versions only offer isFinishing.
-            isAlive=Build.VERSION.SDK_INT >= 17 ? activity !=null && !activity.isDestroyed(): activity!=null && !activity.isFinishing();
+            isAlive=Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? activity !=null && !activity.isDestroyed(): activity!=null && !activity.isFinishing();
         }else {
             isAlive=false;
         }
