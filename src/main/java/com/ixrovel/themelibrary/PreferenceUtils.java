@@ -6,19 +6,19 @@ import android.content.SharedPreferences;
 import java.util.Calendar;
 
 /**
- * Every value lives in one preferences file, "com.music.rockes", opened in mode 0 (MODE_PRIVATE).
+ * Every value lives in one preferences file, "com.music.rockes", opened in MODE_PRIVATE.
  * Writes use apply(), so they are visible in memory at once and reach disk asynchronously.
  */
 public class PreferenceUtils {
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
@@ -27,7 +27,7 @@ public class PreferenceUtils {
      * An absent key reads as false, the same as a stored false.
      */
     public static boolean getBoolean(Context context, String key) {
-        SharedPreferences data = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences data = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         if (data.contains(key)) {
             return data.getBoolean(key, false);
         }
@@ -35,7 +35,7 @@ public class PreferenceUtils {
     }
 
     public static boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
-        SharedPreferences data = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences data = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         if (data.contains(key)) {
             return data.getBoolean(key, defaultValue);
         }
@@ -47,7 +47,7 @@ public class PreferenceUtils {
      * null from the "" fallback.
      */
     public static String getString(Context context, String key) {
-        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         if (hm.contains(key)) {
             return hm.getString(key, "");
         }
@@ -55,13 +55,13 @@ public class PreferenceUtils {
     }
 
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static void putFloat(Context context, String key, float value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE).edit();
         editor.putFloat(key, value);
         editor.apply();
     }
@@ -70,7 +70,7 @@ public class PreferenceUtils {
      * An absent key reads as 0, so a stored 0 and a missing key look the same.
      */
     public static int getInt(Context context, String key) {
-        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         if (hm.contains(key)) {
             return hm.getInt(key, 0);
         }
@@ -78,7 +78,7 @@ public class PreferenceUtils {
     }
 
     public static float getFloat(Context context, String key) {
-        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", 0);
+        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
         if (hm.contains(key)) {
             return hm.getFloat(key, 0.0f);
         }

@@ -96,11 +96,11 @@ public class MakeRequestTask extends AsyncTask<Void, Void, VideoListResponse> {
         }
         if (mLastError != null) {
             // A recoverable auth error launches the consent screen. Its result returns to the
-            // activity under request code 1001.
+            // activity under REQUEST_AUTHORIZATION.
             if (mContext != null && mLastError instanceof UserRecoverableAuthIOException) {
                 mContext.startActivityForResult(
                         ((UserRecoverableAuthIOException) mLastError).getIntent(),
-                        1001);
+                        YTubeDataActivity.REQUEST_AUTHORIZATION);
 
                 AnalyticsHelper.logEvent(mContext,"UserRecoverableAuthIOException","TRENDING_AUTH");
             } else {

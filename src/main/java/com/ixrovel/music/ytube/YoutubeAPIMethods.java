@@ -342,7 +342,7 @@ public class YoutubeAPIMethods {
 	{
 		SharedPreferences pref;
 		String userAccountName=null;
-		pref = ctx.getSharedPreferences("accountName", 0); // 0 - for private mode
+		pref = ctx.getSharedPreferences("accountName", Context.MODE_PRIVATE);
 
 		userAccountName = pref.getString("accountName",null);
 		// An empty stored name is turned into null, so callers only need a null check.
@@ -353,7 +353,7 @@ public class YoutubeAPIMethods {
 	}
 	
 	public static void setUserAccountName(Context ctx,String accountName){
-		SharedPreferences pref = ctx.getSharedPreferences("accountName", 0); // 0 - for private mode
+		SharedPreferences pref = ctx.getSharedPreferences("accountName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putString("accountName", accountName);
