@@ -226,23 +226,23 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         drawerList = (ListView) findViewById(R.id.drawerLV);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         if (drawerList != null) {
-            List<Integer> menuForLighthouse = new ArrayList<>();
+            List<Integer> checkedIndexes = new ArrayList<>();
 
             // a negative trending limit hides the trending entry and shifts the drawer positions by one
             configValue = RemoteConfigHelper.getTrendingMaxResult(BaseActivity.this);
             if (configValue < 0) {
                 // The number passed to the drawer builder follows menuOffset: 7 with trending
                 // hidden, 8 otherwise.
-                menuForLighthouse.add(7);
+                checkedIndexes.add(7);
                 menuOffset = 1;
 
                 bottomNavigation.getMenu().removeItem(R.id.action_trending);
             } else {
-                menuForLighthouse.add(8);
+                checkedIndexes.add(8);
                 menuOffset = 0;
             }
 
-            hamburgerItems = DrawerItemsBuilder.buildItems(this, menuForLighthouse, new SparseIntArray(), null);
+            hamburgerItems = DrawerItemsBuilder.buildItems(this, checkedIndexes, new SparseIntArray(), null);
             drawerAdapter = new DrawerAdapter(this, hamburgerItems);
         }
         drawerList.setAdapter(drawerAdapter);
@@ -630,8 +630,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         // switch state does not trigger a restart.
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",true);
 
                     restartActivity();
@@ -758,11 +758,11 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
     @Override
     public void onFolderSelected(VideoFolderinfo folderInfo) {
-        Intent videoFragment = new Intent(this, VideoActivity.class);
-        videoFragment.putExtra("Path", folderInfo.folderPath);
-        videoFragment.putExtra("Title", folderInfo.folderName);
-        videoFragment.putExtra("bucket_id", folderInfo.bucket_id);
-        startActivity(videoFragment);
+        Intent folderIntent = new Intent(this, VideoActivity.class);
+        folderIntent.putExtra("Path", folderInfo.folderPath);
+        folderIntent.putExtra("Title", folderInfo.folderName);
+        folderIntent.putExtra("bucket_id", folderInfo.bucket_id);
+        startActivity(folderIntent);
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public void newInstance() {
         if(PreferenceUtils.getBoolean(BaseActivity.this,"IS_SHOWN_EQUALIZER_DIALOG")){
-            initLoader2();
+            openEqualizer();
         }
         else {
             showEqualizerDialog(BaseActivity.this);
@@ -1193,7 +1193,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * The equalizer is pushed onto the back stack and hides the bottom navigation. onBackPressed
      * keeps it hidden when leaving.
      */
-    public void initLoader2() {
+    public void openEqualizer() {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container, EqualizerFragment.newInstance(), "eqalizer_fragment")
                 .addToBackStack("eqalizer_fragment");
@@ -1386,9 +1386,9 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * Read back as LAST_POSITION in onCreate.
      */
     @Override
-    protected void onSaveInstanceState(Bundle outcicle) {
-        outcicle.putInt("LAST_POSITION", currentSection);
-        super.onSaveInstanceState(outcicle);
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("LAST_POSITION", currentSection);
+        super.onSaveInstanceState(outState);
     }
 
     private void updatePlayButton() {
@@ -1526,7 +1526,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.isPromptCheckBoxChecked());
-                        initLoader2();
+                        openEqualizer();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
