@@ -13,11 +13,11 @@ public class I18COunteryModel implements Serializable {
     private Context mContext;
     private I18DataListener mDataListener;
     private YouTube mYouTube;
-    public I18COunteryModel(Context context,YouTube youtube2,I18DataListener dataListener)
+    public I18COunteryModel(Context context,YouTube youtube,I18DataListener dataListener)
     {
         this.mContext = context;
         this.mDataListener=dataListener;
-        mYouTube = youtube2;
+        mYouTube = youtube;
     }
 
     /**

@@ -115,8 +115,8 @@ private int selectedPostion = 0;
         try {
             if(RemoteConfigHelper.areAdsEnabled(this)) {
                 mAdmobAds.setVisibility(View.VISIBLE);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdmobAds.loadAd(adRequest1);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdmobAds.loadAd(adRequest);
             }
             else
             {
@@ -353,10 +353,10 @@ private void openYTubeDataFragment()
         openYTubeDataFragment();
     }
 
-    private void showGooglePlayServiceDialog(Activity m)
+    private void showGooglePlayServiceDialog(Activity activity)
 
     {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(m);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder
                 .title(R.string.common_google_play_services_enable_title)
                 .theme(Theme.LIGHT)
@@ -402,28 +402,28 @@ private void openYTubeDataFragment()
      * The result always starts with the "All category" tab, so it is never empty. Example: three
      * categories with two passing the check give three tabs. Input order is kept.
      */
-    private  List<TagItem> getTabList(List<VideoCategory> list_)
+    private  List<TagItem> getTabList(List<VideoCategory> videoCategories)
     {
         List<TagItem> tabList = new ArrayList<>();
 
-        Log.d("Data b4",list_.toString());
+        Log.d("Data b4",videoCategories.toString());
 
         // first tab covers all categories
-        TagItem tagItem2 = new TagItem();
+        TagItem allTab = new TagItem();
         // The value is empty rather than null, so onTagClick passes it to the fragment instead of
         // showing the no-videos toast.
-        tagItem2.value = "";
-        tagItem2.name = "All category";
+        allTab.value = "";
+        allTab.name = "All category";
 
-        tabList.add(tagItem2);
+        tabList.add(allTab);
 
-        for(int l=0; l < list_.size(); l++)
+        for(int l=0; l < videoCategories.size(); l++)
         {
-            if(list_.get(l).getSnippet().getAssignable())
+            if(videoCategories.get(l).getSnippet().getAssignable())
             {
                 TagItem tagItem = new TagItem();
-                tagItem.value = list_.get(l).getId();
-                tagItem.name = list_.get(l).getSnippet().getTitle();
+                tagItem.value = videoCategories.get(l).getId();
+                tagItem.name = videoCategories.get(l).getSnippet().getTitle();
                 tabList.add(tagItem);
             }
 
@@ -441,13 +441,13 @@ private void openYTubeDataFragment()
 
                 // Tags only act while the container holds YTubeDataFragment. Clicks while another
                 // fragment is showing are ignored.
-                Fragment f1 = getSupportFragmentManager().findFragmentById(R.id.container);
-                if (f1 != null) {
-                    if (f1 instanceof YTubeDataFragment) {
-                        YTubeDataFragment f2 = (YTubeDataFragment) f1;
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                if (fragment != null) {
+                    if (fragment instanceof YTubeDataFragment) {
+                        YTubeDataFragment dataFragment = (YTubeDataFragment) fragment;
                         if (tag.value != null) {
                             com.ixrovel.themelibrary.PreferenceUtils.putString(getApplicationContext(),"VIDEOCATEGORY",tag.value);
-                            f2.updateDataWithCategory(tag.value);
+                            dataFragment.updateDataWithCategory(tag.value);
                             AnalyticsHelper.logEvent(getApplicationContext(), tag.name,"TRENDING_CATEGORY");
                         } else {
                             Toast.makeText(getApplicationContext(), "No Videos found in this category! ", Toast.LENGTH_LONG).show();

@@ -220,7 +220,7 @@ public class YoutubeAPIMethods {
 	 * Fetches snippet, contentDetails and statistics for one video id. The response is only
 	 * logged.
 	 */
-	public static void getVideoListSimalar(YouTube youtube,String videoId){
+	public static void getVideoListById(YouTube youtube,String videoId){
 		try {
 			// Define the API request for retrieving the videos with the given id.
 	        YouTube.Videos.List search;
