@@ -64,20 +64,20 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public void onThemeChanged2() {
+    public void onGradientThemeChanged() {
         setResult(RESULT_OK, new Intent());
         finish();
     }

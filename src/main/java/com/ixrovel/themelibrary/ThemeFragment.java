@@ -49,14 +49,14 @@ public class ThemeFragment extends Fragment {
                     PreferenceUtils.putBoolean(getActivity(),"NIGHT_MODE",false);
                     PreferenceUtils.putBoolean(getActivity(), "GRADIANT_THEME", true);
                     PreferenceUtils.putInt(getActivity(), "THEME",position + 25);
-                    listener.onThemeChanged2();
+                    listener.onGradientThemeChanged();
                 } else {
                     PreferenceUtils.putBoolean(getActivity(), "GRADIANT_THEME", true);
                     PreferenceUtils.putInt(getActivity(), "THEME",position + 25);
                     // The listener is null after onDetach. In that case the choice is still saved
                     // but nothing is notified.
                     if (listener != null) {
-                        listener.onThemeChanged2();
+                        listener.onGradientThemeChanged();
                         return;
                     }
                 }
@@ -95,7 +95,7 @@ public class ThemeFragment extends Fragment {
      * ThemeColorFragment's onThemeChanged.
      */
     public interface OnThemeChangedListener {
-        void onThemeChanged2();
+        void onGradientThemeChanged();
     }
 
 }
