@@ -47,9 +47,9 @@ public class PreferenceUtils {
      * null from the "" fallback.
      */
     public static String getString(Context context, String key) {
-        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
-        if (hm.contains(key)) {
-            return hm.getString(key, "");
+        SharedPreferences data = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
+        if (data.contains(key)) {
+            return data.getString(key, "");
         }
         return null;
     }
@@ -70,17 +70,17 @@ public class PreferenceUtils {
      * An absent key reads as 0, so a stored 0 and a missing key look the same.
      */
     public static int getInt(Context context, String key) {
-        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
-        if (hm.contains(key)) {
-            return hm.getInt(key, 0);
+        SharedPreferences data = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
+        if (data.contains(key)) {
+            return data.getInt(key, 0);
         }
         return 0;
     }
 
     public static float getFloat(Context context, String key) {
-        SharedPreferences hm = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
-        if (hm.contains(key)) {
-            return hm.getFloat(key, 0.0f);
+        SharedPreferences data = context.getSharedPreferences("com.music.rockes", Context.MODE_PRIVATE);
+        if (data.contains(key)) {
+            return data.getFloat(key, 0.0f);
         }
         return 0.0f;
     }
