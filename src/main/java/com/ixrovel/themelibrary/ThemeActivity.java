@@ -27,8 +27,7 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
         // the layout is inflated.
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        int myactivity = R.layout.activity_theme;
-        setContentView(myactivity);
+        setContentView(R.layout.activity_theme);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setSupportActionBar(toolbar);
@@ -36,7 +35,7 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
         getSupportActionBar().setTitle("Theme");
         // The gradientShadow view stays visible only below API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((View)findViewById(R.id.gradientShadow)).setVisibility(View.GONE);
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
         ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), new String[]{"Flat", "Gradient"});
         viewPager.setAdapter(adapter);

@@ -69,8 +69,7 @@ public class PrivacyPolicy extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int i = item.getItemId();
-        if (i == android.R.id.home)
+        if (item.getItemId() == android.R.id.home)
         {
             // Up behaves like back, and the item is still passed on to super.
             onBackPressed();

@@ -542,7 +542,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private void setToolbarNavIcon(Toolbar toolbar) {
         if (ThemeUtils.containsInt(ThemeUtils.themeIds, ThemeUtils.getThemeIndex(BaseActivity.this))) {
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
-        } else if (ThemeUtils.isNightMode((Context) BaseActivity.this) || ThemeUtils.isGradientTheme((Context) BaseActivity.this)) {
+        } else if (ThemeUtils.isNightMode(BaseActivity.this) || ThemeUtils.isGradientTheme(BaseActivity.this)) {
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_close_grey);
@@ -620,7 +620,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private void setupNightMode() {
         SwitchCompat aSwitch = (SwitchCompat) findViewById(R.id.nightMode);
 
-        if (ThemeUtils.isNightMode((Context) this)) {
+        if (ThemeUtils.isNightMode(this)) {
             aSwitch.setChecked(true);
         } else {
             aSwitch.setChecked(false);
@@ -648,7 +648,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             @Override
             public void onClick(View v) {
 
-                if (ThemeUtils.isNightMode((Context) BaseActivity.this)) {
+                if (ThemeUtils.isNightMode(BaseActivity.this)) {
                     PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",false);
 
                     restartActivity();

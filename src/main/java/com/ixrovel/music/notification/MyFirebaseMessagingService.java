@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getData().containsKey("UPGRADE_VERSION")) {
 
-                String versionCode  = (String) remoteMessage.getData().get("UPGRADE_VERSION");
+                String versionCode  = remoteMessage.getData().get("UPGRADE_VERSION");
 
                 // The value must be a plain integer string such as "42"; anything else makes
                 // parseInt throw here.

@@ -30,8 +30,7 @@ public class CategorySelectionUtils {
             try {
                 fisCat = context.openFileInput("category.sre");
                 ObjectInputStream oisCat=new ObjectInputStream(fisCat);
-                Object objectDfpCatMatrixSf=oisCat.readObject();
-                videoCategoryList=(ArrayList<VideoCategory>)objectDfpCatMatrixSf;
+                videoCategoryList=(ArrayList<VideoCategory>)oisCat.readObject();
                 oisCat.close();
                 fisCat.close();
             }catch(Exception e)

@@ -212,8 +212,7 @@ public class YoutubeAPIMethods {
 			Log.d("PARAMS", params.toString());
 
 			// Call the API.
-			VideoListResponse videoListResponse =  search.execute();
-		return videoListResponse;
+			return search.execute();
 	}
 	
 	/**
