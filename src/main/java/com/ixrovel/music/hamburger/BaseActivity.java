@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     /**
      * Replaced in initViews by the remote trending limit. A negative value hides trending.
      */
-    private long configValue = 20;
+    private long trendingMaxResult = 20;
 
     /**
      * 1 when the trending entry is hidden, which shifts drawer positions from 2 upward by one. 0
@@ -229,8 +229,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             List<Integer> checkedIndexes = new ArrayList<>();
 
             // a negative trending limit hides the trending entry and shifts the drawer positions by one
-            configValue = RemoteConfigHelper.getTrendingMaxResult(BaseActivity.this);
-            if (configValue < 0) {
+            trendingMaxResult = RemoteConfigHelper.getTrendingMaxResult(BaseActivity.this);
+            if (trendingMaxResult < 0) {
                 // The number passed to the drawer builder follows menuOffset: 7 with trending
                 // hidden, 8 otherwise.
                 checkedIndexes.add(7);

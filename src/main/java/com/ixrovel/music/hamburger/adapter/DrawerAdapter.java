@@ -24,7 +24,7 @@ public class DrawerAdapter extends BaseAdapter {
     private final Activity activity;
 
     int defaultBackground = 0, checkedBackground = 0;
-    boolean nightMode = true;
+    boolean useSelectedIcons = true;
     ColorStateList iconTint;
 
     public DrawerAdapter(Activity activity, List<DrawerItem> items) {
@@ -34,7 +34,7 @@ public class DrawerAdapter extends BaseAdapter {
         defaultBackground = this.activity.getResources().getColor(R.color.transparent);
         // This flag comes from the platform-version check, not the theme. It decides whether
         // checked rows switch to iconsSelected.
-        nightMode = ThemeUtils.isLollipopOrLater();
+        useSelectedIcons = ThemeUtils.isLollipopOrLater();
         updateBackgroundColors();
         iconTint =  ThemeUtils.getTintList(this.activity);
     }
@@ -152,7 +152,7 @@ public class DrawerAdapter extends BaseAdapter {
                 holder.iconView.setSelected(true);
                 holder.titleView.setSelected(true);
 
-                if (nightMode) {
+                if (useSelectedIcons) {
                     // position indexes iconsSelected (iconsAltSelected for the shorter menu without
                     // trending). An unchecked row gets item.iconRes back on its next bind.
                     holder.iconView.setImageResource((items.size() < DrawerIconIds.iconsSelected.length ? DrawerIconIds.iconsAltSelected : DrawerIconIds.iconsSelected)[position]);

@@ -21,7 +21,7 @@ public class DrawerItemsBuilder {
 
         // The context must be an Activity or this cast throws. A negative value selects the
         // alternative titles and icons.
-        long aMaxItem = RemoteConfigHelper.getTrendingMaxResult((Activity) context);
+        long trendingMaxResult = RemoteConfigHelper.getTrendingMaxResult((Activity) context);
 
         int[] choosenArray = DrawerIconIds.iconsDefault;
 
@@ -29,7 +29,7 @@ public class DrawerItemsBuilder {
             choosenArray = DrawerIconIds.iconsDefaultDark;
 
         String[] menuItems ;
-        if(aMaxItem < 0)
+        if(trendingMaxResult < 0)
         {
             choosenArray = DrawerIconIds.iconsAlt;
 
