@@ -49,8 +49,7 @@ public class ColorGridAdapter extends BaseAdapter {
         ImageView colorpickerView = (ImageView) convertView.findViewById(R.id.grid_item);
         TextView colorNameView = (TextView) convertView.findViewById(R.id.colorName);
         // Color.parseColor throws IllegalArgumentException for a malformed colour string.
-        ColorSwatchDrawable colorchooiserDrawable = new ColorSwatchDrawable(Color.parseColor(ThemeUtils.themeAccentColors[position]));
-        colorpickerView.setBackgroundDrawable(colorchooiserDrawable);
+        colorpickerView.setBackgroundDrawable(new ColorSwatchDrawable(Color.parseColor(ThemeUtils.themeAccentColors[position])));
         if (ThemeUtils.getThemeIndex(this.activity) == position) {
             convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
