@@ -47,22 +47,22 @@ public class RateUsDialog
                 // toBeShown = false, which stops counting and prompting for good.
                 if (PreferenceUtils.getBooleanWithDefault(activity,"toBeShownServer",true) && PreferenceUtils.getBooleanWithDefault(activity,"toBeShown",true)) {
                     // Call counter, 0 when absent, increased once per maybeShow call.
-                    int layercount = PreferenceUtils.getInt(activity, "RATE_US_CALL_COUNT");
+                    int callCount = PreferenceUtils.getInt(activity, "RATE_US_CALL_COUNT");
 
-                    layercount = layercount + 1;
+                    callCount = callCount + 1;
 
                     if (rateUsIntervals != null && rateUsIntervals.length != 0) {
                         // The counter stops being saved at last interval + 4. With 70 last, the
                         // stored count stays at 74, each later call computes 75, and no interval
                         // matches again.
-                        if (rateUsIntervals[rateUsIntervals.length-1] + 5 > layercount) {
-                            PreferenceUtils.putInt(activity,"RATE_US_CALL_COUNT",layercount);
+                        if (rateUsIntervals[rateUsIntervals.length-1] + 5 > callCount) {
+                            PreferenceUtils.putInt(activity,"RATE_US_CALL_COUNT",callCount);
                         }
                     }
 
                     // binarySearch needs the ascending order. With the current intervals the
                     // dialog shows on calls 7, 14, and so on up to 70.
-                    if (rateUsIntervals != null && Arrays.binarySearch(rateUsIntervals, layercount) >= 0) {
+                    if (rateUsIntervals != null && Arrays.binarySearch(rateUsIntervals, callCount) >= 0) {
                         dialog.showDialog();
                     }
                 }
@@ -162,8 +162,8 @@ public class RateUsDialog
         });
     }
 
-    protected void setLater(boolean bool) {
-        PreferenceUtils.putBoolean(activity,"isLater",bool);
+    protected void setLater(boolean later) {
+        PreferenceUtils.putBoolean(activity,"isLater",later);
     }
 
     protected void setToBeShown(boolean toBeShown) {

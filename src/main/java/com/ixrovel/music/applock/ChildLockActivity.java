@@ -58,8 +58,8 @@ public class ChildLockActivity extends AppCompatActivity {
         RxPatternLockView.patternComplete(patternView)
                 .subscribe(new Consumer<PatternLockCompleteEvent>() {
                     @Override
-                    public void accept(PatternLockCompleteEvent progress) {
-                        Log.d(getClass().getName(), "Complete: " + progress.getPattern().toString());
+                    public void accept(PatternLockCompleteEvent event) {
+                        Log.d(getClass().getName(), "Complete: " + event.getPattern().toString());
                     }
 
                 });
