@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                 // overrides currentSection before the drawer item and bottom tab are checked.
                 initViews();
 
-                onItemClicked(savedInstanceState.getInt("LAST_POSITION"));
+                setCurrentSection(savedInstanceState.getInt("LAST_POSITION"));
                 updateActionBarTitle();
 
                 drawerAdapter.clearAllChecked();
@@ -1062,7 +1062,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.replace(R.id.container, VideoListFragment.newInstance(1, videoDirectory.getPath(),
                 null, true), "video");
         tx.commitAllowingStateLoss();
-        onItemClicked(1);
+        setCurrentSection(1);
         drawerAdapter.notifyDataSetChanged();
 
         getSupportActionBar().setTitle("All videos");
@@ -1084,7 +1084,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Music library");
-        onItemClicked(3 - menuOffset);
+        setCurrentSection(3 - menuOffset);
         drawerAdapter.setItemChecked(currentSection, true);
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Music library");
@@ -1099,7 +1099,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Music folders");
-        onItemClicked(4 - menuOffset);
+        setCurrentSection(4 - menuOffset);
         drawerAdapter.setItemChecked(currentSection, true);
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Music folders");
@@ -1278,7 +1278,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Filter Duplicate");
-        onItemClicked(7 - menuOffset);
+        setCurrentSection(7 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
     }
@@ -1293,7 +1293,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Photos");
-        onItemClicked(6 - menuOffset);
+        setCurrentSection(6 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Photos");
@@ -1306,7 +1306,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Photo albums");
-        onItemClicked(5 - menuOffset);
+        setCurrentSection(5 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Photo Collections");
@@ -1321,7 +1321,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
         getSupportActionBar().setTitle("Video folders");
 
-        onItemClicked(0);
+        setCurrentSection(0);
         drawerAdapter.notifyDataSetChanged();
     }
 
@@ -1329,7 +1329,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     /**
      * Only records the section. Callers refresh the drawer checks themselves.
      */
-    public void onItemClicked(int section) {
+    public void setCurrentSection(int section) {
         currentSection = section;
     }
 
