@@ -49,19 +49,17 @@ public class ColorGridAdapter extends BaseAdapter {
         ImageView colorpickerView = (ImageView) convertView.findViewById(R.id.grid_item);
         TextView colorNameView = (TextView) convertView.findViewById(R.id.colorName);
         // Color.parseColor throws IllegalArgumentException for a malformed colour string.
-        ColorSwatchDrawable colorchooiserDrawable = new ColorSwatchDrawable(Color.parseColor(ThemeUtils.themeAccentColors[position]));
-        colorpickerView.setBackgroundDrawable(colorchooiserDrawable);
+        colorpickerView.setBackgroundDrawable(new ColorSwatchDrawable(Color.parseColor(ThemeUtils.themeAccentColors[position])));
         if (ThemeUtils.getThemeIndex(this.activity) == position) {
             convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
-        // -1 is opaque white and -16777216 is opaque black. Positions listed in themeIds get white
-        // text.
+        // Positions listed in themeIds get white text.
         if (ThemeUtils.containsInt(ThemeUtils.themeIds, position)) {
-            colorNameView.setTextColor(-1);
+            colorNameView.setTextColor(Color.WHITE);
         } else {
-            colorNameView.setTextColor(-16777216);
+            colorNameView.setTextColor(Color.BLACK);
         }
         convertView.setBackgroundColor(Color.parseColor(this.colors[position]));
         colorNameView.setText(this.colorNames[position]);

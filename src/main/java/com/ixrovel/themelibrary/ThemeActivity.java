@@ -27,16 +27,15 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
         // the layout is inflated.
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        int myactivity = R.layout.activity_theme;
-        setContentView(myactivity);
+        setContentView(R.layout.activity_theme);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Theme");
         // The gradientShadow view stays visible only below API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            ((View)findViewById(R.id.gradientShadow)).setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
         ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), new String[]{"Flat", "Gradient"});
         viewPager.setAdapter(adapter);
@@ -48,15 +47,15 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
 
     @Override
     public void onThemeChanged() {
-        // -1 is RESULT_OK, which tells the caller a theme was saved.
-        setResult(-1, new Intent());
+        // RESULT_OK tells the caller a theme was saved.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED. It is set before finish() so the caller receives it.
-        setResult(0, new Intent());
+        // RESULT_CANCELED is set before finish() so the caller receives it.
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         super.onBackPressed();
         overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
@@ -64,21 +63,21 @@ public class ThemeActivity extends AppCompatActivity implements ThemeFragment.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public void onThemeChanged2() {
-        setResult(-1, new Intent());
+    public void onGradientThemeChanged() {
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }

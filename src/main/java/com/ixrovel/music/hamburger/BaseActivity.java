@@ -88,7 +88,7 @@ import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.utils.AppUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     /**
      * Replaced in initViews by the remote trending limit. A negative value hides trending.
      */
-    private long configValue = 20;
+    private long trendingMaxResult = 20;
 
     /**
      * 1 when the trending entry is hidden, which shifts drawer positions from 2 upward by one. 0
@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                 // overrides currentSection before the drawer item and bottom tab are checked.
                 initViews();
 
-                onItemClicked(savedInstanceState.getInt("LAST_POSITION"));
+                setCurrentSection(savedInstanceState.getInt("LAST_POSITION"));
                 updateActionBarTitle();
 
                 drawerAdapter.clearAllChecked();
@@ -226,23 +226,23 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         drawerList = (ListView) findViewById(R.id.drawerLV);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         if (drawerList != null) {
-            List<Integer> menuForLighthouse = new ArrayList<>();
+            List<Integer> checkedIndexes = new ArrayList<>();
 
             // a negative trending limit hides the trending entry and shifts the drawer positions by one
-            configValue = RemoteConfigHelper.getTrendingMaxResult(BaseActivity.this);
-            if (configValue < 0) {
+            trendingMaxResult = RemoteConfigHelper.getTrendingMaxResult(BaseActivity.this);
+            if (trendingMaxResult < 0) {
                 // The number passed to the drawer builder follows menuOffset: 7 with trending
                 // hidden, 8 otherwise.
-                menuForLighthouse.add(7);
+                checkedIndexes.add(7);
                 menuOffset = 1;
 
                 bottomNavigation.getMenu().removeItem(R.id.action_trending);
             } else {
-                menuForLighthouse.add(8);
+                checkedIndexes.add(8);
                 menuOffset = 0;
             }
 
-            hamburgerItems = DrawerItemsBuilder.buildItems(this, menuForLighthouse, new SparseIntArray(), null);
+            hamburgerItems = DrawerItemsBuilder.buildItems(this, checkedIndexes, new SparseIntArray(), null);
             drawerAdapter = new DrawerAdapter(this, hamburgerItems);
         }
         drawerList.setAdapter(drawerAdapter);
@@ -542,7 +542,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private void setToolbarNavIcon(Toolbar toolbar) {
         if (ThemeUtils.containsInt(ThemeUtils.themeIds, ThemeUtils.getThemeIndex(BaseActivity.this))) {
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
-        } else if (ThemeUtils.isNightMode((Context) BaseActivity.this) || ThemeUtils.isGradientTheme((Context) BaseActivity.this)) {
+        } else if (ThemeUtils.isNightMode(BaseActivity.this) || ThemeUtils.isGradientTheme(BaseActivity.this)) {
             toolbar.setNavigationIcon(R.drawable.ic_close_white);
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_close_grey);
@@ -620,7 +620,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private void setupNightMode() {
         SwitchCompat aSwitch = (SwitchCompat) findViewById(R.id.nightMode);
 
-        if (ThemeUtils.isNightMode((Context) this)) {
+        if (ThemeUtils.isNightMode(this)) {
             aSwitch.setChecked(true);
         } else {
             aSwitch.setChecked(false);
@@ -630,8 +630,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         // switch state does not trigger a restart.
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",true);
 
                     restartActivity();
@@ -648,7 +648,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             @Override
             public void onClick(View v) {
 
-                if (ThemeUtils.isNightMode((Context) BaseActivity.this)) {
+                if (ThemeUtils.isNightMode(BaseActivity.this)) {
                     PreferenceUtils.putBoolean(BaseActivity.this,"NIGHT_MODE",false);
 
                     restartActivity();
@@ -758,11 +758,11 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
     @Override
     public void onFolderSelected(VideoFolderinfo folderInfo) {
-        Intent videoFragment = new Intent(this, VideoActivity.class);
-        videoFragment.putExtra("Path", folderInfo.folderPath);
-        videoFragment.putExtra("Title", folderInfo.folderName);
-        videoFragment.putExtra("bucket_id", folderInfo.bucket_id);
-        startActivity(videoFragment);
+        Intent folderIntent = new Intent(this, VideoActivity.class);
+        folderIntent.putExtra("Path", folderInfo.folderPath);
+        folderIntent.putExtra("Title", folderInfo.folderName);
+        folderIntent.putExtra("bucket_id", folderInfo.bucket_id);
+        startActivity(folderIntent);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.replace(R.id.container, VideoListFragment.newInstance(1, videoDirectory.getPath(),
                 null, true), "video");
         tx.commitAllowingStateLoss();
-        onItemClicked(1);
+        setCurrentSection(1);
         drawerAdapter.notifyDataSetChanged();
 
         getSupportActionBar().setTitle("All videos");
@@ -1084,7 +1084,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Music library");
-        onItemClicked(3 - menuOffset);
+        setCurrentSection(3 - menuOffset);
         drawerAdapter.setItemChecked(currentSection, true);
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Music library");
@@ -1099,7 +1099,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Music folders");
-        onItemClicked(4 - menuOffset);
+        setCurrentSection(4 - menuOffset);
         drawerAdapter.setItemChecked(currentSection, true);
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Music folders");
@@ -1181,7 +1181,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public void newInstance() {
         if(PreferenceUtils.getBoolean(BaseActivity.this,"IS_SHOWN_EQUALIZER_DIALOG")){
-            initLoader2();
+            openEqualizer();
         }
         else {
             showEqualizerDialog(BaseActivity.this);
@@ -1193,7 +1193,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * The equalizer is pushed onto the back stack and hides the bottom navigation. onBackPressed
      * keeps it hidden when leaving.
      */
-    public void initLoader2() {
+    public void openEqualizer() {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container, EqualizerFragment.newInstance(), "eqalizer_fragment")
                 .addToBackStack("eqalizer_fragment");
@@ -1278,7 +1278,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Filter Duplicate");
-        onItemClicked(7 - menuOffset);
+        setCurrentSection(7 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
     }
@@ -1293,7 +1293,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Photos");
-        onItemClicked(6 - menuOffset);
+        setCurrentSection(6 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Photos");
@@ -1306,7 +1306,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         tx.commitAllowingStateLoss();
 
         getSupportActionBar().setTitle("Photo albums");
-        onItemClicked(5 - menuOffset);
+        setCurrentSection(5 - menuOffset);
         drawerAdapter.notifyDataSetChanged();
 
         PreferenceUtils.putString(BaseActivity.this, "HOME", "Photo Collections");
@@ -1321,7 +1321,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
         getSupportActionBar().setTitle("Video folders");
 
-        onItemClicked(0);
+        setCurrentSection(0);
         drawerAdapter.notifyDataSetChanged();
     }
 
@@ -1329,7 +1329,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     /**
      * Only records the section. Callers refresh the drawer checks themselves.
      */
-    public void onItemClicked(int section) {
+    public void setCurrentSection(int section) {
         currentSection = section;
     }
 
@@ -1386,9 +1386,9 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * Read back as LAST_POSITION in onCreate.
      */
     @Override
-    protected void onSaveInstanceState(Bundle outcicle) {
-        outcicle.putInt("LAST_POSITION", currentSection);
-        super.onSaveInstanceState(outcicle);
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("LAST_POSITION", currentSection);
+        super.onSaveInstanceState(outState);
     }
 
     private void updatePlayButton() {
@@ -1526,7 +1526,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.isPromptCheckBoxChecked());
-                        initLoader2();
+                        openEqualizer();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override

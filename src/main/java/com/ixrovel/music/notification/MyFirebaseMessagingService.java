@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrovel.music.videoplayer.Splash;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 /**
  * Handles incoming FCM messages. A data payload with UPGRADE_VERSION leads to a store notice only
@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getData().containsKey("UPGRADE_VERSION")) {
 
-                String versionCode  = (String) remoteMessage.getData().get("UPGRADE_VERSION");
+                String versionCode  = remoteMessage.getData().get("UPGRADE_VERSION");
 
                 // The value must be a plain integer string such as "42"; anything else makes
                 // parseInt throw here.

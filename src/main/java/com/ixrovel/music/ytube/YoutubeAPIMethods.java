@@ -212,15 +212,14 @@ public class YoutubeAPIMethods {
 			Log.d("PARAMS", params.toString());
 
 			// Call the API.
-			VideoListResponse videoListResponse =  search.execute();
-		return videoListResponse;
+			return search.execute();
 	}
 	
 	/**
 	 * Fetches snippet, contentDetails and statistics for one video id. The response is only
 	 * logged.
 	 */
-	public static void getVideoListSimalar(YouTube youtube,String videoId){
+	public static void getVideoListById(YouTube youtube,String videoId){
 		try {
 			// Define the API request for retrieving the videos with the given id.
 	        YouTube.Videos.List search;
@@ -342,7 +341,7 @@ public class YoutubeAPIMethods {
 	{
 		SharedPreferences pref;
 		String userAccountName=null;
-		pref = ctx.getSharedPreferences("accountName", 0); // 0 - for private mode
+		pref = ctx.getSharedPreferences("accountName", Context.MODE_PRIVATE);
 
 		userAccountName = pref.getString("accountName",null);
 		// An empty stored name is turned into null, so callers only need a null check.
@@ -353,7 +352,7 @@ public class YoutubeAPIMethods {
 	}
 	
 	public static void setUserAccountName(Context ctx,String accountName){
-		SharedPreferences pref = ctx.getSharedPreferences("accountName", 0); // 0 - for private mode
+		SharedPreferences pref = ctx.getSharedPreferences("accountName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putString("accountName", accountName);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class DrawerAdapter extends BaseAdapter {
     private final Activity activity;
 
     int defaultBackground = 0, checkedBackground = 0;
-    boolean nightMode = true;
+    boolean useSelectedIcons = true;
     ColorStateList iconTint;
 
     public DrawerAdapter(Activity activity, List<DrawerItem> items) {
@@ -34,7 +34,7 @@ public class DrawerAdapter extends BaseAdapter {
         defaultBackground = this.activity.getResources().getColor(R.color.transparent);
         // This flag comes from the platform-version check, not the theme. It decides whether
         // checked rows switch to iconsSelected.
-        nightMode = ThemeUtils.isLollipopOrLater();
+        useSelectedIcons = ThemeUtils.isLollipopOrLater();
         updateBackgroundColors();
         iconTint =  ThemeUtils.getTintList(this.activity);
     }
@@ -116,14 +116,14 @@ public class DrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             // category row layout or normal row layout
-            int layoutId = item.isCategory ? 2131427548 : 2131427549;
+            int layoutId = item.isCategory ? R.layout.drawer_category_row : R.layout.drawer_item_row;
 
             // Inflated with no parent, so the row root's layout params are dropped.
             convertView = LayoutInflater.from(activity).inflate(layoutId, null);
             holder.titleView = (TextView) convertView.findViewById(android.support.v4.R.id.title);
             holder.iconView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
 
-            holder.container = (LinearLayout) convertView.findViewById(2131296765);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.drawer_row_container);
 
             convertView.setTag(holder);
         } else {
@@ -152,7 +152,7 @@ public class DrawerAdapter extends BaseAdapter {
                 holder.iconView.setSelected(true);
                 holder.titleView.setSelected(true);
 
-                if (nightMode) {
+                if (useSelectedIcons) {
                     // position indexes iconsSelected (iconsAltSelected for the shorter menu without
                     // trending). An unchecked row gets item.iconRes back on its next bind.
                     holder.iconView.setImageResource((items.size() < DrawerIconIds.iconsSelected.length ? DrawerIconIds.iconsAltSelected : DrawerIconIds.iconsSelected)[position]);
