@@ -37,7 +37,7 @@ import java.util.List;
 public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchListener {
     private final MusicItemListener dragListener;
     boolean ignoreCurrent;
-    Cursor cursor2;
+    Cursor initialCursor;
     private Activity activity;
     private final RequestOptions artOptions;
 
@@ -78,7 +78,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         // The cursor must have TITLE, ARTIST, DURATION and either AUDIO_ID or _ID columns. A null
         // cursor leaves these indices at 0.
         cacheColumnIndices(cursor);
-        cursor2 = cursor;
+        initialCursor = cursor;
 
         artOptions = new RequestOptions();
         artOptions.placeholder(R.drawable.ic_placeholder_small)

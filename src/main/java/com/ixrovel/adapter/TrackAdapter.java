@@ -133,9 +133,9 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     String sectionName = "";
     // Returns "" when no row has been bound yet or the title is null. Otherwise returns the
     // title's first character. Moving the shared cursor here changes the position later reads see.
-    if (cursor3 != null) {
-      cursor3.moveToPosition(position);
-      String s = cursor3.getString(titleColumn);
+    if (currentCursor != null) {
+      currentCursor.moveToPosition(position);
+      String s = currentCursor.getString(titleColumn);
       if (s != null) {
         sectionName = s.substring(0, 1);
       }
@@ -149,15 +149,15 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     return new TrackViewHolder(v);
   }
 
-  Cursor cursor3;
+  Cursor currentCursor;
 
   /**
-   * Stores the cursor in cursor3 so getSectionName reads the same cursor the rows were bound from.
+   * Stores the cursor in currentCursor so getSectionName reads the same cursor the rows were bound from.
    * Reuses the holder's buffers and the shared textBuffer, so nothing is allocated per row unless
    * a value outgrows them.
    */
   public void bindItem(final TrackViewHolder holder, final Cursor cursor) {
-    cursor3 = cursor;
+    currentCursor = cursor;
     final int pos = cursor.getPosition();
 
     cursor.copyStringToBuffer(titleColumn, holder.titleBuffer);

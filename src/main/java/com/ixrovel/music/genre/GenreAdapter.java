@@ -29,7 +29,7 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
      * Set on every bind so getSectionName can read from the same cursor; until a row has been
      * bound it stays null and no section names are produced.
      */
-    private Cursor cursor4;
+    private Cursor currentCursor;
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor)
@@ -83,7 +83,7 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
     public void bindViewHolder(final GenreViewHolder holder, Cursor cursor)
     {
         // Retrieve the values
-        cursor4 = cursor;
+        currentCursor = cursor;
         final String name = cursor.getString(nameIndex);
         final int id = cursor.getInt(idIndex);
         // Bind the data to the holder
@@ -130,11 +130,11 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
     {
         String sectionName = "";
 
-        if (cursor4 != null)
+        if (currentCursor != null)
         {
             // This moves the shared cursor, so callers must not rely on its position afterwards.
-            cursor4.moveToPosition(position);
-            String name = cursor4.getString(nameIndex);
+            currentCursor.moveToPosition(position);
+            String name = currentCursor.getString(nameIndex);
             if (name != null && !name.isEmpty())
             {
                 // The section is the first character of the genre name, e.g. "Rock" gives "R".
