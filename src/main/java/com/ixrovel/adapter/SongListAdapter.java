@@ -122,11 +122,11 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         int len = builder.length();
         // The array only grows and never shrinks. Only len chars are passed to setText, so
         // characters left over from a longer earlier name are not shown.
-        if (holder.titleChars.length < len) {
-            holder.titleChars = new char[len];
+        if (holder.artistChars.length < len) {
+            holder.artistChars = new char[len];
         }
-        builder.getChars(0, len, holder.titleChars, 0);
-        holder.artistView.setText(holder.titleChars, 0, len);
+        builder.getChars(0, len, holder.artistChars, 0);
+        holder.artistView.setText(holder.artistChars, 0, len);
         holder.artistView.setVisibility(View.VISIBLE);
 
 
@@ -220,7 +220,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         public View foregroundView;
 
         CharArrayBuffer titleBuffer;
-        char[] titleChars;
+        char[] artistChars;
 
         public SongViewHolder(View v) {
             super(v);
@@ -233,7 +233,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
 
             titleBuffer = new CharArrayBuffer(100);
             // Starts at 200 chars and grows in bindSongViewHolder when an artist name is longer.
-            titleChars = new char[100 * 2];
+            artistChars = new char[100 * 2];
             foregroundView = v.findViewById(R.id.viewforground);
         }
 
@@ -285,9 +285,9 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         }
     }
 
-    private void loadArt(int albumId, SongViewHolder holder) {
+    private void loadArt(int audioId, SongViewHolder holder) {
 
-        Uri uri = Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
+        Uri uri = Uri.parse("content://media/external/audio/media/" + audioId + "/albumart");
 
         if (uri != null) {
 

@@ -186,13 +186,13 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     }
 
     int len = builder.length();
-    // titleChars only grows and never shrinks. Despite its name, it holds the artist text here.
-    if (holder.titleChars.length < len) {
-      holder.titleChars = new char[len];
+    // artistChars only grows and never shrinks.
+    if (holder.artistChars.length < len) {
+      holder.artistChars = new char[len];
     }
-    builder.getChars(0, len, holder.titleChars, 0);
+    builder.getChars(0, len, holder.artistChars, 0);
     holder.artistView.setVisibility(View.VISIBLE);
-    holder.artistView.setText(holder.titleChars, 0, len);
+    holder.artistView.setText(holder.artistChars, 0, len);
 
     final int audioId = cursor.getInt(audioIdColumn);
 
@@ -511,7 +511,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     ImageView menuButton;
     CheckView checkView;
     CharArrayBuffer titleBuffer;
-    char[] titleChars;
+    char[] artistChars;
 
     public TrackViewHolder(View itemView) {
       super(itemView);
@@ -524,7 +524,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
       menuButton = itemView.findViewById(com.ixrovel.music.R.id.menu);
       checkView = itemView.findViewById(com.ixrovel.music.R.id.item_check_view);
       titleBuffer = new CharArrayBuffer(100);
-      titleChars = new char[200];
+      artistChars = new char[200];
     }
   }
 }
