@@ -286,7 +286,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                     // The album id is stored on the fragment before launching. The result handler
                     // can then tell which album the new playlist is for.
                     if (host instanceof SongListFragment)
-                        ((SongListFragment) host).setSelectedAlbumId(albumId);
+                        host.setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), CreatePlaylist.class);
                     // Request code 4 is delivered to the parent fragment's onActivityResult, not
@@ -294,7 +294,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                     host.getParentFragment().startActivityForResult(ins, 4);
                 } else if (id == R.id.action_addtoplaylist) {
                     if (host instanceof SongListFragment)
-                        ((SongListFragment) host).setSelectedAlbumId(albumId);
+                        host.setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), AddToPlayListActivity.class);
                     ins.putExtra("ID", albumId);
@@ -355,7 +355,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         // The cache is used only after the entrance phase. Until then, every cell runs the task,
         // so its color animation follows its entrance animation.
         if (PaletteCache.getInstance().getColorMap().get(albumId)!=null && animated){
-            final int[] colors = (int[]) PaletteCache.getInstance().getColorMap().get(albumId);
+            final int[] colors = PaletteCache.getInstance().getColorMap().get(albumId);
             holder.bottomBar.setBackgroundColor(colors[0]);
             holder.titleText.setTextColor(colors[1]);
             holder.menuButton.setColorFilter(colors[1]);

@@ -1,7 +1,6 @@
 package com.ixrovel.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.CharArrayBuffer;
 import android.database.Cursor;
@@ -486,9 +485,9 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
    * other constructor, both highlight and transparent colors stay 0.
    */
   private void initColors() {
-    if (!ThemeUtils.isNightMode((Context) activity)) {
+    if (!ThemeUtils.isNightMode(activity)) {
       highlightColor = activity.getResources().getColor(com.ixrovel.music.R.color.material_gray_200);
-      if (ThemeUtils.isGradientTheme((Context) activity)) {
+      if (ThemeUtils.isGradientTheme(activity)) {
         highlightColor = activity.getResources().getColor(com.ixrovel.music.R.color.semi_transparent_c);
       }
     } else {

@@ -246,7 +246,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
             Intent intent = new Intent();
             intent.setClass(getActivity(), RenamePlaylist.class);
             // RenamePlaylist receives the playlist id under the "rename" extra.
-            intent.putExtra("rename", (long) id);
+            intent.putExtra("rename", id);
             startActivityForResult(intent, 17);
         }
 
@@ -273,7 +273,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                 toast.show();
             }
         } else {
-            MusicUtils.playPlaylist(getActivity(),(long) id);
+            MusicUtils.playPlaylist(getActivity(),id);
         }
 
     }
@@ -326,7 +326,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                 MusicUtils.shuffleAll(getActivity(), mTrackList, 0);
             }
         } else {
-            MusicUtils.shufflePlaylist(getActivity(),(long) selectId);
+            MusicUtils.shufflePlaylist(getActivity(),selectId);
         }
 
     }
@@ -382,7 +382,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
         final String[] projection = new String[]{android.provider.BaseColumns._ID,};
         Cursor c = MusicUtils.query(getActivity(),
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                "is_podcast=1", (String[])null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
+                "is_podcast=1", null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
         if (c != null) {
             try {
                 int count = c.getCount();

@@ -1,7 +1,6 @@
 package com.ixrovel.music.fragments2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -168,7 +167,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                         long[] audioIds = MusicUtils.getSongIds(cursor);
                         // The last path segment must be numeric, otherwise parseInt throws.
                         int id = Integer.parseInt(uri.getLastPathSegment());
-                        MusicUtils.addToPlaylist((Context) getActivity(), audioIds, id);
+                        MusicUtils.addToPlaylist(getActivity(), audioIds, id);
                     }
                 }
                 break;
@@ -179,7 +178,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                     if (uri != null) {
                         long[] list = {Integer.parseInt(uri.getLastPathSegment())};
                         if (list != null) {
-                            MusicUtils.addToPlaylist((Context) getActivity(), list, Integer.valueOf(uri.getLastPathSegment()));
+                            MusicUtils.addToPlaylist(getActivity(), list, Integer.valueOf(uri.getLastPathSegment()));
 
                         }
                     }
