@@ -498,8 +498,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 // Every animation starts from fixed colors, not the cell's current ones. This same
                 // value is the artist text fallback in pickSwatchColors.
                 int oldBgColor = 0xffe5e5e5;
-                int newBgColor = colorBackground;
-                bgAnimator = createColorAnimator(oldBgColor, newBgColor);
+                bgAnimator = createColorAnimator(oldBgColor, colorBackground);
                 bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -511,8 +510,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 // host.getContext() is null once the fragment is detached; the resulting exception
                 // lands in the catch below.
                 int oldTextColor = ContextCompat.getColor(host.getContext(), R.color.textcolor);
-                int newTextColor = colorText;
-                textAnimator = createColorAnimator(oldTextColor, newTextColor);
+                textAnimator = createColorAnimator(oldTextColor, colorText);
                 textAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -522,8 +520,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 textAnimator.start();
 
                 int oldSubtitleColor = ContextCompat.getColor(host.getContext(), R.color.textcolor);
-                int newSubtitleColor = colorSubText;
-                subtitleAnimator = createColorAnimator(oldSubtitleColor, newSubtitleColor);
+                subtitleAnimator = createColorAnimator(oldSubtitleColor, colorSubText);
                 subtitleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -603,8 +600,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         }
 
         private boolean fileExists(String filePath) {
-            File check = new File(filePath);
-            return check.exists();
+            return new File(filePath).exists();
         }
 
         @NonNull

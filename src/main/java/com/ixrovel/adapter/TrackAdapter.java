@@ -330,8 +330,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
           MusicUtils.playAll(activity, cursor, position);
         } else if (id == com.ixrovel.music.R.id.action_addtolist) {
           songTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-          int audio_id_ =  cursor.getInt(audioIdColumn);
-          openAddToPlaylist(songTitle,""+audio_id_);
+          openAddToPlaylist(songTitle,""+cursor.getInt(audioIdColumn));
         } else if (id == com.ixrovel.music.R.id.action_share) {
           if (cursor != null) {
             String path =
@@ -349,8 +348,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
           {
             // Like the queue action, this reads audio_id when present, else _id.
-            int audioidx = audioIdColumn;
-            lastAudioId = cursor.getLong(audioidx);
+            lastAudioId = cursor.getLong(audioIdColumn);
           } catch (IllegalArgumentException ex) {
             lastAudioId = position;
           }

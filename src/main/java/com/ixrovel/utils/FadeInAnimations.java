@@ -13,7 +13,6 @@ public class FadeInAnimations {
      * independently.
      */
     public static Animation getFadeInAnimation(Activity activity) {
-        Animation mLoadAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
-        return mLoadAnimation;
+        return AnimationUtils.loadAnimation(activity, R.anim.fade_in);
     }
 }

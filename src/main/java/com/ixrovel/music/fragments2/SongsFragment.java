@@ -210,9 +210,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                     if (playlistID > 0) {
                         // The extra is read as an int; if the sender stores a long, the read
                         // returns the default 0.
-                        long selectedsongid = data.getIntExtra("ID", 0);
-
-                        long playlistIDS[] = {selectedsongid};
+                        long playlistIDS[] = {data.getIntExtra("ID", 0)};
                         if (playlistIDS != null)
                             MusicUtils.addToPlaylist(getActivity(), playlistIDS, playlistID);
                         else

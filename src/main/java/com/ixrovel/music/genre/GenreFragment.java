@@ -134,15 +134,13 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // Create the genre query loader
-        PlaylistQueryLoader adapter
-                = new PlaylistQueryLoader(
+        return new PlaylistQueryLoader(
                 getActivity(),
                 QueryFields.GENRE_PROJECTION,
                 QuerySortOrder.GENRE_SORT_ORDER,
                 QueryType.GENERE,
                 genreFilter
         );
-        return adapter;
     }
 
     public void showCursor(Loader<Cursor> loader, Cursor data)
