@@ -254,7 +254,7 @@ public class SongListAdapter extends CursorRecyclerAdapter implements ItemTouchL
         @Override
         public void onItemClear() {
             // Color 0 is fully transparent, which clears the selection highlight.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -451,7 +451,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         // The second callback only shows a toast. The ringtone is not set.
-        Toast.makeText(callingActivity.getApplicationContext(), "Sorry for the inconvenience!", 0)
+        Toast.makeText(callingActivity.getApplicationContext(), "Sorry for the inconvenience!", Toast.LENGTH_SHORT)
             .show();
       }
     }).show();

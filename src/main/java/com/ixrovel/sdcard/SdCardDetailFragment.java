@@ -119,7 +119,7 @@ public class SdCardDetailFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 543 && Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(getContext())) {
+        if (requestCode == 543 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(getContext())) {
             MusicUtils.setRingtone(getActivity(), pendingRingtoneId);
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             MusicUtils.addToPlaylist(getActivity(), new long[]{data.getIntExtra("ID", 0)}, data.getLongExtra("PLAYLIST", 0));

@@ -77,7 +77,7 @@ public class CommonUtils {
     }
 
     public static boolean isLollipopOrAbove() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isOreoOrAbove() {

@@ -226,7 +226,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
                 break;
             case EQUALIZER_CODE:
                 // Result code 0 is Activity.RESULT_CANCELED, and it closes the host activity.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 }
                 break;

@@ -223,7 +223,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                 if (requestCode == 543) {
                     // Settings.System.canWrite exists only from API 23, so on older versions
                     // nothing happens here.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getContext())) {
                             MusicUtils.setRingtone(getActivity(), pendingSongId);
                         }
