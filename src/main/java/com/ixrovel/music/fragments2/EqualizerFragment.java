@@ -194,8 +194,8 @@ public class EqualizerFragment extends Fragment
 
               @Override
               public void onStartTrackingTouch(Croller croller) {
-                  // At step 0 this body writes virt_enabled as true to ControlPanelEffect; body b
-                  // below writes it as false at step 0.
+                  // At step 0 this body writes virt_enabled as true to ControlPanelEffect;
+                  // onStopTrackingTouch below writes it as false at step 0.
                   if (croller.getProgress()==0)
                   {
 
@@ -270,10 +270,10 @@ public class EqualizerFragment extends Fragment
 		createBassBoost(mediaPlayer.getAudioSessionId());
         createVirtualizer(mediaPlayer.getAudioSessionId());
 		presetNames.clear();
-		short tmp = equalizer.getNumberOfPresets();
+		short presetCount = equalizer.getNumberOfPresets();
 		// Preset numbers equal list positions. presetIndex, the saved "equilizer_INDEX" and the
 		// tag values all rely on this.
-		for(short i = 0; i < tmp; i++) {
+		for(short i = 0; i < presetCount; i++) {
 			String name = equalizer.getPresetName(i);
 			presetNames.add(name);
 		}
