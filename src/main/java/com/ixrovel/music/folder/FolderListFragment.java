@@ -60,7 +60,7 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
         setHasOptionsMenu(true);
         // The loader starts here, after onCreateView has created recyclerView, because delivered
         // results go straight into it.
-        initLoader2();
+        startLoader();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FolderListFragment extends Fragment implements LoaderManager.Loader
     }
 
     // Loader Functions
-    private void initLoader2() {
+    private void startLoader() {
 
         // Both branches call initLoader. It reuses an existing loader with this id and redelivers
         // its last result, or creates one through onCreateLoader.

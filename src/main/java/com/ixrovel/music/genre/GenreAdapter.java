@@ -108,7 +108,7 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
         if (fragment instanceof ItemClickListener)
         {
             // The position is captured at bind time, and a row click reports that position.
-            holder.setMenuListener(cursor.getPosition(), (ItemClickListener) fragment);
+            holder.setClickListener(cursor.getPosition(), (ItemClickListener) fragment);
         }
     }
 
@@ -174,7 +174,7 @@ public class GenreAdapter extends CursorRecyclerAdapter implements FastScrollRec
          * @param position The position of the item
          * @param listener The {@link com.ixrovel.listeners.ItemClickListener}
          */
-        public void setMenuListener(final int position, final ItemClickListener listener)
+        public void setClickListener(final int position, final ItemClickListener listener)
         {
             itemView.setOnClickListener(new View.OnClickListener()
             {
