@@ -21,7 +21,7 @@ import com.ixrovel.music.MusicUtils;
 public class AlbumArtPagerAdapter extends PagerAdapter {
 
     private final RequestOptions requestOptions;
-    long[] albumIds;
+    long[] songIds;
     LayoutInflater inflater;
     private Activity activity;
 
@@ -31,7 +31,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // MusicUtils.playbackService must be non-null when this runs. reloadAlbumIds has the same
         // requirement, while refresh skips the reload when the service is null.
-        albumIds = MusicUtils.playbackService.getQueue();
+        songIds = MusicUtils.playbackService.getQueue();
 
         requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.ic_placeholder_big)
@@ -41,7 +41,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return albumIds.length;
+        return songIds.length;
     }
 
     @Override
@@ -57,11 +57,11 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         final ImageView imageView = (ImageView) view.findViewById(R.id.imageView5);
         final ImageView playView = (ImageView) view.findViewById(R.id.play);
 
-        if (albumIds != null ) {
+        if (songIds != null ) {
             // Art is not loaded once the activity is finishing.
-            if (albumIds != null && albumIds.length > 0
+            if (songIds != null && songIds.length > 0
                     && activity != null && !activity.isFinishing()) {
-                loadAlbumArt(albumIds[position], imageView);
+                loadAlbumArt(songIds[position], imageView);
             }
         }
         else {
@@ -103,8 +103,8 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         return view;
     }
 
-    private void loadAlbumArt(long albumId, ImageView imageView) {
-        Uri uri = Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
+    private void loadAlbumArt(long songId, ImageView imageView) {
+        Uri uri = Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
 
         Glide.with(activity).asBitmap().thumbnail(0.5f).load(uri)
                 .apply(requestOptions).into(imageView);
@@ -115,7 +115,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     {
         if(MusicUtils.playbackService != null) {
 
-            albumIds = MusicUtils.playbackService.getQueue();
+            songIds = MusicUtils.playbackService.getQueue();
             notifyDataSetChanged();
         }
 
@@ -127,7 +127,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     }
 
     public void reloadAlbumIds() {
-        albumIds = MusicUtils.playbackService.getQueue();
+        songIds = MusicUtils.playbackService.getQueue();
         notifyDataSetChanged();
     }
 

@@ -336,7 +336,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
      * An id that matches none of the three types leaves the cursor null and shows the
      * empty-playlist toast.
      */
-    private void playTracks(final long playlistId, boolean addToQueue) {
+    private void playTracks(final long playlistId, boolean shuffle) {
         Cursor cursor = null;
 
         if(playlistId == PlaylistUtils.PlaylistType.RecentlyPlayed.id){
@@ -358,7 +358,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                     ids[i] = cursor.getLong(0);
                 }
 
-                if (addToQueue)
+                if (shuffle)
                     MusicUtils.shuffleAll(getActivity(), ids, 0);
                 else
                     MusicUtils.playAll(getActivity(), ids, 0);

@@ -155,13 +155,13 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
     String searchQuery;
 
     @Override
-    public void onActivityResult(int requestCode, int destCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 16 adds every song in the cursor to the playlist in the URI, 11 finishes
         // the activity on cancel, 20 comes from addToPlaylist() below, 1 adds a single song, and
         // 543 returns from the write-settings screen.
         switch (requestCode) {
             case 16:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null && cursor != null) {
                         long[] audioIds = MusicUtils.getSongIds(cursor);
@@ -173,7 +173,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                 break;
 
             case 4:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         long[] list = {Integer.parseInt(uri.getLastPathSegment())};
@@ -185,12 +185,12 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
                 break;
             case 11:
-                if (destCode == Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 }
                 break;
             case 20:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Zero is the default for a missing extra, so only positive ids are used.
                     long playlistID = data.getLongExtra("PLAYLIST", 0);
                     if (playlistID > 0) {
@@ -205,7 +205,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
 
                 break;
             case 1:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     long playlistID = data.getLongExtra("PLAYLIST", 0);
                     if (playlistID > 0) {
                         // The extra is read as an int; if the sender stores a long, the read

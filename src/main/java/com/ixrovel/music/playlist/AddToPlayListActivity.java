@@ -48,7 +48,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
     private ArrayList<Playlist> playlists;
     private ImageView albumArt;
     private TextView nameView;
-    private String playlistId;
+    private String songId;
     private long[] trackIds;
 
     @Override
@@ -79,7 +79,7 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
          getSupportActionBar().setDisplayShowTitleEnabled(false);
         String name = getIntent().getStringExtra("NAME");
-        playlistId = getIntent().getStringExtra("ID");
+        songId = getIntent().getStringExtra("ID");
         // This is null when the extra is missing; it is passed back as is.
         trackIds = getIntent().getLongArrayExtra("IDLIST");
 
@@ -99,8 +99,8 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
 
 
         // The ID extra is used as the song id for the album art lookup.
-        if (!TextUtils.isEmpty(playlistId)) {
-            loadAlbumArt(playlistId);
+        if (!TextUtils.isEmpty(songId)) {
+            loadAlbumArt(songId);
         }
 
 
@@ -193,11 +193,11 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
             // catch, which shows a toast and keeps the screen open.
             in.putExtra("PLAYLIST", Long.parseLong(playlists.get(position).id + ""));
 
-            if (!TextUtils.isEmpty(playlistId))
+            if (!TextUtils.isEmpty(songId))
             {
                 // ID must fit in an int; a non-integer value throws and is handled by the same
                 // catch.
-                in.putExtra("ID", Integer.parseInt(playlistId));
+                in.putExtra("ID", Integer.parseInt(songId));
             }
 
             in.putExtra("IDLIST", trackIds);
@@ -281,9 +281,9 @@ public class AddToPlayListActivity extends AppCompatActivity implements LoaderMa
                         Intent in = new Intent();
                         in.putExtra("PLAYLIST", Long.parseLong(myUri.getLastPathSegment()));
 
-                        if (!TextUtils.isEmpty(playlistId))
+                        if (!TextUtils.isEmpty(songId))
                         {
-                            in.putExtra("ID", Integer.parseInt(playlistId));
+                            in.putExtra("ID", Integer.parseInt(songId));
                         }
 
                         in.putExtra("IDLIST", trackIds);

@@ -26,8 +26,8 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
     private ItemClickListener listener;
     private PlaylistFragment host = null;
 
-    public TrackPlaylistAdapter(PlaylistFragment activity, ItemClickListener listener, ArrayList playlists) {
-        this.host = activity;
+    public TrackPlaylistAdapter(PlaylistFragment fragment, ItemClickListener listener, ArrayList playlists) {
+        this.host = fragment;
         this.playlists = playlists;
         this.listener = listener;
     }
