@@ -45,7 +45,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         ItemClickListener, SeekBar.OnSeekBarChangeListener {
 
     /** Implemented by the host. */
-    public interface PlayerListener extends GenreFragment.OnPlaylistSelectedListener {
+    public interface PlayerListener extends GenreFragment.OnGenreSelectedListener {
     }
 
     public SlidingUpPanelLayout slidingPanel;

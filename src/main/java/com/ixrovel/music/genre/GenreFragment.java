@@ -32,7 +32,7 @@ import query.QueryType;
 
 /**
  * Lists genres from a loader and hands the selected genre to the host activity through
- * OnPlaylistSelectedListener.
+ * OnGenreSelectedListener.
  */
 public class GenreFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnCreateContextMenuListener,
         ItemClickListener
@@ -43,7 +43,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private boolean contextMenuDisabled;
 
-    private OnPlaylistSelectedListener listener;
+    private OnGenreSelectedListener listener;
 
     private String genreFilter = null;
 
@@ -71,10 +71,10 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        // The host activity must implement OnPlaylistSelectedListener, or attaching throws.
-        if (context instanceof OnPlaylistSelectedListener)
+        // The host activity must implement OnGenreSelectedListener, or attaching throws.
+        if (context instanceof OnGenreSelectedListener)
         {
-            this.listener = (OnPlaylistSelectedListener) context;
+            this.listener = (OnGenreSelectedListener) context;
         }
         else
         {
@@ -230,7 +230,7 @@ public class GenreFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     // Click on genre
-    public interface OnPlaylistSelectedListener
+    public interface OnGenreSelectedListener
     {
         void openGenre(String genre, int genreId);
     }
