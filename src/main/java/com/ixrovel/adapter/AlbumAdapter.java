@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.ixrovel.utils.BackgroundTask;
-import com.ixrovel.listeners.ItemClickListener2;
+import com.ixrovel.listeners.ImageItemClickListener;
 import com.ixrovel.music.R;
 import com.ixrovel.music.CreatePlaylist;
 import com.ixrovel.music.DeleteItems;
@@ -150,7 +150,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
          * The position is captured when the row is bound. The album art view is passed along with
          * it to the listener.
          */
-        public void setClickListener(final int position, final ItemClickListener2 listener) {
+        public void setClickListener(final int position, final ImageItemClickListener listener) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,8 +231,8 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         // this cell was last bound to.
         holder.menuButton.setTag(cursor.getPosition());
 
-        // Row clicks are wired only when the host fragment also implements ItemClickListener2.
-        if (host instanceof ItemClickListener2) {
+        // Row clicks are wired only when the host fragment also implements ImageItemClickListener.
+        if (host instanceof ImageItemClickListener) {
             holder.setClickListener(cursor.getPosition(), host);
         }
         holder.menuButton.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixrovel.adapter.artwork.ArtistImageFetcher;
-import com.ixrovel.listeners.ItemClickListener2;
+import com.ixrovel.listeners.ImageItemClickListener;
 import com.ixrovel.music.R;
 import com.ixrovel.music.fragments2.ArtistFragment;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -90,7 +90,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
             menuButton = (ImageView) v.findViewById(R.id.menu);
         }
 
-        public void setClickListener(final int position, final ItemClickListener2 listener) {
+        public void setClickListener(final int position, final ImageItemClickListener listener) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,7 +156,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
             holder.subtitleText.setText(numTracks + " song");
         }
         holder.subtitleText.setVisibility(View.VISIBLE);
-        if (host instanceof ItemClickListener2) {
+        if (host instanceof ImageItemClickListener) {
             holder.setClickListener(cursor.getPosition(), host);
         }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixrovel.adapter.ArtistAdapter;
-import com.ixrovel.listeners.ItemClickListener2;
+import com.ixrovel.listeners.ImageItemClickListener;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
@@ -26,7 +26,7 @@ import com.ixrovel.sdcard.SdCardDetailFragment;
  * The Artists tab: every artist with its song count; the row menu plays, shuffles, queues, shows
  * or adds to a playlist all songs of the artist.
  */
-public class ArtistFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, ItemClickListener2 {
+public class ArtistFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, ImageItemClickListener {
     private ArtistAdapter adapter;
     private Cursor cursor;
 

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Receives the adapter position of a tapped row together with the row's image view.
  */
-public interface ItemClickListener2 {
+public interface ImageItemClickListener {
     void onItemClick(int position, View view);
 }
