@@ -36,7 +36,7 @@ import com.ixrovel.music.R;
 import com.ixrovel.music.CreatePlaylist;
 import com.ixrovel.music.DeleteItems;
 import com.ixrovel.music.MusicUtils;
-import com.ixrovel.music.fragments2.SongListFragment;
+import com.ixrovel.music.fragments2.AlbumGridFragment;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
 import com.ixrovel.utils.PaletteCache;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -60,7 +60,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
      * until the first row is bound.
      */
     private Cursor currentCursor;
-    private SongListFragment host;
+    private AlbumGridFragment host;
     /**
      * Static, so it is shared by every AlbumAdapter. Once true, later adapters also skip the
      * entrance animation and the palette delay in AlbumArtTask.
@@ -73,7 +73,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
      */
     private static int maxAnimatedPosition = 0;
 
-    public AlbumAdapter(Context context, SongListFragment fragment, Cursor c) {
+    public AlbumAdapter(Context context, AlbumGridFragment fragment, Cursor c) {
         super(c);
         host = fragment;
         unknownAlbumName = context.getString(R.string.unknown_album_name);
@@ -285,7 +285,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 } else if (id == R.id.action_creatplaylist) {
                     // The album id is stored on the fragment before launching. The result handler
                     // can then tell which album the new playlist is for.
-                    if (host instanceof SongListFragment)
+                    if (host instanceof AlbumGridFragment)
                         host.setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), CreatePlaylist.class);
@@ -293,7 +293,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                     // to this fragment's.
                     host.getParentFragment().startActivityForResult(ins, 4);
                 } else if (id == R.id.action_addtoplaylist) {
-                    if (host instanceof SongListFragment)
+                    if (host instanceof AlbumGridFragment)
                         host.setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), AddToPlayListActivity.class);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.ixrovel.music.folder.FolderListFragment;
 import com.ixrovel.music.fragments2.ArtistFragment;
 import com.ixrovel.music.fragments2.PlaylistFragment;
-import com.ixrovel.music.fragments2.SongListFragment;
+import com.ixrovel.music.fragments2.AlbumGridFragment;
 import com.ixrovel.music.fragments2.SongsFragment;
 import com.ixrovel.music.genre.GenreFragment;
 
@@ -36,7 +36,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new ArtistFragment();
                 break;
             case 2:
-                fragment = new SongListFragment();
+                fragment = new AlbumGridFragment();
                 break;
             case 3:
                 fragment = GenreFragment.newInstance();

@@ -74,7 +74,7 @@ public class LibraryListsTest {
 
     @Test
     public void albumOpensItsSongsAndShufflesThem() {
-        SongListFragment albums = MusicHost.libraryTab(2, SongListFragment.class);
+        AlbumGridFragment albums = MusicHost.libraryTab(2, AlbumGridFragment.class);
         RecyclerView grid = MusicHost.list(albums, R.id.songList, 1);
         assertEquals("Music", ((TextView) grid.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
 
@@ -101,7 +101,7 @@ public class LibraryListsTest {
         }
         new FileOutputStream(new File(root, "Covered/cover.jpg")).close(); // legacy graphics decodes it
         MediaStoreStandIn.install(RuntimeEnvironment.getApplication(), root);
-        SongListFragment albums = MusicHost.libraryTab(2, SongListFragment.class);
+        AlbumGridFragment albums = MusicHost.libraryTab(2, AlbumGridFragment.class);
         RecyclerView grid = MusicHost.list(albums, R.id.songList, 2);
         assertEquals("Covered", ((TextView) grid.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
 

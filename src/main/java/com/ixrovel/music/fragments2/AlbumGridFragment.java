@@ -25,7 +25,7 @@ import com.ixrovel.sdcard.SdCardDetailFragment;
  * The Albums tab: a grid of albums. A tap opens the album's songs; the results of the "new
  * playlist" (4) and "add to playlist" (1) requests of the album menu add the album's songs.
  */
-public class SongListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, ImageItemClickListener {
+public class AlbumGridFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, ImageItemClickListener {
     private AlbumAdapter adapter;
     private Cursor cursor;
     private String selectedAlbumId;
