@@ -18,7 +18,7 @@ import com.ixrovel.music.fragments2.EqualizerFragment;
 import com.ixrovel.music.fragments2.LibraryTabFragment;
 import com.ixrovel.music.fragments2.PlayerFragment;
 import com.ixrovel.music.fragments2.PlaylistFragment;
-import com.ixrovel.music.fragments2.SongListFragment2;
+import com.ixrovel.music.fragments2.SongListFragment;
 import com.ixrovel.sdcard.SdCardDetailFragment;
 
 import org.robolectric.Robolectric;
@@ -111,12 +111,12 @@ public class MusicHost extends AppCompatActivity implements FolderListFragment.F
 
     @Override
     public void openGenre(String genreName, int genreId) {
-        replace(SongListFragment2.newInstance(false, genreId, genreName));
+        replace(SongListFragment.newInstance(false, genreId, genreName));
     }
 
     @Override
     public void openPlaylist(String playlistName, long playlistId) {
-        replace(SongListFragment2.newInstance(true, playlistId, playlistName));
+        replace(SongListFragment.newInstance(true, playlistId, playlistName));
     }
 
     @Override

@@ -67,7 +67,7 @@ import com.ixrovel.music.fragments2.EqualizerFragment;
 import com.ixrovel.music.fragments2.LibraryTabFragment;
 import com.ixrovel.music.fragments2.PlayerFragment;
 import com.ixrovel.music.fragments2.PlaylistFragment;
-import com.ixrovel.music.fragments2.SongListFragment2;
+import com.ixrovel.music.fragments2.SongListFragment;
 import com.ixrovel.music.hamburger.adapter.DrawerAdapter;
 import com.ixrovel.music.hamburger.adapter.DrawerItem;
 import com.ixrovel.music.hamburger.adapter.DrawerItemsBuilder;
@@ -1141,7 +1141,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     public void openGenre(String genreName, int genreId) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container,
-                SongListFragment2.newInstance(false, genreId, genreName), "Genre_fragment")
+                SongListFragment.newInstance(false, genreId, genreName), "Genre_fragment")
                 .addToBackStack("Genre_fragment");
         tx.commitAllowingStateLoss();
 
@@ -1152,7 +1152,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     public void openPlaylist(String playlistName, long playlistId) {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container,
-                SongListFragment2.newInstance(true, playlistId, playlistName),
+                SongListFragment.newInstance(true, playlistId, playlistName),
                 "Playlist_fragment")
                 .addToBackStack("Playlist_fragment");
         tx.commitAllowingStateLoss();

@@ -9,7 +9,7 @@ import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
 import com.ixrovel.music.TestAudioStore;
-import com.ixrovel.music.fragments2.SongListFragment2;
+import com.ixrovel.music.fragments2.SongListFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class GenreFragmentTest {
 
         list.getChildAt(0).performClick();
         MusicHost.idle();
-        SongListFragment2 songs = (SongListFragment2) ((MusicHost) genres.getActivity()).current();
+        SongListFragment songs = (SongListFragment) ((MusicHost) genres.getActivity()).current();
         RecyclerView tracks = MusicHost.list(songs, R.id.songList, 3);
         assertEquals("3 Songs", ((TextView) songs.getView().findViewById(R.id.artist)).getText().toString());
         tracks.getChildAt(2).performClick();

@@ -47,7 +47,7 @@ import query.QueryType;
  * Shows the tracks of one playlist, genre or built-in list, with shuffle, play and ringtone
  * actions.
  */
-public class SongListFragment2 extends Fragment implements LoaderManager.LoaderCallbacks,View.OnCreateContextMenuListener,
+public class SongListFragment extends Fragment implements LoaderManager.LoaderCallbacks,View.OnCreateContextMenuListener,
         AdapterView.OnItemClickListener, ItemClickListener, MenuClickListener {
 
     public Cursor cursor;
@@ -76,8 +76,8 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
 
 
 
-    public static SongListFragment2 newInstance(boolean isPlaylist, long id,String toolBarTitle) {
-        SongListFragment2 fragment = new SongListFragment2();
+    public static SongListFragment newInstance(boolean isPlaylist, long id,String toolBarTitle) {
+        SongListFragment fragment = new SongListFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_QUERY_TYPE, isPlaylist);
         args.putLong(ARG_ID, id);
@@ -330,7 +330,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
             return;
         // For a queue cursor, the click jumps to that queue position instead of replacing the
         // queue. If that fails, the click falls through to playCursor.
-        if (cursor != null && cursor instanceof com.ixrovel.music.fragments2.SongListFragment2.NowPlayingCursor && MusicUtils.playbackService!=null) {
+        if (cursor != null && cursor instanceof com.ixrovel.music.fragments2.SongListFragment.NowPlayingCursor && MusicUtils.playbackService!=null) {
             try {
                 MusicUtils.playbackService.setQueuePosition(position);
                 return;
@@ -346,7 +346,7 @@ public class SongListFragment2 extends Fragment implements LoaderManager.LoaderC
          * Cursor over the tracks of the playback queue, in queue order.
          */
         private class NowPlayingCursor extends AbstractCursor {
-            SongListFragment2 fragment;
+            SongListFragment fragment;
             private void makeNowPlayingCursor() {
                 cursor = null;
                 try {
