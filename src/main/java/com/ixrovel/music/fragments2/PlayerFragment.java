@@ -31,7 +31,7 @@ import com.ixrovel.music.R;
 import com.ixrovel.music.equalizer.EqualizerListener;
 import com.ixrovel.music.genre.GenreFragment;
 import com.ixrovel.slidinguppanel.SlidingUpPanelLayout;
-import com.ixrovel.utils.CursorAdapterInterface;
+import com.ixrovel.utils.QueueOrderCursor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +218,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         return result;
     }
 
-    private static class QueueCursor extends MatrixCursor implements CursorAdapterInterface {
+    private static class QueueCursor extends MatrixCursor implements QueueOrderCursor {
         QueueCursor(String[] columns) {
             super(columns);
         }

@@ -42,7 +42,7 @@ import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ViewActionListener;
 import com.ixrovel.utils.CommonUtils;
-import com.ixrovel.utils.CursorAdapterInterface;
+import com.ixrovel.utils.QueueOrderCursor;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -246,9 +246,9 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
         // Position indexes the current cursor, and an empty cursor makes the press do nothing.
         if (cursor.getCount() == 0) return;
 
-        // For a CursorAdapterInterface cursor the service plays the position directly. Any
+        // For a QueueOrderCursor the service plays the position directly. Any
         // exception falls through to playFromCursor.
-        if (cursor instanceof CursorAdapterInterface) {
+        if (cursor instanceof QueueOrderCursor) {
             if (MusicUtils.playbackService != null) {
                 try {
                     MusicUtils.playbackService.playPosition(position);
@@ -298,7 +298,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (cursor.getCount() == 0) return;
 
-        if (cursor instanceof CursorAdapterInterface) {
+        if (cursor instanceof QueueOrderCursor) {
             if (MusicUtils.playbackService != null) {
                 try {
                     MusicUtils.playbackService.playPosition(position);

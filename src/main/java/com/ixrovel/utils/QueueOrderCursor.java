@@ -3,5 +3,5 @@ package com.ixrovel.utils;
 /**
  * Marks a cursor that lists the playback queue in queue order, so a row position is a queue position.
  */
-public interface CursorAdapterInterface {
+public interface QueueOrderCursor {
 }
