@@ -36,7 +36,7 @@ import com.ixrovel.music.R;
 import com.ixrovel.music.CreatePlaylist;
 import com.ixrovel.music.DeleteItems;
 import com.ixrovel.music.MusicUtils;
-import com.ixrovel.music.fragments2.AlbumGridFragment;
+import com.ixrovel.music.fragments.AlbumGridFragment;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
 import com.ixrovel.utils.PaletteCache;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;

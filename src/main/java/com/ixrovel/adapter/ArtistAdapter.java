@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.ixrovel.adapter.artwork.ArtistImageFetcher;
 import com.ixrovel.listeners.ImageItemClickListener;
 import com.ixrovel.music.R;
-import com.ixrovel.music.fragments2.ArtistFragment;
+import com.ixrovel.music.fragments.ArtistFragment;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**

@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ixrovel.music.folder.FolderListFragment;
-import com.ixrovel.music.fragments2.ArtistFragment;
-import com.ixrovel.music.fragments2.PlaylistFragment;
-import com.ixrovel.music.fragments2.AlbumGridFragment;
-import com.ixrovel.music.fragments2.SongsFragment;
+import com.ixrovel.music.fragments.ArtistFragment;
+import com.ixrovel.music.fragments.PlaylistFragment;
+import com.ixrovel.music.fragments.AlbumGridFragment;
+import com.ixrovel.music.fragments.SongsFragment;
 import com.ixrovel.music.genre.GenreFragment;
 
 /**

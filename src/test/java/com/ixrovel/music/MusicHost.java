@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.ixrovel.music.equalizer.EqualizerListener;
 import com.ixrovel.music.folder.FolderListFragment;
-import com.ixrovel.music.fragments2.EqualizerFragment;
-import com.ixrovel.music.fragments2.LibraryTabFragment;
-import com.ixrovel.music.fragments2.PlayerFragment;
-import com.ixrovel.music.fragments2.PlaylistFragment;
-import com.ixrovel.music.fragments2.SongListFragment;
+import com.ixrovel.music.fragments.EqualizerFragment;
+import com.ixrovel.music.fragments.LibraryTabFragment;
+import com.ixrovel.music.fragments.PlayerFragment;
+import com.ixrovel.music.fragments.PlaylistFragment;
+import com.ixrovel.music.fragments.SongListFragment;
 import com.ixrovel.sdcard.SdCardDetailFragment;
 
 import org.robolectric.Robolectric;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixrovel.listeners.ItemClickListener;
 import com.ixrovel.music.R;
-import com.ixrovel.music.fragments2.PlaylistFragment;
+import com.ixrovel.music.fragments.PlaylistFragment;
 
 import java.util.ArrayList;
 

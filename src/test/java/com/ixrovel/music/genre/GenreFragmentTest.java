@@ -9,7 +9,7 @@ import com.ixrovel.music.MusicHost;
 import com.ixrovel.music.MusicUtils;
 import com.ixrovel.music.R;
 import com.ixrovel.music.TestAudioStore;
-import com.ixrovel.music.fragments2.SongListFragment;
+import com.ixrovel.music.fragments.SongListFragment;
 
 import org.junit.After;
 import org.junit.Test;

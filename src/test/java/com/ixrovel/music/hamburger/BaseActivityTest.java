@@ -22,7 +22,7 @@ import com.ixrovel.music.TestAudioStore;
 import com.ixrovel.music.folder.FolderListFragment;
 import com.ixrovel.music.fragments.VideoFolderFragment;
 import com.ixrovel.music.fragments.VideoListFragment;
-import com.ixrovel.music.fragments2.LibraryTabFragment;
+import com.ixrovel.music.fragments.LibraryTabFragment;
 import com.ixrovel.music.legalpolicy.LegalPolicyActivity;
 import com.ixrovel.music.storage.StorageFragment;
 import com.ixrovel.music.videoplayer.R;

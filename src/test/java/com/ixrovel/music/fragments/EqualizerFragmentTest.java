@@ -1,4 +1,4 @@
-package com.ixrovel.music.fragments2;
+package com.ixrovel.music.fragments;
 
 import android.app.Application;
 import android.content.ComponentName;

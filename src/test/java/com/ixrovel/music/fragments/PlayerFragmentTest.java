@@ -1,4 +1,4 @@
-package com.ixrovel.music.fragments2;
+package com.ixrovel.music.fragments;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;

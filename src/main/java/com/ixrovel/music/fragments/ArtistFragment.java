@@ -1,4 +1,4 @@
-package com.ixrovel.music.fragments2;
+package com.ixrovel.music.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
