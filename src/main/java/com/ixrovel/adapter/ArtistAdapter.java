@@ -79,14 +79,14 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
          * The artist image is shown in this view; loadArtistImage and the placeholder both target
          * it.
          */
-        ImageView playIndicator;
+        ImageView artistImage;
 
         public ArtistViewHolder(View v) {
             super(v);
             titleText = (TextView) v.findViewById(R.id.line1);
             subtitleText = (TextView) v.findViewById(R.id.line2);
             durationText = (TextView) v.findViewById(R.id.duration);
-            playIndicator = (ImageView) v.findViewById(R.id.play_indicator);
+            artistImage = (ImageView) v.findViewById(R.id.play_indicator);
             menuButton = (ImageView) v.findViewById(R.id.menu);
         }
 
@@ -95,7 +95,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(position, playIndicator);
+                    listener.onItemClick(position, artistImage);
                 }
             });
         }
@@ -237,7 +237,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
         }
 
         if (isValidContextForGlide) {
-            Glide.with(host).asBitmap().thumbnail(0.6F).load(url).into(holder.playIndicator);
+            Glide.with(host).asBitmap().thumbnail(0.6F).load(url).into(holder.artistImage);
         }
 
     }
@@ -280,7 +280,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
 
             } else {
                 // The placeholder shows until onUrlReady delivers a URL, if it ever does.
-                holder.playIndicator.setImageDrawable(placeholder);
+                holder.artistImage.setImageDrawable(placeholder);
 
             }
         }

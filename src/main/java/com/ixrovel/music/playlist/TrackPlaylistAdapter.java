@@ -62,13 +62,13 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
         // Ids -2 (RecentlyPlayed) and -3 (TopTracks) share the trending icon. Every other id,
         // including -1 (LastAdded), gets the library icon.
         if (playlists.get(position).id == -2) {
-            holder.playIndicator.setImageResource(R.drawable.ic_ham_trending_h);
+            holder.iconView.setImageResource(R.drawable.ic_ham_trending_h);
         }
         else if (playlists.get(position).id == -3) {
-            holder.playIndicator.setImageResource(R.drawable.ic_ham_trending_h);
+            holder.iconView.setImageResource(R.drawable.ic_ham_trending_h);
         }
         else {
-            holder.playIndicator.setImageResource(R.drawable.ic_library_music_h);
+            holder.iconView.setImageResource(R.drawable.ic_library_music_h);
         }
 
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -88,14 +88,14 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
     static class TrackViewHolder extends RecyclerView.ViewHolder {
         TextView titleView,subtitleView;
         ImageView menuButton;
-        ImageView playIndicator;
+        ImageView iconView;
 
         public TrackViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.line1);
             subtitleView = view.findViewById(R.id.line2);
             menuButton = view.findViewById(R.id.menu);
-            playIndicator = view.findViewById(R.id.play_indicator);
+            iconView = view.findViewById(R.id.play_indicator);
         }
 
         public void setClickListener(final int position, final ItemClickListener listener) {
