@@ -125,7 +125,7 @@ public class MusicHost extends AppCompatActivity implements FolderListFragment.F
     }
 
     @Override
-    public void newInstance() {
+    public void openEqualizer() {
         replace(EqualizerFragment.newInstance());
     }
 

@@ -4,6 +4,6 @@ public interface EqualizerListener {
 
     /** Implemented by the host that opens the equalizer screen. */
     interface OnEqualizerRequestListener {
-        void newInstance();
+        void openEqualizer();
     }
 }

@@ -153,7 +153,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         MediaPlaybackService service = MusicUtils.playbackService;
         int id = v.getId();
         if (id == R.id.equalizer) {
-            ((EqualizerListener.OnEqualizerRequestListener) getActivity()).newInstance();
+            ((EqualizerListener.OnEqualizerRequestListener) getActivity()).openEqualizer();
             return;
         }
         if (service == null) return;

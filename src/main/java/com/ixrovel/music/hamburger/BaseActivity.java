@@ -1179,7 +1179,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * dialog is shown first.
      */
     @Override
-    public void newInstance() {
+    public void openEqualizer() {
         if(PreferenceUtils.getBoolean(BaseActivity.this,"IS_SHOWN_EQUALIZER_DIALOG")){
             initLoader2();
         }
