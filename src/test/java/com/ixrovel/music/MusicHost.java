@@ -30,7 +30,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stands in for BaseActivity (which does not compile yet) as the music screens' host: one
+ * Stands in for BaseActivity as the music screens' host: one
  * container, the same listener routes and the same result forwarding.
  */
 public class MusicHost extends AppCompatActivity implements FolderListFragment.FolderOpenListener,
