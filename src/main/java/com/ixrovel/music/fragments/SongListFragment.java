@@ -330,7 +330,7 @@ public class SongListFragment extends Fragment implements LoaderManager.LoaderCa
             return;
         // For a queue cursor, the click jumps to that queue position instead of replacing the
         // queue. If that fails, the click falls through to playCursor.
-        if (cursor != null && cursor instanceof com.ixrovel.music.fragments.SongListFragment.NowPlayingCursor && MusicUtils.playbackService!=null) {
+        if (cursor != null && cursor instanceof NowPlayingCursor && MusicUtils.playbackService!=null) {
             try {
                 MusicUtils.playbackService.setQueuePosition(position);
                 return;
