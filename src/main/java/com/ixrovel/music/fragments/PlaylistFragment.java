@@ -308,12 +308,12 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     /**
      * Clears the current queue first, then shuffles in the selected playlist's tracks.
      */
-    public void handleMenuAction(final long selectId) {
+    public void clearQueueAndShuffle(final long selectId) {
         MusicUtils.clearQueue();
-        playPlaylistItems(selectId);
+        shufflePlaylist(selectId);
     }
 
-    public void playPlaylistItems(final long selectId ) {
+    public void shufflePlaylist(final long selectId ) {
 
 
         if (selectId<0 && selectId>-4) {

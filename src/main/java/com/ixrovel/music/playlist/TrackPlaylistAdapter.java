@@ -136,10 +136,10 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
                     host.renamePlaylist(playlistId);
                 }
                 else if (id == R.id.action_shuffle) {
-                    host.playPlaylistItems(playlistId);
+                    host.shufflePlaylist(playlistId);
                 }
                 else if (id == R.id.action_partial_shuffle) {
-                    host.handleMenuAction(playlistId);
+                    host.clearQueueAndShuffle(playlistId);
                 }
                 else if (id == R.id.action_delete) {
                     host.showDeleteDialog(playlistId);
