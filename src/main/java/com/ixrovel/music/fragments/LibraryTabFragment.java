@@ -73,11 +73,11 @@ public class LibraryTabFragment extends Fragment implements EasyPermissions.Perm
 
             // The same six titles are built again in onPermissionsGranted, so change both lists
             // together. The last title is a literal rather than a string resource.
-            String[] tabss = new String[]{getResources().getString(R.string.tracks_menu), getResources().getString(R.string.artists_title), getResources().getString(R.string.albums_title), getResources().getString(R.string.genres), getResources().getString(R.string.playlists_title),"Folders"};
+            String[] titles = new String[]{getResources().getString(R.string.tracks_menu), getResources().getString(R.string.artists_title), getResources().getString(R.string.albums_title), getResources().getString(R.string.genres), getResources().getString(R.string.playlists_title),"Folders"};
 
             // The child fragment manager nests the tab fragments in this one, which lets
             // onActivityResult below reach them.
-            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabss);
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titles);
             viewPager.setCurrentItem(0, false);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setViewPager(viewPager);
@@ -119,9 +119,9 @@ public class LibraryTabFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        String [] tabss=new String[]{getResources().getString(R.string.tracks_menu),getResources().getString(R.string.artists_title),getResources().getString(R.string.albums_title),getResources().getString(R.string.genres),getResources().getString(R.string.playlists_title),"Folders"};
+        String [] titles=new String[]{getResources().getString(R.string.tracks_menu),getResources().getString(R.string.artists_title),getResources().getString(R.string.albums_title),getResources().getString(R.string.genres),getResources().getString(R.string.playlists_title),"Folders"};
 
-        pagerAdapter =new TabPagerAdapter(getChildFragmentManager(),tabss);
+        pagerAdapter =new TabPagerAdapter(getChildFragmentManager(),titles);
         viewPager.setCurrentItem(0, false);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
