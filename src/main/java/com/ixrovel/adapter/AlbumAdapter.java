@@ -31,12 +31,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.ixrovel.utils.BackgroundTask;
-import com.ixrovel.listeners.ItemClickListener2;
+import com.ixrovel.listeners.ImageItemClickListener;
 import com.ixrovel.music.R;
 import com.ixrovel.music.CreatePlaylist;
 import com.ixrovel.music.DeleteItems;
 import com.ixrovel.music.MusicUtils;
-import com.ixrovel.music.fragments2.SongListFragment;
+import com.ixrovel.music.fragments.AlbumGridFragment;
 import com.ixrovel.music.playlist.AddToPlayListActivity;
 import com.ixrovel.utils.PaletteCache;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -60,7 +60,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
      * until the first row is bound.
      */
     private Cursor currentCursor;
-    private SongListFragment host;
+    private AlbumGridFragment host;
     /**
      * Static, so it is shared by every AlbumAdapter. Once true, later adapters also skip the
      * entrance animation and the palette delay in AlbumArtTask.
@@ -73,7 +73,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
      */
     private static int maxAnimatedPosition = 0;
 
-    public AlbumAdapter(Context context, SongListFragment fragment, Cursor c) {
+    public AlbumAdapter(Context context, AlbumGridFragment fragment, Cursor c) {
         super(c);
         host = fragment;
         unknownAlbumName = context.getString(R.string.unknown_album_name);
@@ -150,7 +150,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
          * The position is captured when the row is bound. The album art view is passed along with
          * it to the listener.
          */
-        public void setClickListener(final int position, final ItemClickListener2 listener) {
+        public void setClickListener(final int position, final ImageItemClickListener listener) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,8 +231,8 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         // this cell was last bound to.
         holder.menuButton.setTag(cursor.getPosition());
 
-        // Row clicks are wired only when the host fragment also implements ItemClickListener2.
-        if (host instanceof ItemClickListener2) {
+        // Row clicks are wired only when the host fragment also implements ImageItemClickListener.
+        if (host instanceof ImageItemClickListener) {
             holder.setClickListener(cursor.getPosition(), host);
         }
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -285,16 +285,16 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 } else if (id == R.id.action_creatplaylist) {
                     // The album id is stored on the fragment before launching. The result handler
                     // can then tell which album the new playlist is for.
-                    if (host instanceof SongListFragment)
-                        ((SongListFragment) host).setSelectedAlbumId(albumId);
+                    if (host instanceof AlbumGridFragment)
+                        host.setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), CreatePlaylist.class);
                     // Request code 4 is delivered to the parent fragment's onActivityResult, not
                     // to this fragment's.
                     host.getParentFragment().startActivityForResult(ins, 4);
                 } else if (id == R.id.action_addtoplaylist) {
-                    if (host instanceof SongListFragment)
-                        ((SongListFragment) host).setSelectedAlbumId(albumId);
+                    if (host instanceof AlbumGridFragment)
+                        host.setSelectedAlbumId(albumId);
                     Intent ins = new Intent();
                     ins.setClass(host.getActivity(), AddToPlayListActivity.class);
                     ins.putExtra("ID", albumId);
@@ -355,7 +355,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         // The cache is used only after the entrance phase. Until then, every cell runs the task,
         // so its color animation follows its entrance animation.
         if (PaletteCache.getInstance().getColorMap().get(albumId)!=null && animated){
-            final int[] colors = (int[]) PaletteCache.getInstance().getColorMap().get(albumId);
+            final int[] colors = PaletteCache.getInstance().getColorMap().get(albumId);
             holder.bottomBar.setBackgroundColor(colors[0]);
             holder.titleText.setTextColor(colors[1]);
             holder.menuButton.setColorFilter(colors[1]);
@@ -498,8 +498,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 // Every animation starts from fixed colors, not the cell's current ones. This same
                 // value is the artist text fallback in pickSwatchColors.
                 int oldBgColor = 0xffe5e5e5;
-                int newBgColor = colorBackground;
-                bgAnimator = createColorAnimator(oldBgColor, newBgColor);
+                bgAnimator = createColorAnimator(oldBgColor, colorBackground);
                 bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -511,8 +510,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 // host.getContext() is null once the fragment is detached; the resulting exception
                 // lands in the catch below.
                 int oldTextColor = ContextCompat.getColor(host.getContext(), R.color.textcolor);
-                int newTextColor = colorText;
-                textAnimator = createColorAnimator(oldTextColor, newTextColor);
+                textAnimator = createColorAnimator(oldTextColor, colorText);
                 textAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -522,8 +520,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
                 textAnimator.start();
 
                 int oldSubtitleColor = ContextCompat.getColor(host.getContext(), R.color.textcolor);
-                int newSubtitleColor = colorSubText;
-                subtitleAnimator = createColorAnimator(oldSubtitleColor, newSubtitleColor);
+                subtitleAnimator = createColorAnimator(oldSubtitleColor, colorSubText);
                 subtitleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -603,8 +600,7 @@ public class AlbumAdapter extends CursorRecyclerAdapter implements FastScrollRec
         }
 
         private boolean fileExists(String filePath) {
-            File check = new File(filePath);
-            return check.exists();
+            return new File(filePath).exists();
         }
 
         @NonNull

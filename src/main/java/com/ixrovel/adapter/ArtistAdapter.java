@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixrovel.adapter.artwork.ArtistImageFetcher;
-import com.ixrovel.listeners.ItemClickListener2;
+import com.ixrovel.listeners.ImageItemClickListener;
 import com.ixrovel.music.R;
-import com.ixrovel.music.fragments2.ArtistFragment;
+import com.ixrovel.music.fragments.ArtistFragment;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -79,23 +79,23 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
          * The artist image is shown in this view; loadArtistImage and the placeholder both target
          * it.
          */
-        ImageView playIndicator;
+        ImageView artistImage;
 
         public ArtistViewHolder(View v) {
             super(v);
             titleText = (TextView) v.findViewById(R.id.line1);
             subtitleText = (TextView) v.findViewById(R.id.line2);
             durationText = (TextView) v.findViewById(R.id.duration);
-            playIndicator = (ImageView) v.findViewById(R.id.play_indicator);
+            artistImage = (ImageView) v.findViewById(R.id.play_indicator);
             menuButton = (ImageView) v.findViewById(R.id.menu);
         }
 
-        public void setClickListener(final int position, final ItemClickListener2 listener) {
+        public void setClickListener(final int position, final ImageItemClickListener listener) {
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(position, playIndicator);
+                    listener.onItemClick(position, artistImage);
                 }
             });
         }
@@ -156,7 +156,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
             holder.subtitleText.setText(numTracks + " song");
         }
         holder.subtitleText.setVisibility(View.VISIBLE);
-        if (host instanceof ItemClickListener2) {
+        if (host instanceof ImageItemClickListener) {
             holder.setClickListener(cursor.getPosition(), host);
         }
 
@@ -237,7 +237,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
         }
 
         if (isValidContextForGlide) {
-            Glide.with(host).asBitmap().thumbnail(0.6F).load(url).into(holder.playIndicator);
+            Glide.with(host).asBitmap().thumbnail(0.6F).load(url).into(holder.artistImage);
         }
 
     }
@@ -280,7 +280,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
 
             } else {
                 // The placeholder shows until onUrlReady delivers a URL, if it ever does.
-                holder.playIndicator.setImageDrawable(placeholder);
+                holder.artistImage.setImageDrawable(placeholder);
 
             }
         }

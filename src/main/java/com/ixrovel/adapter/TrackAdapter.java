@@ -1,7 +1,6 @@
 package com.ixrovel.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.CharArrayBuffer;
 import android.database.Cursor;
@@ -133,9 +132,9 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     String sectionName = "";
     // Returns "" when no row has been bound yet or the title is null. Otherwise returns the
     // title's first character. Moving the shared cursor here changes the position later reads see.
-    if (cursor3 != null) {
-      cursor3.moveToPosition(position);
-      String s = cursor3.getString(titleColumn);
+    if (currentCursor != null) {
+      currentCursor.moveToPosition(position);
+      String s = currentCursor.getString(titleColumn);
       if (s != null) {
         sectionName = s.substring(0, 1);
       }
@@ -149,15 +148,15 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     return new TrackViewHolder(v);
   }
 
-  Cursor cursor3;
+  Cursor currentCursor;
 
   /**
-   * Stores the cursor in cursor3 so getSectionName reads the same cursor the rows were bound from.
+   * Stores the cursor in currentCursor so getSectionName reads the same cursor the rows were bound from.
    * Reuses the holder's buffers and the shared textBuffer, so nothing is allocated per row unless
    * a value outgrows them.
    */
   public void bindItem(final TrackViewHolder holder, final Cursor cursor) {
-    cursor3 = cursor;
+    currentCursor = cursor;
     final int pos = cursor.getPosition();
 
     cursor.copyStringToBuffer(titleColumn, holder.titleBuffer);
@@ -186,13 +185,13 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     }
 
     int len = builder.length();
-    // titleChars only grows and never shrinks. Despite its name, it holds the artist text here.
-    if (holder.titleChars.length < len) {
-      holder.titleChars = new char[len];
+    // artistChars only grows and never shrinks.
+    if (holder.artistChars.length < len) {
+      holder.artistChars = new char[len];
     }
-    builder.getChars(0, len, holder.titleChars, 0);
+    builder.getChars(0, len, holder.artistChars, 0);
     holder.artistView.setVisibility(View.VISIBLE);
-    holder.artistView.setText(holder.titleChars, 0, len);
+    holder.artistView.setText(holder.artistChars, 0, len);
 
     final int audioId = cursor.getInt(audioIdColumn);
 
@@ -331,8 +330,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
           MusicUtils.playAll(activity, cursor, position);
         } else if (id == com.ixrovel.music.R.id.action_addtolist) {
           songTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-          int audio_id_ =  cursor.getInt(audioIdColumn);
-          openAddToPlaylist(songTitle,""+audio_id_);
+          openAddToPlaylist(songTitle,""+cursor.getInt(audioIdColumn));
         } else if (id == com.ixrovel.music.R.id.action_share) {
           if (cursor != null) {
             String path =
@@ -350,8 +348,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
 
           {
             // Like the queue action, this reads audio_id when present, else _id.
-            int audioidx = audioIdColumn;
-            lastAudioId = cursor.getLong(audioidx);
+            lastAudioId = cursor.getLong(audioIdColumn);
           } catch (IllegalArgumentException ex) {
             lastAudioId = position;
           }
@@ -454,7 +451,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         // The second callback only shows a toast. The ringtone is not set.
-        Toast.makeText(callingActivity.getApplicationContext(), "Sorry for the inconvenience!", 0)
+        Toast.makeText(callingActivity.getApplicationContext(), "Sorry for the inconvenience!", Toast.LENGTH_SHORT)
             .show();
       }
     }).show();
@@ -486,9 +483,9 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
    * other constructor, both highlight and transparent colors stay 0.
    */
   private void initColors() {
-    if (!ThemeUtils.isNightMode((Context) activity)) {
+    if (!ThemeUtils.isNightMode(activity)) {
       highlightColor = activity.getResources().getColor(com.ixrovel.music.R.color.material_gray_200);
-      if (ThemeUtils.isGradientTheme((Context) activity)) {
+      if (ThemeUtils.isGradientTheme(activity)) {
         highlightColor = activity.getResources().getColor(com.ixrovel.music.R.color.semi_transparent_c);
       }
     } else {
@@ -511,7 +508,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
     ImageView menuButton;
     CheckView checkView;
     CharArrayBuffer titleBuffer;
-    char[] titleChars;
+    char[] artistChars;
 
     public TrackViewHolder(View itemView) {
       super(itemView);
@@ -524,7 +521,7 @@ public class TrackAdapter extends CursorRecyclerAdapter implements FastScrollRec
       menuButton = itemView.findViewById(com.ixrovel.music.R.id.menu);
       checkView = itemView.findViewById(com.ixrovel.music.R.id.item_check_view);
       titleBuffer = new CharArrayBuffer(100);
-      titleChars = new char[200];
+      artistChars = new char[200];
     }
   }
 }

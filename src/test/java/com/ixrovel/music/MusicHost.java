@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.ixrovel.music.equalizer.EqualizerListener;
 import com.ixrovel.music.folder.FolderListFragment;
-import com.ixrovel.music.fragments2.EqualizerFragment;
-import com.ixrovel.music.fragments2.LibraryTabFragment;
-import com.ixrovel.music.fragments2.PlayerFragment;
-import com.ixrovel.music.fragments2.PlaylistFragment;
-import com.ixrovel.music.fragments2.SongListFragment2;
+import com.ixrovel.music.fragments.EqualizerFragment;
+import com.ixrovel.music.fragments.LibraryTabFragment;
+import com.ixrovel.music.fragments.PlayerFragment;
+import com.ixrovel.music.fragments.PlaylistFragment;
+import com.ixrovel.music.fragments.SongListFragment;
 import com.ixrovel.sdcard.SdCardDetailFragment;
 
 import org.robolectric.Robolectric;
@@ -30,7 +30,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stands in for BaseActivity (which does not compile yet) as the music screens' host: one
+ * Stands in for BaseActivity as the music screens' host: one
  * container, the same listener routes and the same result forwarding.
  */
 public class MusicHost extends AppCompatActivity implements FolderListFragment.FolderOpenListener,
@@ -111,12 +111,12 @@ public class MusicHost extends AppCompatActivity implements FolderListFragment.F
 
     @Override
     public void openGenre(String genreName, int genreId) {
-        replace(SongListFragment2.newInstance(false, genreId, genreName));
+        replace(SongListFragment.newInstance(false, genreId, genreName));
     }
 
     @Override
     public void openPlaylist(String playlistName, long playlistId) {
-        replace(SongListFragment2.newInstance(true, playlistId, playlistName));
+        replace(SongListFragment.newInstance(true, playlistId, playlistName));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class MusicHost extends AppCompatActivity implements FolderListFragment.F
     }
 
     @Override
-    public void newInstance() {
+    public void openEqualizer() {
         replace(EqualizerFragment.newInstance());
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixrovel.listeners.ItemClickListener;
 import com.ixrovel.music.R;
-import com.ixrovel.music.fragments2.PlaylistFragment;
+import com.ixrovel.music.fragments.PlaylistFragment;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
     private ItemClickListener listener;
     private PlaylistFragment host = null;
 
-    public TrackPlaylistAdapter(PlaylistFragment activity, ItemClickListener listener, ArrayList playlists) {
-        this.host = activity;
+    public TrackPlaylistAdapter(PlaylistFragment fragment, ItemClickListener listener, ArrayList playlists) {
+        this.host = fragment;
         this.playlists = playlists;
         this.listener = listener;
     }
@@ -62,13 +62,13 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
         // Ids -2 (RecentlyPlayed) and -3 (TopTracks) share the trending icon. Every other id,
         // including -1 (LastAdded), gets the library icon.
         if (playlists.get(position).id == -2) {
-            holder.playIndicator.setImageResource(R.drawable.ic_ham_trending_h);
+            holder.iconView.setImageResource(R.drawable.ic_ham_trending_h);
         }
         else if (playlists.get(position).id == -3) {
-            holder.playIndicator.setImageResource(R.drawable.ic_ham_trending_h);
+            holder.iconView.setImageResource(R.drawable.ic_ham_trending_h);
         }
         else {
-            holder.playIndicator.setImageResource(R.drawable.ic_library_music_h);
+            holder.iconView.setImageResource(R.drawable.ic_library_music_h);
         }
 
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -88,14 +88,14 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
     static class TrackViewHolder extends RecyclerView.ViewHolder {
         TextView titleView,subtitleView;
         ImageView menuButton;
-        ImageView playIndicator;
+        ImageView iconView;
 
         public TrackViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.line1);
             subtitleView = view.findViewById(R.id.line2);
             menuButton = view.findViewById(R.id.menu);
-            playIndicator = view.findViewById(R.id.play_indicator);
+            iconView = view.findViewById(R.id.play_indicator);
         }
 
         public void setClickListener(final int position, final ItemClickListener listener) {
@@ -136,10 +136,10 @@ public class TrackPlaylistAdapter extends RecyclerView.Adapter {
                     host.renamePlaylist(playlistId);
                 }
                 else if (id == R.id.action_shuffle) {
-                    host.playPlaylistItems(playlistId);
+                    host.shufflePlaylist(playlistId);
                 }
                 else if (id == R.id.action_partial_shuffle) {
-                    host.handleMenuAction(playlistId);
+                    host.clearQueueAndShuffle(playlistId);
                 }
                 else if (id == R.id.action_delete) {
                     host.showDeleteDialog(playlistId);

@@ -1,7 +1,6 @@
-package com.ixrovel.music.fragments2;
+package com.ixrovel.music.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -43,7 +42,7 @@ import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ViewActionListener;
 import com.ixrovel.utils.CommonUtils;
-import com.ixrovel.utils.CursorAdapterInterface;
+import com.ixrovel.utils.QueueOrderCursor;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -156,42 +155,42 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
     String searchQuery;
 
     @Override
-    public void onActivityResult(int requestCode, int destCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 16 adds every song in the cursor to the playlist in the URI, 11 finishes
         // the activity on cancel, 20 comes from addToPlaylist() below, 1 adds a single song, and
         // 543 returns from the write-settings screen.
         switch (requestCode) {
             case 16:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null && cursor != null) {
                         long[] audioIds = MusicUtils.getSongIds(cursor);
                         // The last path segment must be numeric, otherwise parseInt throws.
                         int id = Integer.parseInt(uri.getLastPathSegment());
-                        MusicUtils.addToPlaylist((Context) getActivity(), audioIds, id);
+                        MusicUtils.addToPlaylist(getActivity(), audioIds, id);
                     }
                 }
                 break;
 
             case 4:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         long[] list = {Integer.parseInt(uri.getLastPathSegment())};
                         if (list != null) {
-                            MusicUtils.addToPlaylist((Context) getActivity(), list, Integer.valueOf(uri.getLastPathSegment()));
+                            MusicUtils.addToPlaylist(getActivity(), list, Integer.valueOf(uri.getLastPathSegment()));
 
                         }
                     }
                 }
                 break;
             case 11:
-                if (destCode == Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 }
                 break;
             case 20:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Zero is the default for a missing extra, so only positive ids are used.
                     long playlistID = data.getLongExtra("PLAYLIST", 0);
                     if (playlistID > 0) {
@@ -206,14 +205,12 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
 
                 break;
             case 1:
-                if (destCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     long playlistID = data.getLongExtra("PLAYLIST", 0);
                     if (playlistID > 0) {
                         // The extra is read as an int; if the sender stores a long, the read
                         // returns the default 0.
-                        long selectedsongid = data.getIntExtra("ID", 0);
-
-                        long playlistIDS[] = {selectedsongid};
+                        long playlistIDS[] = {data.getIntExtra("ID", 0)};
                         if (playlistIDS != null)
                             MusicUtils.addToPlaylist(getActivity(), playlistIDS, playlistID);
                         else
@@ -226,7 +223,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
                 if (requestCode == 543) {
                     // Settings.System.canWrite exists only from API 23, so on older versions
                     // nothing happens here.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getContext())) {
                             MusicUtils.setRingtone(getActivity(), pendingSongId);
                         }
@@ -249,9 +246,9 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
         // Position indexes the current cursor, and an empty cursor makes the press do nothing.
         if (cursor.getCount() == 0) return;
 
-        // For a CursorAdapterInterface cursor the service plays the position directly. Any
+        // For a QueueOrderCursor the service plays the position directly. Any
         // exception falls through to playFromCursor.
-        if (cursor instanceof CursorAdapterInterface) {
+        if (cursor instanceof QueueOrderCursor) {
             if (MusicUtils.playbackService != null) {
                 try {
                     MusicUtils.playbackService.playPosition(position);
@@ -301,7 +298,7 @@ public class SongsFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (cursor.getCount() == 0) return;
 
-        if (cursor instanceof CursorAdapterInterface) {
+        if (cursor instanceof QueueOrderCursor) {
             if (MusicUtils.playbackService != null) {
                 try {
                     MusicUtils.playbackService.playPosition(position);

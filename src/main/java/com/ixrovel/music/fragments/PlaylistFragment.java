@@ -1,4 +1,4 @@
-package com.ixrovel.music.fragments2;
+package com.ixrovel.music.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -246,7 +246,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
             Intent intent = new Intent();
             intent.setClass(getActivity(), RenamePlaylist.class);
             // RenamePlaylist receives the playlist id under the "rename" extra.
-            intent.putExtra("rename", (long) id);
+            intent.putExtra("rename", id);
             startActivityForResult(intent, 17);
         }
 
@@ -273,7 +273,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                 toast.show();
             }
         } else {
-            MusicUtils.playPlaylist(getActivity(),(long) id);
+            MusicUtils.playPlaylist(getActivity(),id);
         }
 
     }
@@ -308,12 +308,12 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     /**
      * Clears the current queue first, then shuffles in the selected playlist's tracks.
      */
-    public void handleMenuAction(final long selectId) {
+    public void clearQueueAndShuffle(final long selectId) {
         MusicUtils.clearQueue();
-        playPlaylistItems(selectId);
+        shufflePlaylist(selectId);
     }
 
-    public void playPlaylistItems(final long selectId ) {
+    public void shufflePlaylist(final long selectId ) {
 
 
         if (selectId<0 && selectId>-4) {
@@ -326,7 +326,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                 MusicUtils.shuffleAll(getActivity(), mTrackList, 0);
             }
         } else {
-            MusicUtils.shufflePlaylist(getActivity(),(long) selectId);
+            MusicUtils.shufflePlaylist(getActivity(),selectId);
         }
 
     }
@@ -336,7 +336,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
      * An id that matches none of the three types leaves the cursor null and shows the
      * empty-playlist toast.
      */
-    private void playTracks(final long playlistId, boolean addToQueue) {
+    private void playTracks(final long playlistId, boolean shuffle) {
         Cursor cursor = null;
 
         if(playlistId == PlaylistUtils.PlaylistType.RecentlyPlayed.id){
@@ -358,7 +358,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                     ids[i] = cursor.getLong(0);
                 }
 
-                if (addToQueue)
+                if (shuffle)
                     MusicUtils.shuffleAll(getActivity(), ids, 0);
                 else
                     MusicUtils.playAll(getActivity(), ids, 0);
@@ -382,7 +382,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
         final String[] projection = new String[]{android.provider.BaseColumns._ID,};
         Cursor c = MusicUtils.query(getActivity(),
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                "is_podcast=1", (String[])null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
+                "is_podcast=1", null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
         if (c != null) {
             try {
                 int count = c.getCount();

@@ -1,4 +1,4 @@
-package com.ixrovel.music.fragments2;
+package com.ixrovel.music.fragments;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,7 +31,7 @@ import com.ixrovel.music.R;
 import com.ixrovel.music.equalizer.EqualizerListener;
 import com.ixrovel.music.genre.GenreFragment;
 import com.ixrovel.slidinguppanel.SlidingUpPanelLayout;
-import com.ixrovel.utils.CursorAdapterInterface;
+import com.ixrovel.utils.QueueOrderCursor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         ItemClickListener, SeekBar.OnSeekBarChangeListener {
 
     /** Implemented by the host. */
-    public interface PlayerListener extends GenreFragment.OnPlaylistSelectedListener {
+    public interface PlayerListener extends GenreFragment.OnGenreSelectedListener {
     }
 
     public SlidingUpPanelLayout slidingPanel;
@@ -153,7 +153,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         MediaPlaybackService service = MusicUtils.playbackService;
         int id = v.getId();
         if (id == R.id.equalizer) {
-            ((EqualizerListener.OnEqualizerRequestListener) getActivity()).newInstance();
+            ((EqualizerListener.OnEqualizerRequestListener) getActivity()).openEqualizer();
             return;
         }
         if (service == null) return;
@@ -218,7 +218,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
         return result;
     }
 
-    private static class QueueCursor extends MatrixCursor implements CursorAdapterInterface {
+    private static class QueueCursor extends MatrixCursor implements QueueOrderCursor {
         QueueCursor(String[] columns) {
             super(columns);
         }
