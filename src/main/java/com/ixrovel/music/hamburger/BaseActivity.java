@@ -1181,7 +1181,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public void openEqualizer() {
         if(PreferenceUtils.getBoolean(BaseActivity.this,"IS_SHOWN_EQUALIZER_DIALOG")){
-            openEqualizer();
+            openEqualizerScreen();
         }
         else {
             showEqualizerDialog(BaseActivity.this);
@@ -1193,7 +1193,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
      * The equalizer is pushed onto the back stack and hides the bottom navigation. onBackPressed
      * keeps it hidden when leaving.
      */
-    public void openEqualizer() {
+    public void openEqualizerScreen() {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.replace(R.id.container, EqualizerFragment.newInstance(), "eqalizer_fragment")
                 .addToBackStack("eqalizer_fragment");
@@ -1526,7 +1526,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PreferenceUtils.putBoolean(activity,"IS_SHOWN_EQUALIZER_DIALOG",dialog.isPromptCheckBoxChecked());
-                        openEqualizer();
+                        openEqualizerScreen();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
