@@ -11,7 +11,7 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import com.velvodor.fenster.model.VideoFolderinfo;
 import com.ixrovel.music.LanguageSettingsScreen;
 import com.ixrovel.music.utils.FileSizeUtils;
-import com.ixrovel.music.sort.LoginHelper;
+import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.themelibrary.KeyValueModel;
 import com.ixrovel.themelibrary.ThemeActivity;
@@ -100,7 +100,7 @@ public class DialogHelper {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        LoginHelper.openUpdatePage(activity);
+                        UriHelper.openUpdatePage(activity);
                         PreferenceUtils.putBoolean(activity,"UPDATE_DIALOG_NOT_SHOW",!dialog.isPromptCheckBoxChecked());
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {

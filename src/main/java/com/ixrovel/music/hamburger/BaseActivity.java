@@ -73,7 +73,7 @@ import com.ixrovel.music.hamburger.adapter.DrawerItem;
 import com.ixrovel.music.hamburger.adapter.DrawerItemsBuilder;
 import com.ixrovel.music.legalpolicy.LegalPolicyActivity;
 import com.ixrovel.music.sort.AnalyticsHelper;
-import com.ixrovel.music.sort.LoginHelper;
+import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.music.videoplayer.AppHelper;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.music.videoplayer.VideoActivity;
@@ -273,11 +273,11 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                         drawerLayout.closeDrawer(GravityCompat.START);
                     }
 
-                    // Login opens delayMillis after the drawer starts closing.
+                    // The store page opens delayMillis after the drawer starts closing.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LoginHelper.openLogin(BaseActivity.this);
+                            UriHelper.openStorePage(BaseActivity.this);
                         }
                     }, delayMillis);
                 }
@@ -290,7 +290,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
                     // The update dialog shows when no update is available, until its "don't show
                     // again" box was ticked (the dialog stores UPDATE_DIALOG_NOT_SHOW = !checked).
-                    // Every other case opens login.
+                    // Every other case opens the store page.
                     if(PreferenceUtils.getBooleanWithDefault(BaseActivity.this,"UPDATE_DIALOG_NOT_SHOW",true)&&!updateAvailable)
                     {
                         DialogHelper.showUpdateDialog(BaseActivity.this,updateAvailable);
@@ -302,7 +302,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                LoginHelper.openLogin(BaseActivity.this);
+                                UriHelper.openStorePage(BaseActivity.this);
                             }
                         }, delayMillis);
                     }

@@ -17,7 +17,7 @@ import com.velvodor.fenster.model.FileSpecUtils;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.interfaces.VideoPlayListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
-import com.ixrovel.music.sort.LoginHelper;
+import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.music.tasks.VideoFilesLoader;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
@@ -177,7 +177,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
     private String getPathFromUri(Uri fileUri) {
 
         try {
-            String tempPath = LoginHelper.getPath(getApplicationContext(), fileUri);
+            String tempPath = UriHelper.getPath(getApplicationContext(), fileUri);
             // Fall back to the raw URI path when no file path could be resolved
             if (TextUtils.isEmpty(tempPath)) {
                 tempPath = fileUri.getPath();

@@ -14,7 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixrovel.music.sort.LoginHelper;
+import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
 
 import java.io.File;
@@ -246,7 +246,7 @@ public class MediaFileUtils {
             // whole path. Other URIs give only the file name, matched as the last segment of _data,
             // so the first row with that name decides the bucket.
             String imagePath = getFileName(context, selectedImage);
-            String filePath = LoginHelper.getPath(context, selectedImage);
+            String filePath = UriHelper.getPath(context, selectedImage);
             boolean byPath = filePath != null;
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
             cursor = context.getContentResolver().query

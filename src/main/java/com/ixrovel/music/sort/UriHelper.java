@@ -8,12 +8,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public class LoginHelper {
+public class UriHelper {
 
     /**
      * Opens the app's store page (the drawer header's account and update entries).
      */
-    public static void openLogin(Activity activity) {
+    public static void openStorePage(Activity activity) {
         openUpdatePage(activity);
     }
 
