@@ -123,12 +123,12 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
             videoFileInfo.setFindDuplicate(false);
             ArrayList<VideoFileInfo> videoFileInfos = new ArrayList<>();
             videoFileInfos.add(videoFileInfo);
-            Intent intent1 = new Intent(this, ExoVideoPlayerActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent1.putExtra("IDLIST", videoFileInfos);
-            intent1.putExtra("POS", 0);
-            intent1.putExtra("DURATION", 0);
-            startActivity(intent1);
+            Intent intent = new Intent(this, ExoVideoPlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("IDLIST", videoFileInfos);
+            intent.putExtra("POS", 0);
+            intent.putExtra("DURATION", 0);
+            startActivity(intent);
             finish();
         } catch (Exception ex) {
             Log.e("Exception", ex.toString());
@@ -157,14 +157,14 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
                 videoFileInfo.setFileInfo(FileSpecUtils.getInfo(file, 0));
                 videoList.add(videoFileInfo);
 
-                Intent intent1 = new Intent(this, ExoVideoPlayerActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent playerIntent = new Intent(this, ExoVideoPlayerActivity.class);
+                playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The cast selects the Serializable overload of putExtra. A plain List matches
                 // none, but LinkedList is Serializable.
-                intent1.putExtra("IDLIST", (Serializable) videoList);
-                intent1.putExtra("POS", 0);
-                intent1.putExtra("DURATION", 0);
-                startActivity(intent1);
+                playerIntent.putExtra("IDLIST", (Serializable) videoList);
+                playerIntent.putExtra("POS", 0);
+                playerIntent.putExtra("DURATION", 0);
+                startActivity(playerIntent);
                 finish();
 
             }
