@@ -221,7 +221,7 @@ public class VideoListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(2131427499, container, false);
+        rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
 
         // Set the adapter
         View view = rootView.findViewById(R.id.list);
@@ -245,8 +245,7 @@ public class VideoListFragment extends Fragment
                 recyclerView.setLayoutManager(new WrappableGridLayoutManager(context, 4));
             }
 
-            final int dp16 = getResources().getDimensionPixelSize(2131165557);
-            recyclerView.addItemDecoration(new SpacingItemDecoration(dp16));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.video_item_spacing)));
 
             adapter = new VideoAdapter(videoList, this, listener, columnCount);
             recyclerView.setAdapter(adapter);
@@ -612,7 +611,7 @@ public class VideoListFragment extends Fragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131492896, menu);
+        inflater.inflate(R.menu.menu_video_list, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
@@ -883,14 +882,14 @@ public class VideoListFragment extends Fragment
             if (Build.VERSION.SDK_INT >= 17) {
                 if (getActivity() != null && !getActivity().isDestroyed() && ThemeUtils.isNightMode((Context) getActivity())) {
                     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.semi_transparent));
-                    tv.setTextColor(getResources().getColor(2131100296));
+                    tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
                 } else {
                     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.semi_transparent));
-                    tv.setTextColor(getResources().getColor(2131100296));
+                    tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
                 }
             } else {
                 view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.night_mode_bg_default));
-                tv.setTextColor(getResources().getColor(2131100296));
+                tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
             }
             snack.setActionTextColor(getResources().getColor(R.color.nit_common_color));
             snack.show();
@@ -1055,7 +1054,7 @@ public class VideoListFragment extends Fragment
                 .title("Delete " + selectedItems.size() + " file(s)?")
                 .theme(Theme.LIGHT)
                 .content(R.string.delete_dialog_warning)
-                .positiveText(2131755195)
+                .positiveText(R.string.video_delete_positive)
                 .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
