@@ -270,21 +270,21 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * Returns true when the activity can still be used, despite the variable name. isDestroyed
-     * needs API 17, so older devices check isFinishing.
+     * Returns true when the activity can still be used. isDestroyed needs API 17, so older devices
+     * check isFinishing.
      */
     private boolean isActivityAlive() {
-        boolean isInValid = false;
+        boolean alive = false;
         if (Build.VERSION.SDK_INT >= 17) {
             if (this.getActivity() != null && !this.getActivity().isDestroyed()) {
-                isInValid = true;
+                alive = true;
             }
         } else {
             if (this.getActivity() != null && !this.getActivity().isFinishing()) {
-                isInValid = true;
+                alive = true;
             }
         }
-        return isInValid;
+        return alive;
     }
 
     private void setupEmptyView() {
