@@ -179,7 +179,7 @@ public class DitinctVideoActivity extends AppCompatActivity implements Duplicate
 
         Intent intent = new Intent();
 
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
 

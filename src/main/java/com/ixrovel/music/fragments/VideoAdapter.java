@@ -328,7 +328,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             thumbnailImage = this.itemView.findViewById(R.id.thumbnail);
             // Grid thumbnails are made 4:3 tall, for example a max width of 300 gives a height of
             // 400. Multiplying before dividing keeps integer precision. getMaxWidth needs API 16.
-            if( spanCount > 1 &&  Build.VERSION.SDK_INT >= 16) {
+            if( spanCount > 1 &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 thumbnailImage.getLayoutParams().height = thumbnailImage.getMaxWidth() * 4 / 3;
             }
 

@@ -199,7 +199,7 @@ public class VideoListFragment extends Fragment
         // columns in portrait (orientation 1) and 4 in landscape. The adapter is set again so it
         // lays out under the new manager.
         if (columnCount > 1) {
-            if (newConfig.orientation == 1) {
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnCount = 2;
             } else {
                 columnCount = 4;
@@ -275,7 +275,7 @@ public class VideoListFragment extends Fragment
      */
     private boolean isActivityAlive() {
         boolean alive = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (this.getActivity() != null && !this.getActivity().isDestroyed()) {
                 alive = true;
             }
@@ -430,7 +430,7 @@ public class VideoListFragment extends Fragment
      * Cancelling by touch lets the user dismiss it during a long scan.
      */
     private void showProgressDialog() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getActivity() != null && !getActivity().isDestroyed() && (progressDialog == null || !progressDialog.isShowing()) && isAdded()) {
                 progressDialog = new AppProgressDialog(getActivity());
                 progressDialog.setCancelable(true);
@@ -452,7 +452,7 @@ public class VideoListFragment extends Fragment
         // Dismissing can throw if the dialog's window is already gone, so failures are logged
         // instead of crashing.
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (getActivity() != null && !getActivity().isDestroyed() && progressDialog != null && progressDialog.isShowing() &&  isAdded()) {
                     progressDialog.dismiss();
                 }
@@ -565,7 +565,7 @@ public class VideoListFragment extends Fragment
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getActivity() != null && !getActivity().isDestroyed() && progressDialog != null && progressDialog.isShowing() && this.isAdded()) {
                 progressDialog.dismiss();
             }
@@ -879,7 +879,7 @@ public class VideoListFragment extends Fragment
             tv.setTextColor(getResources().getColor(R.color.textcolormain));
 
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (getActivity() != null && !getActivity().isDestroyed() && ThemeUtils.isNightMode((Context) getActivity())) {
                     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.semi_transparent));
                     tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));

@@ -136,7 +136,7 @@ public class StorageFragment extends Fragment {
     private void showStorageUsage() {
 
         // Below API 18 no figures are shown, and the whole storage card is hidden instead.
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             long availableBytes = StorageUtils.getAvailableBytes();
 
