@@ -221,13 +221,13 @@ public class DeleteVideoFileProgress extends AppCompatActivity implements  Loade
     }
 
     /**
-     * path is the progress maximum, meaning the number of items to delete.
+     * itemCount is the progress maximum, the number of items to delete.
      */
-    private MaterialDialog createProgressDialog(int path) {
+    private MaterialDialog createProgressDialog(int itemCount) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .title("Deleting file(s)")
                 .content("Deleting files")
-                .progress(false, path)
+                .progress(false, itemCount)
                 .positiveText("OK")
                 .titleGravity(GravityEnum.CENTER)
                 .cancelable(false)
