@@ -131,7 +131,7 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
      * Never returns null. An empty list means the query failed or gave no cursor. The extra
      * folders are added only when a cursor was returned.
      */
-    private List<VideoFolderinfo> queryFolders(Uri uri, String[] projection, String bucketId, String bucketName, String dateTaken, String ID) {
+    private List<VideoFolderinfo> queryFolders(Uri uri, String[] projection, String bucketId, String bucketName, String dateTaken, String data) {
         final List<VideoFolderinfo> folders = new LinkedList<>();
         Cursor cursor=null;
         // The resolver wraps the selection in parentheses, so this runs as WHERE (1) GROUP BY
@@ -152,8 +152,8 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                 // closes the cursor.
                 final int idColumn = cursor.getColumnIndexOrThrow(bucketId);
                 final int bucketNameColumn = cursor.getColumnIndexOrThrow(bucketName);
-                final int pathColumn = cursor.getColumnIndexOrThrow(ID);
-                final int datelModified = cursor.getColumnIndexOrThrow(dateTaken);
+                final int pathColumn = cursor.getColumnIndexOrThrow(data);
+                final int dateTakenColumn = cursor.getColumnIndexOrThrow(dateTaken);
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -161,7 +161,7 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
                         folder.folderName = cursor.getString(bucketNameColumn);
                         folder.bucket_id = cursor.getString(idColumn);
                         // last_modified is filled from DATE_TAKEN, not DATE_MODIFIED.
-                        folder.last_modified = cursor.getLong(datelModified);
+                        folder.last_modified = cursor.getLong(dateTakenColumn);
                         // At first this holds DATA, the path of one video in the group. Below it
                         // is replaced by that file's parent directory.
                         folder.folderPath = cursor.getString(pathColumn);
@@ -240,29 +240,29 @@ public class VideoFolderLoader extends AsyncTaskLoader<List<VideoFolderinfo>> {
      * VideoFileFilter, or any exception occurs.
      */
     public VideoFolderinfo getWhatsAppStatusFolder() {
-        VideoFolderinfo VFI= null;
+        VideoFolderinfo statusFolder= null;
         try {
-            String districtPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses";
-            Log.d("PATH ", districtPath);
-            File districtDirectory = new File(districtPath);
-            if (districtDirectory.exists() && districtDirectory.isDirectory()) {
+            String statusesPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses";
+            Log.d("PATH ", statusesPath);
+            File statusesDirectory = new File(statusesPath);
+            if (statusesDirectory.exists() && statusesDirectory.isDirectory()) {
                 // listFiles returns null on an I/O error, so both null and empty are checked.
-                File[] files = districtDirectory.listFiles(new VideoFileFilter());
+                File[] files = statusesDirectory.listFiles(new VideoFileFilter());
                 if (files != null && files.length > 0) {
-                    VFI  = new VideoFolderinfo();
-                    VFI.fileCount = ""+files.length;
-                    VFI.folderPath = districtDirectory.getAbsolutePath();
+                    statusFolder  = new VideoFolderinfo();
+                    statusFolder.fileCount = ""+files.length;
+                    statusFolder.folderPath = statusesDirectory.getAbsolutePath();
                     // This is the length File reports for the directory itself, not the total size
                     // of its files.
-                    VFI.fileSize =  districtDirectory.length();
-                    VFI.folderName = districtDirectory.getName();
-                    VFI.last_modified = districtDirectory.lastModified();
+                    statusFolder.fileSize =  statusesDirectory.length();
+                    statusFolder.folderName = statusesDirectory.getName();
+                    statusFolder.last_modified = statusesDirectory.lastModified();
                 }
             }
         }catch (Exception E)
         {
             Log.d("Error in Whats app",E.toString());
         }
-        return VFI;
+        return statusFolder;
     }
 }
