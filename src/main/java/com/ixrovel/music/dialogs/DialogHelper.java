@@ -32,14 +32,14 @@ public class DialogHelper {
         context.overridePendingTransition(R.anim.zoom_in_activity, R.anim.scale_to_center);
     }
 
-    public static void showFileInfo(final Activity activity, VideoFileInfo hiddenFileinfo) {
+    public static void showFileInfo(final Activity activity, VideoFileInfo fileInfo) {
 
         ArrayList<KeyValueModel> keyValueModelList = new ArrayList<>();
-        keyValueModelList.add(new KeyValueModel("File name", hiddenFileinfo.file_name));
-        keyValueModelList.add(new KeyValueModel("Duration", ""+hiddenFileinfo.getFile_duration()));
-        keyValueModelList.add(new KeyValueModel("File size", ""+hiddenFileinfo.getStringSizeLengthFile()));
-        keyValueModelList.add(new KeyValueModel("Location", hiddenFileinfo.file_path));
-        keyValueModelList.add(new KeyValueModel("Date", hiddenFileinfo.getCreatedDateFormat()));
+        keyValueModelList.add(new KeyValueModel("File name", fileInfo.file_name));
+        keyValueModelList.add(new KeyValueModel("Duration", ""+fileInfo.getFile_duration()));
+        keyValueModelList.add(new KeyValueModel("File size", ""+fileInfo.getStringSizeLengthFile()));
+        keyValueModelList.add(new KeyValueModel("Location", fileInfo.file_path));
+        keyValueModelList.add(new KeyValueModel("Date", fileInfo.getCreatedDateFormat()));
 
         new MaterialDialog.Builder(activity)
                 .title(R.string.info_dialog_title)
@@ -57,14 +57,14 @@ public class DialogHelper {
     }
 
 
-    public static void showFolderInfo(final Activity activity, VideoFolderinfo hiddenFileinfo) {
+    public static void showFolderInfo(final Activity activity, VideoFolderinfo folderInfo) {
 
         ArrayList<KeyValueModel> keyValueModelList = new ArrayList<>();
-        keyValueModelList.add(new KeyValueModel("Folder", hiddenFileinfo.folderName));
-        long size = FileSizeUtils.getFolderSize(new File(hiddenFileinfo.folderPath));
+        keyValueModelList.add(new KeyValueModel("Folder", folderInfo.folderName));
+        long size = FileSizeUtils.getFolderSize(new File(folderInfo.folderPath));
         keyValueModelList.add(new KeyValueModel("Size", ""+FileSizeUtils.formatSize(size)));
-        keyValueModelList.add(new KeyValueModel("Location", hiddenFileinfo.folderPath));
-        keyValueModelList.add(new KeyValueModel("Modified", hiddenFileinfo.getCreatedDateFormat()));
+        keyValueModelList.add(new KeyValueModel("Location", folderInfo.folderPath));
+        keyValueModelList.add(new KeyValueModel("Modified", folderInfo.getCreatedDateFormat()));
 
         new MaterialDialog.Builder(activity)
                 .title(R.string.info_dialog_title)
