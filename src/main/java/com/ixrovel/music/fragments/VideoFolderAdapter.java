@@ -376,11 +376,11 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent dialogTransluceny = new Intent(((Context) listener), DeleteVideoFileProgress.class);
-                        dialogTransluceny.putExtra("PATH", folderinfo.folderPath);
-                        dialogTransluceny.putExtra("BUCKET_ID", folderinfo.bucket_id);
-                        dialogTransluceny.putExtra("POS", position);
-                        ((Activity) listener).startActivityForResult(dialogTransluceny, 2000);
+                        Intent deleteIntent = new Intent(((Context) listener), DeleteVideoFileProgress.class);
+                        deleteIntent.putExtra("PATH", folderinfo.folderPath);
+                        deleteIntent.putExtra("BUCKET_ID", folderinfo.bucket_id);
+                        deleteIntent.putExtra("POS", position);
+                        ((Activity) listener).startActivityForResult(deleteIntent, 2000);
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
