@@ -880,7 +880,7 @@ public class VideoListFragment extends Fragment
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getActivity() != null && !getActivity().isDestroyed() && ThemeUtils.isNightMode((Context) getActivity())) {
+                if (getActivity() != null && !getActivity().isDestroyed() && ThemeUtils.isNightMode(getActivity())) {
                     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.semi_transparent));
                     tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
                 } else {
