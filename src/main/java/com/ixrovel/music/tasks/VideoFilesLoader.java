@@ -45,13 +45,13 @@ public class VideoFilesLoader extends AsyncTask<Void, Void, List<VideoFileInfo>>
     }
 
     @Override
-    protected void onPostExecute(List<VideoFileInfo> x) {
-        deliverResult(x);
+    protected void onPostExecute(List<VideoFileInfo> videos) {
+        deliverResult(videos);
     }
 
-    protected void deliverResult(List<VideoFileInfo> x)
+    protected void deliverResult(List<VideoFileInfo> videos)
     {
-        super.onPostExecute(x);
-        listener.onVideoFilesLoaded(x);
+        super.onPostExecute(videos);
+        listener.onVideoFilesLoaded(videos);
     }
 }

@@ -6,12 +6,9 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.services.youtube.YouTube;
-import com.google.api.services.youtube.model.VideoCategory;
 import com.google.api.services.youtube.model.VideoCategoryListResponse;
 import com.ixrovel.music.ytube.YTubeConstant;
 import com.ixrovel.music.ytube.YoutubeAPIMethods;
-
-import java.util.List;
 
 /**
  * Background task that loads the YouTube video categories.
@@ -45,18 +42,17 @@ public class YoutubeCategoryLoader extends AsyncTask<Void,Void,VideoCategoryList
     }
 
     @Override
-    protected void onPostExecute(VideoCategoryListResponse x) {
-        deliverCategories(x);
+    protected void onPostExecute(VideoCategoryListResponse response) {
+        deliverCategories(response);
     }
 
-    protected void deliverCategories(VideoCategoryListResponse x)
+    protected void deliverCategories(VideoCategoryListResponse response)
     {
-        super.onPostExecute(x);
+        super.onPostExecute(response);
 
-        if(x!=null && x.getItems()!=null){
+        if(response!=null && response.getItems()!=null){
 
-            List<VideoCategory> mVideoCategory = x.getItems();
-            listener.onLoadVideoCategory(mVideoCategory);
+            listener.onLoadVideoCategory(response.getItems());
         }
 
     }
