@@ -17,7 +17,7 @@ import com.ixrovel.themelibrary.KeyValueModel;
 import com.ixrovel.themelibrary.ThemeActivity;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.adapter.KeyValueAdapter;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.photosgallery.photolist.PhotoListFragment;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.dialogs.DialogHelper;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.SpacingItemDecoration;
 import com.ixrovel.music.tasks.VideoFilesLoader;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.LinkedList;

@@ -40,7 +40,7 @@ import com.ixrovel.photosgallery.utils.MediaFileUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ViewActionListener;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.LinkedList;

@@ -36,7 +36,7 @@ import com.ixrovel.music.dialogs.DialogHelper;
 import com.ixrovel.music.distinct.DitinctVideoActivity;
 import com.ixrovel.music.fragments.VideoFolderFragment.FolderClickListener;
 import com.ixrovel.music.videoplayer.DeleteVideoFileProgress;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.ixrovel.music.ytube.YTubeDataActivity;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ThemeUtils;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -57,7 +57,7 @@ import com.ixrovel.themelibrary.WrappableGridLayoutManager;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
 import com.ixrovel.utils.CommonUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixrovel.music.distinct.DitinctVideoActivity;
 import com.ixrovel.music.videoplayer.HiddenFileActivity;
 import com.ixrovel.themelibrary.StorageUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.interfaces.VideoPlayListener;
-import com.yalantis.ucrop.R;
 
 import java.util.LinkedList;
 import java.util.List;

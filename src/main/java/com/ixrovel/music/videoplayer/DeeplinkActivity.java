@@ -21,7 +21,6 @@ import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.music.tasks.VideoFilesLoader;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
-import com.yalantis.ucrop.R;
 
 import java.io.File;
 import java.io.Serializable;

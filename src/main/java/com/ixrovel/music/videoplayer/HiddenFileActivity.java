@@ -21,7 +21,6 @@ import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
 import com.ixrovel.photosgallery.photo.PhotoListFragment;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
 
 import java.io.File;
 import java.util.ArrayList;

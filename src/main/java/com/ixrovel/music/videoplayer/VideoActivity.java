@@ -19,7 +19,6 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.fragments.VideoListFragment;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
 
 import java.util.List;
 
