@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.SpacingItemDecoration;
 import com.ixrovel.music.tasks.VideoFilesLoader;
@@ -39,7 +39,7 @@ import java.util.List;
  * Shows videos that have duplicates, with search, refresh and bulk delete from the options menu.
  * The host activity must implement OnVideoInteractionListener or onAttach throws.
  */
-public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, VideoPlayListener {
+public class DuplicateVideoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, VideoFilesListener {
 
 
     private int columnCount = 2;

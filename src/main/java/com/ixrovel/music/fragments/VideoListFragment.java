@@ -39,7 +39,7 @@ import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.c.VideoFileLoader;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.CreatedTimeComparator;
 import com.ixrovel.music.sort.DurationComparator;
@@ -75,7 +75,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class VideoListFragment extends Fragment
         implements LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener,
-        ActionMode.Callback, SearchView.OnQueryTextListener,VideoPlayListener, ViewActionListener, EasyPermissions.PermissionCallbacks {
+        ActionMode.Callback, SearchView.OnQueryTextListener,VideoFilesListener, ViewActionListener, EasyPermissions.PermissionCallbacks {
     /**
      * The same id is used for both initLoader and restartLoader, so a refresh replaces the earlier
      * load instead of starting a second one.

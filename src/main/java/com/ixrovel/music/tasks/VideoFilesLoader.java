@@ -4,20 +4,20 @@ import android.os.AsyncTask;
 
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class VideoFilesLoader extends AsyncTask<Void, Void, List<VideoFileInfo>>
 {
-    private VideoPlayListener listener;
+    private VideoFilesListener listener;
     List<VideoFileInfo> videoFiles = new LinkedList<>();
     private String folderPath;
     private boolean deviceWide;
     private boolean includeHidden;
 
-    public VideoFilesLoader(VideoPlayListener listener, String folderPath, boolean deviceWide, boolean includeHidden)
+    public VideoFilesLoader(VideoFilesListener listener, String folderPath, boolean deviceWide, boolean includeHidden)
     {
         this.folderPath = folderPath;
         this.deviceWide = deviceWide;

@@ -15,7 +15,7 @@ import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.FileSpecUtils;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.music.tasks.VideoFilesLoader;
@@ -35,7 +35,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Opens the video named by the intent's data URI. Once storage permission is granted it lists the
  * file's folder, so the player starts at that file within its siblings.
  */
-public class DeeplinkActivity extends AppCompatActivity implements VideoPlayListener, EasyPermissions.PermissionCallbacks {
+public class DeeplinkActivity extends AppCompatActivity implements VideoFilesListener, EasyPermissions.PermissionCallbacks {
 
     private AppProgressDialog loadingDialog;
     private String filePath;

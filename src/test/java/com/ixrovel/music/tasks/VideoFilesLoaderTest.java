@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 import com.velvodor.fenster.model.RootHelper;
 import com.velvodor.fenster.model.VideoFileInfo;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 /** Folders the media store doesn't index (statuses, hidden) and the device-wide duplicate scan. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoFilesLoaderTest implements VideoPlayListener {
+public class VideoFilesLoaderTest implements VideoFilesListener {
 
     private List<VideoFileInfo> loaded;
 

@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Receives the videos a VideoFilesLoader found.
  */
-public interface VideoPlayListener {
+public interface VideoFilesListener {
     void onVideoFilesLoaded(List<VideoFileInfo> videos);
 }
