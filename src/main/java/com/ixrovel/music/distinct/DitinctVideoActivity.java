@@ -19,7 +19,7 @@ import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.photosgallery.photolist.PhotoListFragment;
 import com.ixrovel.themelibrary.RemoteConfigHelper;
 import com.ixrovel.themelibrary.ThemeUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.List;
 
@@ -179,7 +179,7 @@ public class DitinctVideoActivity extends AppCompatActivity implements Duplicate
 
         Intent intent = new Intent();
 
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         overridePendingTransition(R.anim.scale_to_center, R.anim.push_down_out);
 

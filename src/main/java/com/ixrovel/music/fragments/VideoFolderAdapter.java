@@ -36,7 +36,7 @@ import com.ixrovel.music.dialogs.DialogHelper;
 import com.ixrovel.music.distinct.DitinctVideoActivity;
 import com.ixrovel.music.fragments.VideoFolderFragment.FolderClickListener;
 import com.ixrovel.music.videoplayer.DeleteVideoFileProgress;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -376,11 +376,11 @@ class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent dialogTransluceny = new Intent(((Context) listener), DeleteVideoFileProgress.class);
-                        dialogTransluceny.putExtra("PATH", folderinfo.folderPath);
-                        dialogTransluceny.putExtra("BUCKET_ID", folderinfo.bucket_id);
-                        dialogTransluceny.putExtra("POS", position);
-                        ((Activity) listener).startActivityForResult(dialogTransluceny, 2000);
+                        Intent deleteIntent = new Intent(((Context) listener), DeleteVideoFileProgress.class);
+                        deleteIntent.putExtra("PATH", folderinfo.folderPath);
+                        deleteIntent.putExtra("BUCKET_ID", folderinfo.bucket_id);
+                        deleteIntent.putExtra("POS", position);
+                        ((Activity) listener).startActivityForResult(deleteIntent, 2000);
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override

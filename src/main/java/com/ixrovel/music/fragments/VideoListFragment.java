@@ -39,7 +39,7 @@ import com.crashlytics.android.Crashlytics;
 import com.velvodor.fenster.c.VideoFileLoader;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
 import com.ixrovel.music.sort.CreatedTimeComparator;
 import com.ixrovel.music.sort.DurationComparator;
@@ -57,7 +57,7 @@ import com.ixrovel.themelibrary.WrappableGridLayoutManager;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
 import com.ixrovel.utils.CommonUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class VideoListFragment extends Fragment
         implements LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener,
-        ActionMode.Callback, SearchView.OnQueryTextListener,VideoPlayListener, ViewActionListener, EasyPermissions.PermissionCallbacks {
+        ActionMode.Callback, SearchView.OnQueryTextListener,VideoFilesListener, ViewActionListener, EasyPermissions.PermissionCallbacks {
     /**
      * The same id is used for both initLoader and restartLoader, so a refresh replaces the earlier
      * load instead of starting a second one.
@@ -199,7 +199,7 @@ public class VideoListFragment extends Fragment
         // columns in portrait (orientation 1) and 4 in landscape. The adapter is set again so it
         // lays out under the new manager.
         if (columnCount > 1) {
-            if (newConfig.orientation == 1) {
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnCount = 2;
             } else {
                 columnCount = 4;
@@ -221,7 +221,7 @@ public class VideoListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(2131427499, container, false);
+        rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
 
         // Set the adapter
         View view = rootView.findViewById(R.id.list);
@@ -245,8 +245,7 @@ public class VideoListFragment extends Fragment
                 recyclerView.setLayoutManager(new WrappableGridLayoutManager(context, 4));
             }
 
-            final int dp16 = getResources().getDimensionPixelSize(2131165557);
-            recyclerView.addItemDecoration(new SpacingItemDecoration(dp16));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.video_item_spacing)));
 
             adapter = new VideoAdapter(videoList, this, listener, columnCount);
             recyclerView.setAdapter(adapter);
@@ -271,21 +270,21 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * Returns true when the activity can still be used, despite the variable name. isDestroyed
-     * needs API 17, so older devices check isFinishing.
+     * Returns true when the activity can still be used. isDestroyed needs API 17, so older devices
+     * check isFinishing.
      */
     private boolean isActivityAlive() {
-        boolean isInValid = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        boolean alive = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (this.getActivity() != null && !this.getActivity().isDestroyed()) {
-                isInValid = true;
+                alive = true;
             }
         } else {
             if (this.getActivity() != null && !this.getActivity().isFinishing()) {
-                isInValid = true;
+                alive = true;
             }
         }
-        return isInValid;
+        return alive;
     }
 
     private void setupEmptyView() {
@@ -431,7 +430,7 @@ public class VideoListFragment extends Fragment
      * Cancelling by touch lets the user dismiss it during a long scan.
      */
     private void showProgressDialog() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getActivity() != null && !getActivity().isDestroyed() && (progressDialog == null || !progressDialog.isShowing()) && isAdded()) {
                 progressDialog = new AppProgressDialog(getActivity());
                 progressDialog.setCancelable(true);
@@ -453,7 +452,7 @@ public class VideoListFragment extends Fragment
         // Dismissing can throw if the dialog's window is already gone, so failures are logged
         // instead of crashing.
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (getActivity() != null && !getActivity().isDestroyed() && progressDialog != null && progressDialog.isShowing() &&  isAdded()) {
                     progressDialog.dismiss();
                 }
@@ -566,7 +565,7 @@ public class VideoListFragment extends Fragment
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getActivity() != null && !getActivity().isDestroyed() && progressDialog != null && progressDialog.isShowing() && this.isAdded()) {
                 progressDialog.dismiss();
             }
@@ -612,7 +611,7 @@ public class VideoListFragment extends Fragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131492896, menu);
+        inflater.inflate(R.menu.menu_video_list, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
@@ -880,17 +879,17 @@ public class VideoListFragment extends Fragment
             tv.setTextColor(getResources().getColor(R.color.textcolormain));
 
 
-            if (Build.VERSION.SDK_INT >= 17) {
-                if (getActivity() != null && !getActivity().isDestroyed() && ThemeUtils.isNightMode((Context) getActivity())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (getActivity() != null && !getActivity().isDestroyed() && ThemeUtils.isNightMode(getActivity())) {
                     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.semi_transparent));
-                    tv.setTextColor(getResources().getColor(2131100296));
+                    tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
                 } else {
                     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.semi_transparent));
-                    tv.setTextColor(getResources().getColor(2131100296));
+                    tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
                 }
             } else {
                 view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.night_mode_bg_default));
-                tv.setTextColor(getResources().getColor(2131100296));
+                tv.setTextColor(getResources().getColor(R.color.video_snackbar_text));
             }
             snack.setActionTextColor(getResources().getColor(R.color.nit_common_color));
             snack.show();
@@ -1055,7 +1054,7 @@ public class VideoListFragment extends Fragment
                 .title("Delete " + selectedItems.size() + " file(s)?")
                 .theme(Theme.LIGHT)
                 .content(R.string.delete_dialog_warning)
-                .positiveText(2131755195)
+                .positiveText(R.string.video_delete_positive)
                 .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override

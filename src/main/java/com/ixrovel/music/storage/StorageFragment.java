@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixrovel.music.distinct.DitinctVideoActivity;
 import com.ixrovel.music.videoplayer.HiddenFileActivity;
 import com.ixrovel.themelibrary.StorageUtils;
-import com.yalantis.ucrop.R;
+import com.ixrovel.music.videoplayer.R;
 
 import java.io.File;
 
@@ -136,7 +136,7 @@ public class StorageFragment extends Fragment {
     private void showStorageUsage() {
 
         // Below API 18 no figures are shown, and the whole storage card is hidden instead.
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             long availableBytes = StorageUtils.getAvailableBytes();
 

@@ -15,13 +15,12 @@ import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.FileSpecUtils;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.ixrovel.music.interfaces.VideoPlayListener;
+import com.ixrovel.music.interfaces.VideoFilesListener;
 import com.ixrovel.music.sort.AnalyticsHelper;
-import com.ixrovel.music.sort.LoginHelper;
+import com.ixrovel.music.sort.UriHelper;
 import com.ixrovel.music.tasks.VideoFilesLoader;
 import com.ixrovel.themelibrary.PermissionUtils;
 import com.ixrovel.themelibrary.ui.AppProgressDialog;
-import com.yalantis.ucrop.R;
 
 import java.io.File;
 import java.io.Serializable;
@@ -36,7 +35,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Opens the video named by the intent's data URI. Once storage permission is granted it lists the
  * file's folder, so the player starts at that file within its siblings.
  */
-public class DeeplinkActivity extends AppCompatActivity implements VideoPlayListener, EasyPermissions.PermissionCallbacks {
+public class DeeplinkActivity extends AppCompatActivity implements VideoFilesListener, EasyPermissions.PermissionCallbacks {
 
     private AppProgressDialog loadingDialog;
     private String filePath;
@@ -123,12 +122,12 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
             videoFileInfo.setFindDuplicate(false);
             ArrayList<VideoFileInfo> videoFileInfos = new ArrayList<>();
             videoFileInfos.add(videoFileInfo);
-            Intent intent1 = new Intent(this, ExoVideoPlayerActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent1.putExtra("IDLIST", videoFileInfos);
-            intent1.putExtra("POS", 0);
-            intent1.putExtra("DURATION", 0);
-            startActivity(intent1);
+            Intent intent = new Intent(this, ExoVideoPlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("IDLIST", videoFileInfos);
+            intent.putExtra("POS", 0);
+            intent.putExtra("DURATION", 0);
+            startActivity(intent);
             finish();
         } catch (Exception ex) {
             Log.e("Exception", ex.toString());
@@ -157,14 +156,14 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
                 videoFileInfo.setFileInfo(FileSpecUtils.getInfo(file, 0));
                 videoList.add(videoFileInfo);
 
-                Intent intent1 = new Intent(this, ExoVideoPlayerActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent playerIntent = new Intent(this, ExoVideoPlayerActivity.class);
+                playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The cast selects the Serializable overload of putExtra. A plain List matches
                 // none, but LinkedList is Serializable.
-                intent1.putExtra("IDLIST", (Serializable) videoList);
-                intent1.putExtra("POS", 0);
-                intent1.putExtra("DURATION", 0);
-                startActivity(intent1);
+                playerIntent.putExtra("IDLIST", (Serializable) videoList);
+                playerIntent.putExtra("POS", 0);
+                playerIntent.putExtra("DURATION", 0);
+                startActivity(playerIntent);
                 finish();
 
             }
@@ -177,7 +176,7 @@ public class DeeplinkActivity extends AppCompatActivity implements VideoPlayList
     private String getPathFromUri(Uri fileUri) {
 
         try {
-            String tempPath = LoginHelper.getPath(getApplicationContext(), fileUri);
+            String tempPath = UriHelper.getPath(getApplicationContext(), fileUri);
             // Fall back to the raw URI path when no file path could be resolved
             if (TextUtils.isEmpty(tempPath)) {
                 tempPath = fileUri.getPath();
