@@ -56,7 +56,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
      * Compared against the request code of the crop screen started in startCrop. If the two
      * differ, crop results are never handled.
      */
-    private static final int REQUEST_CROP = 69;
+    private static final int REQUEST_CROP = UCrop.REQUEST_CROP;
 
 
     /**
@@ -88,7 +88,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
@@ -372,7 +372,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
                     // Activity.isDestroyed() exists only from API 17, so older versions check
                     // isFinishing() instead.
-                    if (Build.VERSION.SDK_INT  >= 17) {
+                    if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                         if (getActivity() != null && !getActivity().isDestroyed() && getActivity() instanceof FullScreenPhotos) {
                             ((FullScreenPhotos) getActivity()).toggleChrome();

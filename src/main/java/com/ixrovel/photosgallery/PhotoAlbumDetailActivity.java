@@ -34,7 +34,7 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 

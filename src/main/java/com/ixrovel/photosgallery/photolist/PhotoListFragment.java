@@ -266,7 +266,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                             try {
                                 // Section headers take the whole row
                                 switch (sectionAdapter.getSectionItemViewType(position)) {
-                                    case 0:
+                                    case SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER:
                                         return 3;
                                     default:
                                         return 1;
