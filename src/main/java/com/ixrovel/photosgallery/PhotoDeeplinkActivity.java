@@ -127,7 +127,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
             MediaStoreData singleData = new MediaStoreData(0L,path,file.length(),
                     null,0L,0L,0,null);
             datas.add(singleData);
-            FullScreenPhotos.launch(this, FullScreenPhotos.class, (ArrayList<MediaStoreData>)datas,0);
+            FullScreenPhotos.launch(this, FullScreenPhotos.class, datas,0);
             finish();
         }catch (Exception e)
         {

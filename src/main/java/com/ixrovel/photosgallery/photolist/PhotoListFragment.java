@@ -333,7 +333,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                     photoList.add(photos.get(i));
                     photosByBucketId.put("" + photos.get(i).hashCode(), photoList);
                 } else {
-                    ((List<MediaStoreData>) photosByBucketId.get("" + photos.get(i).hashCode())).add(photos.get(i));
+                    photosByBucketId.get("" + photos.get(i).hashCode()).add(photos.get(i));
                 }
 
             }
@@ -373,7 +373,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                     photoList.add(photos.get(i));
                     photosByBucketId.put(photos.get(i).bucketName, photoList);
                 } else {
-                    ((List<MediaStoreData>) photosByBucketId.get(photos.get(i).bucketName)).add(photos.get(i));
+                    photosByBucketId.get(photos.get(i).bucketName).add(photos.get(i));
                 }
 
             }
@@ -428,7 +428,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
             if (photoSection.selectedItems != null && photoSection.selectedItems.size() > 0) {
                 for (int i = 0; i < photoSection.selectedItems.size(); i++) {
-                    mShareImages.add((((MediaStoreData) photoSection.getItems().get(photoSection.selectedItems.keyAt(i))).path));
+                    mShareImages.add(photoSection.getItems().get(photoSection.selectedItems.keyAt(i)).path);
                 }
                 photoSection.selectedItems.clear();
             }
@@ -474,7 +474,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                 // intended photo. Example: selection {1,4} removes 4 and then 1.
                 for (int i = 0; i < positions.size(); i++) {
                     try {
-                        mSelectedIds.add((((MediaStoreData) photoSection.getItems().get(positions.get(i).intValue())).rowId));
+                        mSelectedIds.add(photoSection.getItems().get(positions.get(i).intValue()).rowId);
                         updatedPhotos.remove(positions.get(i).intValue());
                     } catch (Exception e) {
                         Log.d("Position Exception", e.toString());
