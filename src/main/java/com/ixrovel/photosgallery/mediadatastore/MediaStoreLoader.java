@@ -85,7 +85,7 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
         return loadSortedMedia();
     }
 
-    public void deliverList(List<com.ixrovel.photosgallery.mediadatastore.MediaStoreData> data) {
+    public void deliverList(List<MediaStoreData> data) {
         if (isReset() || !isStarted()) {
             return;
         }
