@@ -255,8 +255,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
         }catch (Exception ex){
 
-            Throwable th = new Throwable("Error in FullScreen Photo",ex);
-            Crashlytics.logException(th);
+            Crashlytics.logException(new Throwable("Error in FullScreen Photo",ex));
         }
 
 
@@ -414,8 +413,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             }catch (Exception ex)
             {
                 Toast.makeText(getApplicationContext(),"Error in sharing! Photo is protected.", Toast.LENGTH_LONG).show();
-                Throwable th= new Throwable("Sharing issue",ex);
-                Crashlytics.logException(th);
+                Crashlytics.logException(new Throwable("Sharing issue",ex));
             }
         } else{
             Uri uri = Uri.parse("file:///" + photoPath);

@@ -113,8 +113,7 @@ public class ResultActivity extends CropBaseActivity {
         try {
             if (RemoteConfigHelper.areAdsEnabled(this)) {
                 mAdView.setVisibility(View.VISIBLE);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest1);
+                mAdView.loadAd(new AdRequest.Builder().build());
             } else {
                 mAdView.setVisibility(View.GONE);
             }

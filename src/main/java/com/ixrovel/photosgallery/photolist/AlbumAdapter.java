@@ -39,8 +39,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // The listener is cast to AppCompatActivity to get an inflater, so any listener that is
         // not that activity throws ClassCastException here.
         final View view = LayoutInflater.from((AppCompatActivity)listener).inflate(R.layout.fragment_item, parent, false);
-        final AlbumViewHolder viewHolder = new AlbumViewHolder(view);
-        return viewHolder;
+        return new AlbumViewHolder(view);
     }
 
     @Override

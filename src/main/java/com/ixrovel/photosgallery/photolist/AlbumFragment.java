@@ -250,9 +250,8 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                 album.setBucketName(data.getString(data.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
                 album.setPath(data.getString(data.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
                 album.setDateTaken(data.getString(data.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
-                int cnt = data.getInt(data.getColumnIndex("count()"));
                 // The count is stored as text, e.g. 17 becomes "17".
-                album.setCount(""+cnt);
+                album.setCount(""+data.getInt(data.getColumnIndex("count()")));
                 albums.add(album);
             }while (data.moveToNext());
         }
