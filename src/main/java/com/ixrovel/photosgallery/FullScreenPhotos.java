@@ -33,7 +33,7 @@ import com.crashlytics.android.Crashlytics;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
-import com.ixrovel.photosgallery.model.GlideHelper;
+import com.ixrovel.photosgallery.model.GlideApp;
 import com.ixrovel.photosgallery.ui.PhotoPropertiesDialog;
 import com.ixrovel.photosgallery.utils.MediaFileUtils;
 import com.ixrovel.photosgallery.utils.PhotoDataHolder;
@@ -358,7 +358,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             View rootView = inflater.inflate(R.layout.fragment_full_screen_photos, container, false);
             ImageView photoView = (ImageView) rootView.findViewById(R.id.full_image);
 
-            GlideHelper.with(this)
+            GlideApp.with(this)
                     .load(imagePath)
                     .skipMemoryCache(false)
                     .transition(GenericTransitionOptions.with(R.anim.fade_in))

@@ -15,7 +15,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestManager subclass that hands out AppRequestBuilder instances, so GlideHelper callers get
+ * RequestManager subclass that hands out AppRequestBuilder instances, so GlideApp callers get
  * the typed builder methods.
  */
 public class AppRequestManager extends RequestManager {

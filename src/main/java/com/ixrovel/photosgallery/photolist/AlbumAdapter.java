@@ -14,7 +14,7 @@ import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixrovel.photosgallery.R;
 import com.ixrovel.photosgallery.model.Album;
-import com.ixrovel.photosgallery.model.GlideHelper;
+import com.ixrovel.photosgallery.model.GlideApp;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.albumName.setText(albums.get(position).getBucketName());
         holder.albumCount.setText("("+albums.get(position).getCount()+")");
 
-        GlideHelper
+        GlideApp
                 .with(holder.thumbnail.getContext())
                 .asBitmap()
                 .thumbnail(0.6f)

@@ -17,12 +17,12 @@ import java.lang.reflect.Field;
 
 /** Glide is set up by the hand-written generated module and the manifest's AppGlideModule. */
 @RunWith(RobolectricTestRunner.class)
-public class GlideHelperTest {
+public class GlideAppTest {
 
     @Test
     public void withGivesAnAppRequestManagerAndTheModuleSetsTheMemoryCache() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppRequestManager requests = GlideHelper.with(context);
+        AppRequestManager requests = GlideApp.with(context);
         assertTrue(requests.asBitmap().load("x.jpg") instanceof AppRequestBuilder);
 
         Field field = Glide.class.getDeclaredField("memoryCache");
