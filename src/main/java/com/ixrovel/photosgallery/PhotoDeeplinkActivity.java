@@ -37,7 +37,7 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
      * Null or 0 means no bucket id was resolved, and the loader then runs without selection
      * arguments.
      */
-    private Long mediaId=0L;
+    private Long bucketId=0L;
     private Uri dataUri;
     private AppProgressDialog progressDialog;
 
@@ -52,9 +52,9 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
         progressDialog = new AppProgressDialog(this);
         progressDialog.show();
 
-        // This must run before the loader starts, because onCreateLoader reads mediaId and
+        // This must run before the loader starts, because onCreateLoader reads bucketId and
         // indexOfUri reads dataUri.
-        resolveMediaId();
+        resolveBucketId();
 
         if(EasyPermissions.hasPermissions(this,PermissionUtils.storageAllPermissions))
         {
@@ -85,10 +85,10 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
     @Override
     public Loader<List<MediaStoreData>> onCreateLoader(int id, final Bundle args) {
 
-        if(mediaId!=null&&mediaId!=0L) {
+        if(bucketId!=null&&bucketId!=0L) {
 
             // The single selection argument is the id in decimal, e.g. 12345 becomes "12345".
-            String[] mSelectionArgs = {""+mediaId};
+            String[] mSelectionArgs = {""+bucketId};
             return new MediaStoreLoader(this.getApplicationContext(), mSelectionArgs, false);
 
         }else {
@@ -152,9 +152,9 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
      * Returns the first item whose path ends in the URI's file name, or 0 when none does, so the
      * viewer opens at the first item.
      */
-    private int indexOfUri(List<MediaStoreData> data,Uri path)
+    private int indexOfUri(List<MediaStoreData> data,Uri uri)
     {
-        String name =MediaFileUtils.getFileName(this.getApplicationContext(),path);
+        String name =MediaFileUtils.getFileName(this.getApplicationContext(),uri);
         for(int i =0; i<data.size();i++)
         {
             MediaStoreData mediaStoreData = data.get(i);
@@ -199,15 +199,15 @@ public class PhotoDeeplinkActivity extends AppCompatActivity implements LoaderMa
     }
 
     /**
-     * Sets dataUri and mediaId from the intent. Returns 0 only if reading the intent throws; a
-     * failed lookup leaves mediaId null.
+     * Sets dataUri and bucketId from the intent. Returns 0 only if reading the intent throws; a
+     * failed lookup leaves bucketId null.
      */
-    public Long resolveMediaId() {
+    public Long resolveBucketId() {
         try {
             Intent intent = getIntent();
             dataUri = intent.getData();
-            mediaId = getIdFromUri(intent.getData());
-            return mediaId;
+            bucketId = getIdFromUri(intent.getData());
+            return bucketId;
         }
         catch (Exception e)
         {
