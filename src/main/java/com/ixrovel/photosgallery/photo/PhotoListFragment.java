@@ -39,7 +39,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * Argument key for the media type read in onCreate.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MEDIA_TYPE = "param1";
 
     /**
      * 0 lists images, 2 lists audio, and any other value lists videos, as onCreateLoader decides.
@@ -58,7 +58,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
      * Set by onRefresh and cleared by showPhotos once the swipe spinner is stopped.
      */
     private boolean refreshing = false;
-    private AppProgressDialog permissionDialog;
+    private AppProgressDialog loadingDialog;
     private FILE_MIME_TYPE fileMimeType;
     private View rootView;
     private OnItemClickListener listener;
@@ -77,7 +77,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     public static PhotoListFragment newInstance(int mediaType) {
         PhotoListFragment fragment = new PhotoListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, mediaType);
+        args.putInt(ARG_MEDIA_TYPE, mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,11 +92,11 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
             // Any dialog still showing is dismissed before the field is replaced, so the old one
             // is not left open with no reference to it.
-            if (permissionDialog != null && permissionDialog.isShowing() && getActivity() != null) {
-                permissionDialog.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing() && getActivity() != null) {
+                loadingDialog.dismiss();
             }
-            permissionDialog  = new AppProgressDialog(getActivity());
-            permissionDialog.show();
+            loadingDialog  = new AppProgressDialog(getActivity());
+            loadingDialog.show();
             /* Starts the Loader */
             getLoaderManager().initLoader(loaderId, null, this);
             setHasOptionsMenu(true);
@@ -112,7 +112,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mediaType = getArguments().getInt(ARG_PARAM1);
+            mediaType = getArguments().getInt(ARG_MEDIA_TYPE);
         }
     }
 
@@ -170,11 +170,11 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         if (requestCode == 201) {
             if (resultCode == Activity.RESULT_OK) {
                 if (EasyPermissions.hasPermissions(getContext(), PermissionUtils.storageAllPermissions)) {
-                    if (permissionDialog != null && permissionDialog.isShowing() && getActivity() != null) {
-                        permissionDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing() && getActivity() != null) {
+                        loadingDialog.dismiss();
                     }
-                    permissionDialog  = new AppProgressDialog(getActivity());
-                    permissionDialog.show();
+                    loadingDialog  = new AppProgressDialog(getActivity());
+                    loadingDialog.show();
                     /* Starts the Loader */
                     getLoaderManager().initLoader(loaderId, null, this);
                     setHasOptionsMenu(true);
@@ -260,8 +260,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
      */
     public void showPhotos(Loader<List<MediaStoreData>> loader, List<MediaStoreData> data) {
         // The dialog is dismissed only while the host activity is still alive.
-        if (ThemeUtils.isActivityAlive(getActivity()) && permissionDialog != null && permissionDialog.isShowing()) {
-            permissionDialog.dismiss();
+        if (ThemeUtils.isActivityAlive(getActivity()) && loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         // Null or empty data leaves the current adapter and grid untouched. The spinner below is
         // still stopped.
