@@ -263,7 +263,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         int itemId = item.getItemId();
         // Home goes through onBackPressed, so it produces the same result code and exit animation
         // as back.
@@ -272,9 +272,9 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
         } else if (itemId == R.id.action_share) {
             share();
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /**

@@ -91,16 +91,16 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
 }
