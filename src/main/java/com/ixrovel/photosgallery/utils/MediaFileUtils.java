@@ -62,11 +62,11 @@ public class MediaFileUtils {
      * @return a formatted datetime string
      */
     public static String formatDateLabel(long dateMilis) {
-        Calendar dateType = Calendar.getInstance();
-        dateType.setTimeInMillis(dateMilis);
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(dateMilis);
         Calendar now = Calendar.getInstance();
         String newLabel = "";
-        Calendar day = (Calendar) dateType.clone();
+        Calendar day = (Calendar) date.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
@@ -79,11 +79,11 @@ public class MediaFileUtils {
         } else if (daysAgo == 1) {
             newLabel = "Yesterday";
         } else if (daysAgo > 1 && daysAgo < 5) {
-            newLabel = DateFormat.format("EEEE", dateType).toString();
-        } else if (now.get(Calendar.YEAR) == dateType.get(Calendar.YEAR)) {
-            newLabel = DateFormat.format("EEEE, dd MMM", dateType).toString();
+            newLabel = DateFormat.format("EEEE", date).toString();
+        } else if (now.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
+            newLabel = DateFormat.format("EEEE, dd MMM", date).toString();
         } else {
-            newLabel = DateFormat.format("EEEE, dd MMM yyyy", dateType).toString();
+            newLabel = DateFormat.format("EEEE, dd MMM yyyy", date).toString();
         }
 
         return newLabel;
@@ -201,9 +201,9 @@ public class MediaFileUtils {
      */
     public static void deleteVideo(Context context, long currentID){
         ContentResolver cr = context.getContentResolver();
-        Uri singleImageUri = ContentUris.withAppendedId(
+        Uri videoUri = ContentUris.withAppendedId(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, currentID);
-        cr.delete(singleImageUri, null, null);
+        cr.delete(videoUri, null, null);
     }
 
     /**
@@ -245,7 +245,7 @@ public class MediaFileUtils {
             // A file URI, or a content URI whose provider gives its _data path, is matched by its
             // whole path. Other URIs give only the file name, matched as the last segment of _data,
             // so the first row with that name decides the bucket.
-            String imagePath = getFileName(context, selectedImage);
+            String fileName = getFileName(context, selectedImage);
             String filePath = LoginHelper.getPath(context, selectedImage);
             boolean byPath = filePath != null;
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID};
@@ -254,14 +254,14 @@ public class MediaFileUtils {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             projection,
                             byPath ? "_data = ? " : "_data like ? ",
-                            new String[] { byPath ? filePath : "%/"+imagePath },
+                            new String[] { byPath ? filePath : "%/"+fileName },
                             null
                     );
-            int column_index_data = cursor
+            int bucketIdIndex = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
             // Assumes at least one row matches the name.
             cursor.moveToFirst();
-            return cursor.getLong(column_index_data);
+            return cursor.getLong(bucketIdIndex);
         }
         finally
         {
