@@ -193,7 +193,7 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
     @SuppressWarnings("ResourceType")
     private List<MediaStoreData> queryMedia(Uri queryUri, String[] projection, String sortColumn, String idColumn,
                                             String takenColumn, String modifiedColumn, String mimeTypeColumn,
-                                            String orientation, MediaStoreData.Type mediaType) {
+                                            String orientationColumn, MediaStoreData.Type mediaType) {
         Cursor cursor;
         List<MediaStoreData> list = new ArrayList<>();
 
@@ -218,7 +218,7 @@ public class MediaStoreLoader extends AsyncTaskLoader<List<MediaStoreData>> {
                 final int takenIndex = cursor.getColumnIndexOrThrow(takenColumn);
                 final int modifiedIndex = cursor.getColumnIndexOrThrow(modifiedColumn);
                 final int mimeTypeIndex = cursor.getColumnIndex(mimeTypeColumn);
-                final int orientationIndex = cursor.getColumnIndexOrThrow(orientation);
+                final int orientationIndex = cursor.getColumnIndexOrThrow(orientationColumn);
                 final int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
                 while (cursor.moveToNext()) {
                     long identifier = cursor.getLong(idIndex);
