@@ -24,6 +24,7 @@ import com.ixrovel.photosgallery.cropfeature.ResultActivity;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreLoader;
 import com.ixrovel.photosgallery.utils.PhotoDataHolder;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class FullScreenPhotosTest {
     public void swipingShowsThePhotoNumber() {
         Toolbar toolbar = viewer.findViewById(R.id.toolbar);
         assertEquals("2/3", toolbar.getTitle().toString());
-        ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.container)).setCurrentItem(2);
+        ((ViewPager) viewer.findViewById(R.id.container)).setCurrentItem(2);
         assertEquals("3/3", toolbar.getTitle().toString());
     }
 
@@ -129,7 +130,7 @@ public class FullScreenPhotosTest {
     public void cropOpensTheCropScreenAndShowsTheResult() throws Exception {
         viewer.findViewById(R.id.imageButtonCrop).performClick();
         ShadowActivity.IntentForResult cropRequest = shadowOf(viewer).getNextStartedActivityForResult();
-        assertEquals(69, cropRequest.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, cropRequest.requestCode);
         shadowOf(viewer).clearNextStartedActivities();
 
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest.intent).setup().get();
