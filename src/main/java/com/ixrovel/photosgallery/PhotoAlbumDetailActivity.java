@@ -64,12 +64,9 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
 
         AdView adView = (AdView) findViewById(R.id.adView);
         try {
-            boolean adsEnabled = RemoteConfigHelper.areAdsEnabled(this);
-            if (adsEnabled) {
+            if (RemoteConfigHelper.areAdsEnabled(this)) {
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder()
-                        .build();
-                adView.loadAd(adRequest);
+                adView.loadAd(new AdRequest.Builder().build());
             } else {
                 adView.setVisibility(View.GONE);
             }

@@ -340,7 +340,6 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
             Log.d("Map Size", "" + photosByBucketId.size());
             for (Map.Entry<String, List<MediaStoreData>> entry : photosByBucketId.entrySet()) {
-                String bucketId = entry.getKey();
                 List<MediaStoreData> photoList = entry.getValue();
                 // In duplicate mode only groups of two or more become sections. In the example
                 // above only "7" is shown, titled with A's file name, and B is dropped.
