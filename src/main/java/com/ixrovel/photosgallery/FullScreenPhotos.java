@@ -33,7 +33,7 @@ import com.crashlytics.android.Crashlytics;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.ixrovel.photosgallery.cropfeature.ResultActivity;
 import com.ixrovel.photosgallery.mediadatastore.MediaStoreData;
-import com.ixrovel.photosgallery.model.GlideHelper;
+import com.ixrovel.photosgallery.model.GlideApp;
 import com.ixrovel.photosgallery.ui.PhotoPropertiesDialog;
 import com.ixrovel.photosgallery.utils.MediaFileUtils;
 import com.ixrovel.photosgallery.utils.PhotoDataHolder;
@@ -56,7 +56,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
      * Compared against the request code of the crop screen started in startCrop. If the two
      * differ, crop results are never handled.
      */
-    private static final int REQUEST_CROP = 69;
+    private static final int REQUEST_CROP = UCrop.REQUEST_CROP;
 
 
     /**
@@ -88,7 +88,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
@@ -255,8 +255,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
         }catch (Exception ex){
 
-            Throwable th = new Throwable("Error in FullScreen Photo",ex);
-            Crashlytics.logException(th);
+            Crashlytics.logException(new Throwable("Error in FullScreen Photo",ex));
         }
 
 
@@ -264,7 +263,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         int itemId = item.getItemId();
         // Home goes through onBackPressed, so it produces the same result code and exit animation
         // as back.
@@ -273,9 +272,9 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
         } else if (itemId == R.id.action_share) {
             share();
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -359,7 +358,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             View rootView = inflater.inflate(R.layout.fragment_full_screen_photos, container, false);
             ImageView photoView = (ImageView) rootView.findViewById(R.id.full_image);
 
-            GlideHelper.with(this)
+            GlideApp.with(this)
                     .load(imagePath)
                     .skipMemoryCache(false)
                     .transition(GenericTransitionOptions.with(R.anim.fade_in))
@@ -372,7 +371,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
 
                     // Activity.isDestroyed() exists only from API 17, so older versions check
                     // isFinishing() instead.
-                    if (Build.VERSION.SDK_INT  >= 17) {
+                    if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                         if (getActivity() != null && !getActivity().isDestroyed() && getActivity() instanceof FullScreenPhotos) {
                             ((FullScreenPhotos) getActivity()).toggleChrome();
@@ -414,8 +413,7 @@ public class FullScreenPhotos extends AppCompatActivity implements View.OnClickL
             }catch (Exception ex)
             {
                 Toast.makeText(getApplicationContext(),"Error in sharing! Photo is protected.", Toast.LENGTH_LONG).show();
-                Throwable th= new Throwable("Sharing issue",ex);
-                Crashlytics.logException(th);
+                Crashlytics.logException(new Throwable("Sharing issue",ex));
             }
         } else{
             Uri uri = Uri.parse("file:///" + photoPath);

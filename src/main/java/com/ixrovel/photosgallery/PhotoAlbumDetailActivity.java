@@ -34,7 +34,7 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.gradientShadow).setVisibility(View.GONE);
         }
 
@@ -64,12 +64,9 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
 
         AdView adView = (AdView) findViewById(R.id.adView);
         try {
-            boolean adsEnabled = RemoteConfigHelper.areAdsEnabled(this);
-            if (adsEnabled) {
+            if (RemoteConfigHelper.areAdsEnabled(this)) {
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder()
-                        .build();
-                adView.loadAd(adRequest);
+                adView.loadAd(new AdRequest.Builder().build());
             } else {
                 adView.setVisibility(View.GONE);
             }
@@ -91,16 +88,16 @@ public class PhotoAlbumDetailActivity extends AppCompatActivity implements Photo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
 }
