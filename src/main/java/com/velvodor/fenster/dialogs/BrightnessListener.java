@@ -1,4 +1,4 @@
-package com.velvodor.fenster.a;
+package com.velvodor.fenster.dialogs;
 
 /**
  * Receives events from the brightness dialog; brightness values are raw seek bar progress.

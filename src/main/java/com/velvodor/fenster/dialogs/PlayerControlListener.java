@@ -1,4 +1,4 @@
-package com.velvodor.fenster.a;
+package com.velvodor.fenster.dialogs;
 
 /**
  * Receives the speed chosen in the speed dialog, as a percentage (100 = normal speed).

@@ -1,4 +1,4 @@
-package com.velvodor.fenster.a;
+package com.velvodor.fenster.dialogs;
 
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
