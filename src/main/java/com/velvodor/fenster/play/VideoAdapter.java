@@ -1,4 +1,4 @@
-package com.velvodor.fenster.b;
+package com.velvodor.fenster.play;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.velvodor.fenster.R;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.velvodor.fenster.play.FensterVideoFragment;
 
 import java.io.File;
 import java.util.List;
