@@ -36,7 +36,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.crashlytics.android.Crashlytics;
-import com.velvodor.fenster.c.VideoFileLoader;
+import com.velvodor.fenster.loader.VideoFileLoader;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.customview.WrapContentLinearLayoutManager;
 import com.ixrovel.music.interfaces.VideoPlayListener;

@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
-import com.velvodor.fenster.c.VideoFileLoader;
+import com.velvodor.fenster.loader.VideoFileLoader;
 import com.velvodor.fenster.model.VideoFileInfo;
 import com.ixrovel.music.interfaces.DeleteListener;
 import com.ixrovel.music.tasks.PathsToDeleteLoader;

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.ixrovel.themelibrary.PreferenceUtils;
-import com.velvodor.fenster.c.LoopSettings;
+import com.velvodor.fenster.prefrences.LoopSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;

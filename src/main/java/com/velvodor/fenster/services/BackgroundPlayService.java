@@ -40,7 +40,7 @@ import com.velvodor.fenster.R;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.velvodor.fenster.c.LoopSettings;
+import com.velvodor.fenster.prefrences.LoopSettings;
 import com.ixrovel.themelibrary.ThemeUtils;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.velvodor.fenster.c;
+package com.velvodor.fenster.prefrences;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.velvodor.fenster.c;
+package com.velvodor.fenster.loader;
 
 import android.content.ContentResolver;
 import android.content.Context;
