@@ -47,7 +47,7 @@ import com.velvodor.fenster.controller.ControllerVisibilityListener;
 import com.velvodor.fenster.controller.TimeFormatter;
 import com.velvodor.fenster.dialogs.PlayerControlListener;
 import com.velvodor.fenster.dialogs.SettingsDialogs;
-import com.velvodor.fenster.gestures.FensterGestureControllerViewModify;
+import com.velvodor.fenster.gestures.FensterGestureControllerView;
 import com.velvodor.fenster.helper.BrightnessHelper;
 import com.velvodor.fenster.helper.VolumeHelper;
 import com.velvodor.fenster.seekbar.VolumeVerticalSeekBar;
@@ -113,7 +113,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     private Formatter formatter;
     private boolean userSeeking;
     private boolean forceSeek;
-    private FensterGestureControllerViewModify gestureArea;
+    private FensterGestureControllerView gestureArea;
     private int touchState = 0;
     private float lastTouchX = -1;
     private float lastTouchY = -1;
@@ -372,7 +372,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         bottomRoot = findViewById(R.id.media_controller_bottom_root);
         bottomSeekbarArea = findViewById(R.id.media_controller_bottom_seekbar_area);
         bottomActionButton = findViewById(R.id.media_controller_controls_bottom_action_btn);
-        gestureArea = (FensterGestureControllerViewModify) findViewById(R.id.media_controller_gestures_area);
+        gestureArea = (FensterGestureControllerView) findViewById(R.id.media_controller_gestures_area);
         gestureArea.setOnTouchListener(this);
 
         next10SecButton = (ImageButton) findViewById(R.id.media_controller_next10sec);

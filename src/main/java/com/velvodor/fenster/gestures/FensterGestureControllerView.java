@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.velvodor.fenster.play.PlayScreenController;
 
-public class FensterGestureControllerViewModify extends View {
+public class FensterGestureControllerView extends View {
 
     private FensterEventsListener fensterEventsListener;
     
@@ -22,15 +22,15 @@ public class FensterGestureControllerViewModify extends View {
     protected int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
     
 
-    public FensterGestureControllerViewModify(Context context) {
+    public FensterGestureControllerView(Context context) {
         super(context);
     }
 
-    public FensterGestureControllerViewModify(Context context, AttributeSet attrs) {
+    public FensterGestureControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public FensterGestureControllerViewModify(Context context, AttributeSet attrs, int defStyleAttr) {
+    public FensterGestureControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
