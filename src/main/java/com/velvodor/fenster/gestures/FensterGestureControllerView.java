@@ -59,7 +59,7 @@ public class FensterGestureControllerView extends View {
     /**
      * Until this is called the scale detector stays null.
      */
-    public void setScaleEntsListener(final PlayScreenController playScreenController) {
+    public void setScaleEventsListener(final PlayScreenController playScreenController) {
         scaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener(playScreenController));
     }
 
@@ -67,7 +67,7 @@ public class FensterGestureControllerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Pinches reach the scale detector once setScaleEntsListener has made it.
+        // Pinches reach the scale detector once setScaleEventsListener has made it.
         if (scaleGestureDetector != null) {
             scaleGestureDetector.onTouchEvent(event);
         }
