@@ -355,8 +355,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     @Override
-    public void setRepeatMode(int repeatModeReverse) {
-        player.setRepeatMode(repeatModeReverse);
+    public void setRepeatMode(int repeatMode) {
+        player.setRepeatMode(repeatMode);
     }
 
     @Override
@@ -394,8 +394,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     @Override
-    public void setPlaybackSpeed(int position) {
-        controller.onPlaybackSpeedChanged(position);
+    public void setPlaybackSpeed(int percent) {
+        controller.onPlaybackSpeedChanged(percent);
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.velvodor.fenster.exoplayer;
 public interface PlayerControls {
 
 
-    void setRepeatMode(int repeatModeReverse);
+    void setRepeatMode(int repeatMode);
 
     void playNext();
 
@@ -20,7 +20,7 @@ public interface PlayerControls {
 
     void setVolume(float volume);
 
-    void setPlaybackSpeed(int position);
+    void setPlaybackSpeed(int percent);
 
     void seekTo(int position);
 
