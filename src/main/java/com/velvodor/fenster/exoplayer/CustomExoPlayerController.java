@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -62,7 +63,7 @@ import java.util.TimerTask;
 public final class CustomExoPlayerController extends android.widget.FrameLayout implements android.view.View.OnTouchListener, android.widget.SeekBar.OnSeekBarChangeListener, PlayerControlListener, VolumeVerticalSeekBar.VolumeChangeListener {
     public static int[] fullscreenIcons = new int[] {R.drawable.ic_fullscreen_white_24dp, R.drawable.ic_fullscreen_exit_white_24dp};
     // Resize modes handed to the player, indexed together with fullscreenIcons
-    public static int[] cropModes = new int[] {0, 3};
+    public static int[] cropModes = new int[] {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FILL};
     protected static Timer progressTimer;
     boolean autoPlay;
     int cropModeIndex = 0;
@@ -320,8 +321,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // The preference is re-read on each end of playback. The ad is shown only when
                     // auto-play is off.
                     autoPlay = PreferenceUtils.getBooleanWithDefault(getContext(), "AUTO_PLAY", true);
@@ -1045,8 +1045,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             grandParentView.requestDisallowInterceptTouchEvent(false);
         }
 
-        // Seeks once more from the bar position only when playState is 3.
-        if (this.playState == 3) {
+        // Seeks once more from the bar position only when the player is ready.
+        if (this.playState == Player.STATE_READY) {
             int progress = seekBar.getProgress();
             long d = this.getDuration();
             long time = progress * d / 1000L;
@@ -1371,9 +1371,9 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         }
 
         public void run() {
-            if (CustomExoPlayerController.this.playState == 3) {
+            if (CustomExoPlayerController.this.playState == Player.STATE_READY) {
                 // The timer thread must not touch views, so the update is posted through handler.
-                // Nothing is posted unless playState is 3.
+                // Nothing is posted unless the player is ready.
                 CustomExoPlayerController.this.handler.post(new Runnable() {
                     public void run() {
                         CustomExoPlayerController.this.setTextAndProgress(CustomExoPlayerController.this.getMediaPlayer().getBufferedPercentage());
