@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -498,7 +499,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             public void onGlobalLayout() {
 
                 // Before API 16 only the older, differently named removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -800,7 +801,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         event.setClassName(CustomExoPlayerController.class.getName());
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         info.setClassName(CustomExoPlayerController.class.getName());
@@ -1136,13 +1137,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             seekDialog.setContentView(localView);
             // FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and FLAG_NOT_TOUCHABLE keep the overlay
             // from taking focus or touches, so the drag underneath keeps its events.
-            seekDialog.getWindow().addFlags(8);
-            seekDialog.getWindow().addFlags(32);
-            seekDialog.getWindow().addFlags(16);
-            // Both dimensions wrap the content, and gravity 17 centres the dialog.
-            seekDialog.getWindow().setLayout(-2, -2);
+            seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            seekDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = seekDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             seekDialog.getWindow().setAttributes(localLayoutParams);
         }
 
@@ -1178,12 +1178,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             volumeProgressBar = (ProgressBar) localView.findViewById(R.id.volume_progressbar);
             volumeDialog = new Dialog(this.getContext(), R.style.jc_style_dialog_progress);
             volumeDialog.setContentView(localView);
-            volumeDialog.getWindow().addFlags(8);
-            volumeDialog.getWindow().addFlags(32);
-            volumeDialog.getWindow().addFlags(16);
-            volumeDialog.getWindow().setLayout(-2, -2);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             volumeDialog.getWindow().setAttributes(localLayoutParams);
         }
 
@@ -1301,12 +1301,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             previewImage = (ImageView) localView.findViewById(R.id.duration_image_tip);
             previewDialog = new Dialog(this.getContext(), R.style.jc_style_dialog_progress);
             previewDialog.setContentView(localView);
-            previewDialog.getWindow().addFlags(8);
-            previewDialog.getWindow().addFlags(32);
-            previewDialog.getWindow().addFlags(16);
-            previewDialog.getWindow().setLayout(-2, -2);
+            previewDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            previewDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            previewDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            previewDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = previewDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             // The preview is shifted horizontally by half the dimension. Otherwise it is placed
             // like the seek dialog.
             localLayoutParams.x = this.getResources().getDimensionPixelOffset(R.dimen.jc_progress_dialog_margin_top) / 2;
