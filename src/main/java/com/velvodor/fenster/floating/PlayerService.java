@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -475,8 +476,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         if (playerView != null) {
             if (playerView.getPlayer() != null) {
                 currentIndex = playerView.getPlayer().getCurrentWindowIndex();
-                // -9223372036854775807L marks an unset time
-                seekPosition = playerView.getPlayer().isCurrentWindowSeekable() ? Math.max(0L, playerView.getPlayer().getCurrentPosition()) : -9223372036854775807L;
+                seekPosition = playerView.getPlayer().isCurrentWindowSeekable() ? Math.max(0L, playerView.getPlayer().getCurrentPosition()) : C.TIME_UNSET;
             }
         }
     }
@@ -764,7 +764,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     /**
-     * Showing the controls schedules a fade 5 seconds later, and 3 equals MSG_FADE_OUT_CONTROLS.
+     * Showing the controls schedules a fade 5 seconds later.
      * Passing the current state changes nothing.
      */
     private void setControlsVisible(boolean visible) {
@@ -773,8 +773,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
             if (visible) {
                 applyControlsVisibility(true);
                 topControls.setVisibility(View.VISIBLE);
-                Message message = handler.obtainMessage(3);
-                handler.removeMessages(3);
+                Message message = handler.obtainMessage(MSG_FADE_OUT_CONTROLS);
+                handler.removeMessages(MSG_FADE_OUT_CONTROLS);
                 handler.sendMessageDelayed(message, 5000);
             } else {
                 applyControlsVisibility(false);
