@@ -167,8 +167,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Auto-hide fires only when e() is true. Otherwise the message is re-posted every
-                // 2500 ms, so the controls stay up and are retried until e() becomes true.
+                // Auto-hide fires only while the player plays when ready. Otherwise the message is
+                // re-posted every 2500 ms, so the controls stay up and are retried until it does.
                 case 1:
                     if (CustomExoPlayerController.this.mediaPlayer.getPlayWhenReady()) {
                         CustomExoPlayerController.this.hideController();
@@ -183,8 +183,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                     if (!CustomExoPlayerController.this.userSeeking && CustomExoPlayerController.this.controlsVisible && CustomExoPlayerController.this.mediaPlayer.getPlayWhenReady()) {
                         // Reschedules so the next tick lands on the following whole second of pos.
                         // For example, pos 12345 waits 1000 - 345 = 655 ms. The loop continues
-                        // only while the user is not dragging, the controls are visible and e() is
-                        // true.
+                        // only while the user is not dragging, the controls are visible and the player
+                        // plays when ready.
                         this.sendMessageDelayed(this.obtainMessage(2), (long) (1000 - pos % 1000));
                     }
             }
@@ -683,8 +683,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         // toggle twice.
         boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
         boolean handled = true;
-        // Headset hook, play/pause and space toggle playback. Play acts only when e() is false,
-        // and stop/pause only when it is true.
+        // Headset hook, play/pause and space toggle playback. Play acts only while the player is
+        // paused, and stop/pause only while it plays when ready.
         if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_SPACE) {
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (uniqueDown && !this.mediaPlayer.getPlayWhenReady()) {
@@ -996,8 +996,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || this.forceSeek) {
-            // Converts the 0..1000 bar value back to a position. For example, 250 with n() at
-            // 120000 gives 30000.
+            // Converts the 0..1000 bar value back to a position. For example, 250 with a duration
+            // of 120000 gives 30000.
             long newPosition = this.mediaPlayer.getDuration() * (long) progress / 1000L;
             this.mediaPlayer.seekTo((long) (int) newPosition);
             long totalTime = this.getDuration();

@@ -167,7 +167,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
             switch (msg.what) {
                 case MSG_FADE_OUT_CONTROLS:
-                    // Controls fade only when the player's e() check passes. Otherwise the fade is
+                    // Controls fade only while the player plays when ready. Otherwise the fade is
                     // retried every 5 seconds until it does.
                     if (serviceRef.get().playerView.getPlayer().getPlayWhenReady()) {
                         serviceRef.get().setControlsVisible(false);
