@@ -212,7 +212,6 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                 long totalTime = CustomExoPlayerController.this.getDuration();
                 String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.getContentPosition());
                 String totalProgress = TimeFormatter.format(totalTime);
-                String stringProgress = TimeFormatter.format(totalTime);
                 CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             }
 
@@ -1003,7 +1002,6 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             long totalTime = this.getDuration();
             String currentProgress = TimeFormatter.format(this.mediaPlayer.getContentPosition());
             String totalProgress = TimeFormatter.format(totalTime);
-            String stringProgress = TimeFormatter.format(totalTime);
             this.showSeekDialog(currentProgress, this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             if (this.currentTimeText != null) {
                 this.currentTimeText.setText(this.formatTime((int) newPosition));
