@@ -579,9 +579,9 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         }
     }
 
-    private void setPlaybackSpeedButtonVisibility(int visible) {
+    private void setPlaybackSpeedButtonVisibility(int visibility) {
         if (playbackSpeedText != null) {
-            playbackSpeedText.setVisibility(visible);
+            playbackSpeedText.setVisibility(visibility);
         }
     }
 
@@ -1347,10 +1347,10 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     /**
      * With ads disabled, the ad is always hidden, whatever visibility was asked for.
      */
-    private void setAdsVisibility(int view) {
+    private void setAdsVisibility(int visibility) {
         if (adView != null) {
             if (this.adsEnabled) {
-                adView.setVisibility(view);
+                adView.setVisibility(visibility);
             } else {
                 adView.setVisibility(View.GONE);
             }
