@@ -315,7 +315,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                     currentWidth = defaultWidth;
                 }
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatingRoot.getLayoutParams();
-                final Handler handler2 = new Handler();
+                final Handler touchHandler = new Handler();
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Dragging is relative: the window position at touch-down plus finger
@@ -333,7 +333,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                         upRawY = motionEvent.getRawY();
 
                         isClosing[0] = false;
-                        handler2.removeCallbacksAndMessages(null);
+                        touchHandler.removeCallbacksAndMessages(null);
                         // A tap toggles the controls. A drag does not.
                         if (isClick(downRawX, upRawX, downRawY, upRawY)) {
                             setControlsVisible(!controlsVisible);
@@ -554,10 +554,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                     playerViewParams.width = (int) (defaultWidth * 1.5);
                     playerViewParams.height = (int) (floatingHeight * 1.5);
 
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) topControls.getLayoutParams();
-                    params2.width = (int) (defaultWidth * 1.5);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    topControls.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams topControlsParams = (RelativeLayout.LayoutParams) topControls.getLayoutParams();
+                    topControlsParams.width = (int) (defaultWidth * 1.5);
+                    topControlsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    topControls.setLayoutParams(topControlsParams);
 
                     isEnlarged = true;
                     setFullscreen(true);
@@ -573,10 +573,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                 webPlayerContainerParams.width = defaultWidth;
                 webPlayerContainerParams.height = floatingHeight;
                 webPlayerContainer.setLayoutParams(webPlayerContainerParams);
-                ViewGroup.LayoutParams playerViewParams = playerFrame.getLayoutParams();
-                playerViewParams.width = defaultWidth;
-                playerViewParams.height = floatingHeight;
-                playerFrame.setLayoutParams(playerViewParams);
+                ViewGroup.LayoutParams playerFrameParams = playerFrame.getLayoutParams();
+                playerFrameParams.width = defaultWidth;
+                playerFrameParams.height = floatingHeight;
+                playerFrame.setLayoutParams(playerFrameParams);
 
 
                 ViewGroup.LayoutParams videoContainerParams = videoContainer.getLayoutParams();
