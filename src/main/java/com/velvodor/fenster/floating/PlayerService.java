@@ -697,7 +697,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object o, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
@@ -712,12 +712,12 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void onRepeatModeChanged(int senderChoice) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean senderChoice) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
