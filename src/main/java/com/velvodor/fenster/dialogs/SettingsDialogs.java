@@ -21,28 +21,28 @@ public class SettingsDialogs {
 
 
     public static void showSpeedDialog(Context context, final PlayerControlListener listener, int currentSpeed) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.speed_settings_dialog, null);
-        builder1.setView(view);
+        builder.setView(view);
         final TextView et_speed = (TextView) view.findViewById(R.id.et_speed);
 
         et_speed.setText(currentSpeed + "");
         ImageView decrease_speed_image = (ImageView) view.findViewById(R.id.decrease_speed);
         // One-element array so the anonymous click listeners can update the current speed, since
         // captured locals must be final.
-        final int i[] = {currentSpeed};
+        final int speed[] = {currentSpeed};
         decrease_speed_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The check is made on the value before the step, so from 100 one tap gives 90 and
                 // the speed never reaches 0.
-                if (i[0] > speedStep) {
-                    int finalSpeed = i[0] - speedStep;
+                if (speed[0] > speedStep) {
+                    int finalSpeed = speed[0] - speedStep;
                     et_speed.setText(finalSpeed + "");
                     listener.onPlaybackSpeedChanged(finalSpeed);
-                    i[0] = finalSpeed;
+                    speed[0] = finalSpeed;
                 }
             }
         });
@@ -52,18 +52,18 @@ public class SettingsDialogs {
 
                 // The upper check also runs before the step, so from 390 one tap gives 400 and
                 // further taps do nothing.
-                if (i[0] < 400) {
-                    int finalSpeed = i[0] + speedStep;
+                if (speed[0] < 400) {
+                    int finalSpeed = speed[0] + speedStep;
                     et_speed.setText(finalSpeed + "");
                     listener.onPlaybackSpeedChanged(finalSpeed);
-                    i[0] = finalSpeed;
+                    speed[0] = finalSpeed;
                 }
             }
         });
         // Window attributes are copied only after show(), then overridden to a fixed 200x120 dp
         // size.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.show();
         lp.copyFrom(alert.getWindow().getAttributes());
         lp.width = (int) ThemeUtils.dpToPx(200.0f, context);
@@ -75,16 +75,16 @@ public class SettingsDialogs {
 
     public static void showBrightnessDialog(Context context, final BrightnessListener listener, int currentBrightness) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.brightness_settings_dialog, null);
-        builder1.setView(view);
+        builder.setView(view);
         final TextView brightness = (TextView) view.findViewById(R.id.brightness);
         SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.media_brightness_progress);
 
         // The stored value is scaled by 100, so 0.5 becomes a progress of 50.
-        float temp = PreferenceUtils.getFloat(context, "SCREEN_BRIGHTNESS");
-        currentBrightness = (int) ((temp)*100);
+        float storedBrightness = PreferenceUtils.getFloat(context, "SCREEN_BRIGHTNESS");
+        currentBrightness = (int) ((storedBrightness)*100);
         // A stored value below 0.04 gives under 4, and then the current screen brightness is used
         // instead.
         if(currentBrightness < 4) {
@@ -112,7 +112,7 @@ public class SettingsDialogs {
 
         // Same sizing approach as the speed dialog, at 300x130 dp.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
 
         alert.show();
 
