@@ -99,8 +99,7 @@ public class VideoFileLoader extends AsyncTaskLoader<List<VideoFileInfo>> {
     }
 
     public List<VideoFileInfo> loadVideos() {
-        List<VideoFileInfo> fileList = queryAllVideos();
-        return fileList;
+        return queryAllVideos();
     }
 
     public void deliverVideos(List<VideoFileInfo> data) {
