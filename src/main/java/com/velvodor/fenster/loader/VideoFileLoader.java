@@ -128,7 +128,7 @@ public class VideoFileLoader extends AsyncTaskLoader<List<VideoFileInfo>> {
 
 
     private List<VideoFileInfo> queryVideos(Uri contentUri, String[] projection, String bucketSortBy,
-                                                String imageSortID, String imageName, String took,
+                                                String idColumn, String nameColumn, String took,
                                                 String modified, String mimeType) {
 
         List<VideoFileInfo> list = new LinkedList<VideoFileInfo>();
@@ -140,20 +140,20 @@ public class VideoFileLoader extends AsyncTaskLoader<List<VideoFileInfo>> {
         // exactly one value for the single placeholder.
         if (bucketArgs != null) {
             cursor = getContext().getContentResolver()
-                    .query(contentUri, projection, bucketSelection, bucketArgs, imageSortID + " DESC");
+                    .query(contentUri, projection, bucketSelection, bucketArgs, idColumn + " DESC");
         } else {
             cursor = getContext().getContentResolver()
-                    .query(contentUri, projection, selectionMimeType, selectionArgsMimeType, imageSortID + " DESC");
+                    .query(contentUri, projection, selectionMimeType, selectionArgsMimeType, idColumn + " DESC");
 
         }
         if (cursor != null) {
             try {
-                int idIndex = cursor.getColumnIndexOrThrow(imageSortID);
-                int titleIndex = cursor.getColumnIndexOrThrow(imageName);
+                int idIndex = cursor.getColumnIndexOrThrow(idColumn);
+                int titleIndex = cursor.getColumnIndexOrThrow(nameColumn);
                 int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                // Despite the variable name, this reads the DATE_MODIFIED column, so createdTime
-                // ends up holding the modification time.
-                int datetakenIndex = cursor.getColumnIndexOrThrow(modified);
+                // This reads the DATE_MODIFIED column, so createdTime ends up holding the
+                // modification time.
+                int modifiedIndex = cursor.getColumnIndexOrThrow(modified);
                 int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 int bookmarkIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BOOKMARK);
 
@@ -161,13 +161,13 @@ public class VideoFileLoader extends AsyncTaskLoader<List<VideoFileInfo>> {
                     // A row that throws is logged and skipped, so one bad entry does not drop the
                     // whole list.
                     try {
-                        long took2 = cursor.getLong(datetakenIndex);
+                        long modifiedTime = cursor.getLong(modifiedIndex);
 
                         VideoFileInfo info = new VideoFileInfo();
                         info.row_ID = cursor.getLong(idIndex);
                         info.file_name = cursor.getString(titleIndex);
                         info.file_path = cursor.getString(pathIndex);
-                        info.createdTime = took2;
+                        info.createdTime = modifiedTime;
                         info.lastPlayedDuration = cursor.getLong(bookmarkIndex);
                         info.isDirectory = false;
                         info.setFindDuplicate(false);
