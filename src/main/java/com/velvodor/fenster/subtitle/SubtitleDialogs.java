@@ -23,15 +23,15 @@ public class SubtitleDialogs {
     public static void showSearchDialog(Context context, final SubtitleSearchListener listener, String movieTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.search_subtitle);
-        LayoutInflater dialogLayout = LayoutInflater.from(context);
-        View view = dialogLayout.inflate(R.layout.search_subtitle_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.search_subtitle_layout, null);
         builder.setView(view);
         EditText editText = view.findViewById(R.id.et_search_subtitle);
         CheckBox checkBox = view.findViewById(R.id.cb_use_title);
         // Checking the box fills in the movie title; unchecking clears the field, including
         // anything typed.
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b)
+        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked)
                 editText.setText(movieTitle);
             else
                 editText.setText("");

@@ -50,8 +50,8 @@ public class SubtitleFilePicker {
 
         // The label is turned back into a File against currentDirectory at click time, so the list
         // must always show that directory's contents.
-        listView.setOnItemClickListener((adapterView, view1, i, l) -> {
-            File selected = resolveEntry((String) listView.getItemAtPosition(i));
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> {
+            File selected = resolveEntry((String) listView.getItemAtPosition(position));
             if (selected.isDirectory()) {
                 loadDirectory(selected);
             } else {
@@ -121,8 +121,8 @@ public class SubtitleFilePicker {
 
             if (subs != null && subs.length > 0) {
                 Arrays.sort(subs);
-                for (File substrack : subs) {
-                    names.add(substrack.getName());
+                for (File subtitle : subs) {
+                    names.add(subtitle.getName());
                 }
             }
             dialog.setTitle(currentDirectory.getPath());
