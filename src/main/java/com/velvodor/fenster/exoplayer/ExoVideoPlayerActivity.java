@@ -242,7 +242,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     @Override
-    public void onQuery(String path) {
+    public void onSubtitleReady(String path) {
         setSubtitle(path);
     }
 

@@ -36,7 +36,7 @@ public class SubtitleSearchPresenter implements SubtitleResultListener, Subtitle
     public void onSubtitleDownloaded(Uri uri) {
         // A null uri is dropped, so the query listener is called only when a Uri arrives.
         if (uri != null)
-            queryListener.onQuery(uri.getPath());
+            queryListener.onSubtitleReady(uri.getPath());
     }
 
     @Override
@@ -73,6 +73,6 @@ public class SubtitleSearchPresenter implements SubtitleResultListener, Subtitle
     }
 
     public interface SubtitleQueryListener {
-        void onQuery(String query);
+        void onSubtitleReady(String path);
     }
 }
