@@ -69,8 +69,7 @@ public class FloatingExoPlayer implements  FloatingPlayer{
         if (paramaters != null) {
             trackSelector.setParameters(paramaters);
         }
-        SimpleExoPlayer player = new SimpleExoPlayer.Builder(MyApplication.getAppContext()).setTrackSelector(trackSelector).build();
-        return player;
+        return new SimpleExoPlayer.Builder(MyApplication.getAppContext()).setTrackSelector(trackSelector).build();
     }
 
     @Override

@@ -63,9 +63,8 @@ public class FensterHelper {
      */
     public static String getParentPath(String path) {
         if (!TextUtils.isEmpty(path)) {
-            int startPos = 0;
             boolean endsWithSeparator = path.endsWith(File.separator);
-            return path.substring(startPos,path.lastIndexOf(File.separatorChar, endsWithSeparator ? path.length() - 2 : path.length() - 1));
+            return path.substring(0,path.lastIndexOf(File.separatorChar, endsWithSeparator ? path.length() - 2 : path.length() - 1));
         }
         return path;
     }

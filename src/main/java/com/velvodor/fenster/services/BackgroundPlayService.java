@@ -524,8 +524,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
         Intent intent = new Intent(getApplicationContext(), BackgroundPlayService.class);
         intent.setAction(command);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(resId, title, pendingIntent).build();
-        return action;
+        return new NotificationCompat.Action.Builder(resId, title, pendingIntent).build();
     }
 
     @Override
