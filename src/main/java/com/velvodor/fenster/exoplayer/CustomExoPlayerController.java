@@ -859,7 +859,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                     lastDeltaY = 0;
 
                     // A second tap within 300 ms toggles play/pause
-                    if (isTapPending && PreferenceUtils.currentTimeMillis() - (long) lastTapTimestamp <= 300L) {
+                    if (isTapPending && PreferenceUtils.currentTimeMillis() - lastTapTimestamp <= 300L) {
                         isTapPending = false;
                         togglePlayPause();
                     } else {
