@@ -30,10 +30,10 @@ public class VideoFolderinfo implements Serializable {
      * that does not exist gives 0, which formats as the epoch date in the device time zone.
      */
     public String getCreatedDateFormat() {
-        File video = new File(folderPath);
+        File folder = new File(folderPath);
 
         return new SimpleDateFormat("yyyy-MM-dd")
-                .format(video.lastModified());
+                .format(folder.lastModified());
     }
     @Override
     public String toString() {

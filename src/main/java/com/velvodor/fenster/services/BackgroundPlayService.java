@@ -273,8 +273,8 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable("io exception playVideoInBackground ", e));
-        } catch (IllegalStateException e1) {
-            Crashlytics.logException(new Throwable("playVideoInBackground ", e1));
+        } catch (IllegalStateException e) {
+            Crashlytics.logException(new Throwable("playVideoInBackground ", e));
         }
     }
 
