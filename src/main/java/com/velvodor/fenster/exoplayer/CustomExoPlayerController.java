@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,15 +40,16 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvodor.fenster.R;
-import com.velvodor.fenster.a.PlayerControlListener;
-import com.velvodor.fenster.a.SettingsDialogs;
 import com.velvodor.fenster.controller.ControllerVisibilityListener;
 import com.velvodor.fenster.controller.TimeFormatter;
-import com.velvodor.fenster.gestures.FensterGestureControllerViewModify;
+import com.velvodor.fenster.dialogs.PlayerControlListener;
+import com.velvodor.fenster.dialogs.SettingsDialogs;
+import com.velvodor.fenster.gestures.FensterGestureControllerView;
 import com.velvodor.fenster.helper.BrightnessHelper;
 import com.velvodor.fenster.helper.VolumeHelper;
 import com.velvodor.fenster.seekbar.VolumeVerticalSeekBar;
@@ -62,7 +64,7 @@ import java.util.TimerTask;
 public final class CustomExoPlayerController extends android.widget.FrameLayout implements android.view.View.OnTouchListener, android.widget.SeekBar.OnSeekBarChangeListener, PlayerControlListener, VolumeVerticalSeekBar.VolumeChangeListener {
     public static int[] fullscreenIcons = new int[] {R.drawable.ic_fullscreen_white_24dp, R.drawable.ic_fullscreen_exit_white_24dp};
     // Resize modes handed to the player, indexed together with fullscreenIcons
-    public static int[] cropModes = new int[] {0, 3};
+    public static int[] cropModes = new int[] {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FILL};
     protected static Timer progressTimer;
     boolean autoPlay;
     int cropModeIndex = 0;
@@ -113,7 +115,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     private Formatter formatter;
     private boolean userSeeking;
     private boolean forceSeek;
-    private FensterGestureControllerViewModify gestureArea;
+    private FensterGestureControllerView gestureArea;
     private int touchState = 0;
     private float lastTouchX = -1;
     private float lastTouchY = -1;
@@ -165,8 +167,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Auto-hide fires only when e() is true. Otherwise the message is re-posted every
-                // 2500 ms, so the controls stay up and are retried until e() becomes true.
+                // Auto-hide fires only while the player plays when ready. Otherwise the message is
+                // re-posted every 2500 ms, so the controls stay up and are retried until it does.
                 case 1:
                     if (CustomExoPlayerController.this.mediaPlayer.getPlayWhenReady()) {
                         CustomExoPlayerController.this.hideController();
@@ -181,8 +183,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                     if (!CustomExoPlayerController.this.userSeeking && CustomExoPlayerController.this.controlsVisible && CustomExoPlayerController.this.mediaPlayer.getPlayWhenReady()) {
                         // Reschedules so the next tick lands on the following whole second of pos.
                         // For example, pos 12345 waits 1000 - 345 = 655 ms. The loop continues
-                        // only while the user is not dragging, the controls are visible and e() is
-                        // true.
+                        // only while the user is not dragging, the controls are visible and the player
+                        // plays when ready.
                         this.sendMessageDelayed(this.obtainMessage(2), (long) (1000 - pos % 1000));
                     }
             }
@@ -210,7 +212,6 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                 long totalTime = CustomExoPlayerController.this.getDuration();
                 String currentProgress = TimeFormatter.format(CustomExoPlayerController.this.mediaPlayer.getContentPosition());
                 String totalProgress = TimeFormatter.format(totalTime);
-                String stringProgress = TimeFormatter.format(totalTime);
                 CustomExoPlayerController.this.showSeekDialog(currentProgress, CustomExoPlayerController.this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             }
 
@@ -320,8 +321,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // The preference is re-read on each end of playback. The ad is shown only when
                     // auto-play is off.
                     autoPlay = PreferenceUtils.getBooleanWithDefault(getContext(), "AUTO_PLAY", true);
@@ -372,7 +372,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         bottomRoot = findViewById(R.id.media_controller_bottom_root);
         bottomSeekbarArea = findViewById(R.id.media_controller_bottom_seekbar_area);
         bottomActionButton = findViewById(R.id.media_controller_controls_bottom_action_btn);
-        gestureArea = (FensterGestureControllerViewModify) findViewById(R.id.media_controller_gestures_area);
+        gestureArea = (FensterGestureControllerView) findViewById(R.id.media_controller_gestures_area);
         gestureArea.setOnTouchListener(this);
 
         next10SecButton = (ImageButton) findViewById(R.id.media_controller_next10sec);
@@ -498,7 +498,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             public void onGlobalLayout() {
 
                 // Before API 16 only the older, differently named removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -579,9 +579,9 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         }
     }
 
-    private void setPlaybackSpeedButtonVisibility(int visible) {
+    private void setPlaybackSpeedButtonVisibility(int visibility) {
         if (playbackSpeedText != null) {
-            playbackSpeedText.setVisibility(visible);
+            playbackSpeedText.setVisibility(visibility);
         }
     }
 
@@ -682,8 +682,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         // toggle twice.
         boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
         boolean handled = true;
-        // Headset hook, play/pause and space toggle playback. Play acts only when e() is false,
-        // and stop/pause only when it is true.
+        // Headset hook, play/pause and space toggle playback. Play acts only while the player is
+        // paused, and stop/pause only while it plays when ready.
         if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_SPACE) {
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (uniqueDown && !this.mediaPlayer.getPlayWhenReady()) {
@@ -800,7 +800,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         event.setClassName(CustomExoPlayerController.class.getName());
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         info.setClassName(CustomExoPlayerController.class.getName());
@@ -859,7 +859,7 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
                     lastDeltaY = 0;
 
                     // A second tap within 300 ms toggles play/pause
-                    if (isTapPending && PreferenceUtils.currentTimeMillis() - (long) lastTapTimestamp <= 300L) {
+                    if (isTapPending && PreferenceUtils.currentTimeMillis() - lastTapTimestamp <= 300L) {
                         isTapPending = false;
                         togglePlayPause();
                     } else {
@@ -995,14 +995,13 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser || this.forceSeek) {
-            // Converts the 0..1000 bar value back to a position. For example, 250 with n() at
-            // 120000 gives 30000.
+            // Converts the 0..1000 bar value back to a position. For example, 250 with a duration
+            // of 120000 gives 30000.
             long newPosition = this.mediaPlayer.getDuration() * (long) progress / 1000L;
             this.mediaPlayer.seekTo((long) (int) newPosition);
             long totalTime = this.getDuration();
             String currentProgress = TimeFormatter.format(this.mediaPlayer.getContentPosition());
             String totalProgress = TimeFormatter.format(totalTime);
-            String stringProgress = TimeFormatter.format(totalTime);
             this.showSeekDialog(currentProgress, this.mediaPlayer.getCurrentPosition(), totalProgress, totalTime);
             if (this.currentTimeText != null) {
                 this.currentTimeText.setText(this.formatTime((int) newPosition));
@@ -1045,8 +1044,8 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             grandParentView.requestDisallowInterceptTouchEvent(false);
         }
 
-        // Seeks once more from the bar position only when playState is 3.
-        if (this.playState == 3) {
+        // Seeks once more from the bar position only when the player is ready.
+        if (this.playState == Player.STATE_READY) {
             int progress = seekBar.getProgress();
             long d = this.getDuration();
             long time = progress * d / 1000L;
@@ -1136,13 +1135,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             seekDialog.setContentView(localView);
             // FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and FLAG_NOT_TOUCHABLE keep the overlay
             // from taking focus or touches, so the drag underneath keeps its events.
-            seekDialog.getWindow().addFlags(8);
-            seekDialog.getWindow().addFlags(32);
-            seekDialog.getWindow().addFlags(16);
-            // Both dimensions wrap the content, and gravity 17 centres the dialog.
-            seekDialog.getWindow().setLayout(-2, -2);
+            seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            seekDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = seekDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             seekDialog.getWindow().setAttributes(localLayoutParams);
         }
 
@@ -1178,12 +1176,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             volumeProgressBar = (ProgressBar) localView.findViewById(R.id.volume_progressbar);
             volumeDialog = new Dialog(this.getContext(), R.style.jc_style_dialog_progress);
             volumeDialog.setContentView(localView);
-            volumeDialog.getWindow().addFlags(8);
-            volumeDialog.getWindow().addFlags(32);
-            volumeDialog.getWindow().addFlags(16);
-            volumeDialog.getWindow().setLayout(-2, -2);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             volumeDialog.getWindow().setAttributes(localLayoutParams);
         }
 
@@ -1301,12 +1299,12 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
             previewImage = (ImageView) localView.findViewById(R.id.duration_image_tip);
             previewDialog = new Dialog(this.getContext(), R.style.jc_style_dialog_progress);
             previewDialog.setContentView(localView);
-            previewDialog.getWindow().addFlags(8);
-            previewDialog.getWindow().addFlags(32);
-            previewDialog.getWindow().addFlags(16);
-            previewDialog.getWindow().setLayout(-2, -2);
+            previewDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            previewDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            previewDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            previewDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = previewDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 17;
+            localLayoutParams.gravity = Gravity.CENTER;
             // The preview is shifted horizontally by half the dimension. Otherwise it is placed
             // like the seek dialog.
             localLayoutParams.x = this.getResources().getDimensionPixelOffset(R.dimen.jc_progress_dialog_margin_top) / 2;
@@ -1349,10 +1347,10 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
     /**
      * With ads disabled, the ad is always hidden, whatever visibility was asked for.
      */
-    private void setAdsVisibility(int view) {
+    private void setAdsVisibility(int visibility) {
         if (adView != null) {
             if (this.adsEnabled) {
-                adView.setVisibility(view);
+                adView.setVisibility(visibility);
             } else {
                 adView.setVisibility(View.GONE);
             }
@@ -1371,9 +1369,9 @@ public final class CustomExoPlayerController extends android.widget.FrameLayout 
         }
 
         public void run() {
-            if (CustomExoPlayerController.this.playState == 3) {
+            if (CustomExoPlayerController.this.playState == Player.STATE_READY) {
                 // The timer thread must not touch views, so the update is posted through handler.
-                // Nothing is posted unless playState is 3.
+                // Nothing is posted unless the player is ready.
                 CustomExoPlayerController.this.handler.post(new Runnable() {
                     public void run() {
                         CustomExoPlayerController.this.setTextAndProgress(CustomExoPlayerController.this.getMediaPlayer().getBufferedPercentage());

@@ -30,17 +30,17 @@ import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.ixrovel.themelibrary.PreferenceUtils;
 import com.velvodor.fenster.R;
-import com.velvodor.fenster.a.BrightnessListener;
-import com.velvodor.fenster.a.SettingsDialogs;
 import com.velvodor.fenster.activity.MyApplication;
-import com.velvodor.fenster.c.LoopSettings;
 import com.velvodor.fenster.controller.ControllerVisibilityListener;
+import com.velvodor.fenster.dialogs.BrightnessListener;
+import com.velvodor.fenster.dialogs.SettingsDialogs;
 import com.velvodor.fenster.floating.PlayerService;
 import com.velvodor.fenster.helper.BrightnessHelper;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.helper.FensterHelper;
 import com.velvodor.fenster.helper.VolumeHelper;
 import com.velvodor.fenster.model.VideoFileInfo;
+import com.velvodor.fenster.prefrences.LoopSettings;
 import com.velvodor.fenster.services.BackgroundPlayService;
 import com.velvodor.fenster.services.ItemType;
 import com.velvodor.fenster.subtitle.SubtitleFilePicker;
@@ -242,7 +242,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     @Override
-    public void onQuery(String path) {
+    public void onSubtitleReady(String path) {
         setSubtitle(path);
     }
 
@@ -355,8 +355,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     @Override
-    public void setRepeatMode(int repeatModeReverse) {
-        player.setRepeatMode(repeatModeReverse);
+    public void setRepeatMode(int repeatMode) {
+        player.setRepeatMode(repeatMode);
     }
 
     @Override
@@ -394,8 +394,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     @Override
-    public void setPlaybackSpeed(int position) {
-        controller.onPlaybackSpeedChanged(position);
+    public void setPlaybackSpeed(int percent) {
+        controller.onPlaybackSpeedChanged(percent);
     }
 
     @Override

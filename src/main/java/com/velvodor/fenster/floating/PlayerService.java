@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -166,7 +167,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
 
             switch (msg.what) {
                 case MSG_FADE_OUT_CONTROLS:
-                    // Controls fade only when the player's e() check passes. Otherwise the fade is
+                    // Controls fade only while the player plays when ready. Otherwise the fade is
                     // retried every 5 seconds until it does.
                     if (serviceRef.get().playerView.getPlayer().getPlayWhenReady()) {
                         serviceRef.get().setControlsVisible(false);
@@ -314,7 +315,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                     currentWidth = defaultWidth;
                 }
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatingRoot.getLayoutParams();
-                final Handler handler2 = new Handler();
+                final Handler touchHandler = new Handler();
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Dragging is relative: the window position at touch-down plus finger
@@ -332,7 +333,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                         upRawY = motionEvent.getRawY();
 
                         isClosing[0] = false;
-                        handler2.removeCallbacksAndMessages(null);
+                        touchHandler.removeCallbacksAndMessages(null);
                         // A tap toggles the controls. A drag does not.
                         if (isClick(downRawX, upRawX, downRawY, upRawY)) {
                             setControlsVisible(!controlsVisible);
@@ -475,8 +476,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
         if (playerView != null) {
             if (playerView.getPlayer() != null) {
                 currentIndex = playerView.getPlayer().getCurrentWindowIndex();
-                // -9223372036854775807L marks an unset time
-                seekPosition = playerView.getPlayer().isCurrentWindowSeekable() ? Math.max(0L, playerView.getPlayer().getCurrentPosition()) : -9223372036854775807L;
+                seekPosition = playerView.getPlayer().isCurrentWindowSeekable() ? Math.max(0L, playerView.getPlayer().getCurrentPosition()) : C.TIME_UNSET;
             }
         }
     }
@@ -554,10 +554,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                     playerViewParams.width = (int) (defaultWidth * 1.5);
                     playerViewParams.height = (int) (floatingHeight * 1.5);
 
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) topControls.getLayoutParams();
-                    params2.width = (int) (defaultWidth * 1.5);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    topControls.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams topControlsParams = (RelativeLayout.LayoutParams) topControls.getLayoutParams();
+                    topControlsParams.width = (int) (defaultWidth * 1.5);
+                    topControlsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    topControls.setLayoutParams(topControlsParams);
 
                     isEnlarged = true;
                     setFullscreen(true);
@@ -573,10 +573,10 @@ public class PlayerService extends Service implements View.OnClickListener, Play
                 webPlayerContainerParams.width = defaultWidth;
                 webPlayerContainerParams.height = floatingHeight;
                 webPlayerContainer.setLayoutParams(webPlayerContainerParams);
-                ViewGroup.LayoutParams playerViewParams = playerFrame.getLayoutParams();
-                playerViewParams.width = defaultWidth;
-                playerViewParams.height = floatingHeight;
-                playerFrame.setLayoutParams(playerViewParams);
+                ViewGroup.LayoutParams playerFrameParams = playerFrame.getLayoutParams();
+                playerFrameParams.width = defaultWidth;
+                playerFrameParams.height = floatingHeight;
+                playerFrame.setLayoutParams(playerFrameParams);
 
 
                 ViewGroup.LayoutParams videoContainerParams = videoContainer.getLayoutParams();
@@ -697,7 +697,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object o, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
@@ -712,12 +712,12 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     @Override
-    public void onRepeatModeChanged(int senderChoice) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean senderChoice) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -764,7 +764,7 @@ public class PlayerService extends Service implements View.OnClickListener, Play
     }
 
     /**
-     * Showing the controls schedules a fade 5 seconds later, and 3 equals MSG_FADE_OUT_CONTROLS.
+     * Showing the controls schedules a fade 5 seconds later.
      * Passing the current state changes nothing.
      */
     private void setControlsVisible(boolean visible) {
@@ -773,8 +773,8 @@ public class PlayerService extends Service implements View.OnClickListener, Play
             if (visible) {
                 applyControlsVisibility(true);
                 topControls.setVisibility(View.VISIBLE);
-                Message message = handler.obtainMessage(3);
-                handler.removeMessages(3);
+                Message message = handler.obtainMessage(MSG_FADE_OUT_CONTROLS);
+                handler.removeMessages(MSG_FADE_OUT_CONTROLS);
                 handler.sendMessageDelayed(message, 5000);
             } else {
                 applyControlsVisibility(false);

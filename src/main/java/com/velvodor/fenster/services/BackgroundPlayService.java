@@ -40,7 +40,7 @@ import com.velvodor.fenster.R;
 import com.velvodor.fenster.exoplayer.ExoVideoPlayerActivity;
 import com.velvodor.fenster.helper.ExoPlayerDataHolder;
 import com.velvodor.fenster.model.VideoFileInfo;
-import com.velvodor.fenster.c.LoopSettings;
+import com.velvodor.fenster.prefrences.LoopSettings;
 import com.ixrovel.themelibrary.ThemeUtils;
 
 import java.io.IOException;
@@ -273,8 +273,8 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable("io exception playVideoInBackground ", e));
-        } catch (IllegalStateException e1) {
-            Crashlytics.logException(new Throwable("playVideoInBackground ", e1));
+        } catch (IllegalStateException e) {
+            Crashlytics.logException(new Throwable("playVideoInBackground ", e));
         }
     }
 
@@ -524,8 +524,7 @@ public class BackgroundPlayService extends Service implements MediaPlayer.OnComp
         Intent intent = new Intent(getApplicationContext(), BackgroundPlayService.class);
         intent.setAction(command);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(resId, title, pendingIntent).build();
-        return action;
+        return new NotificationCompat.Action.Builder(resId, title, pendingIntent).build();
     }
 
     @Override

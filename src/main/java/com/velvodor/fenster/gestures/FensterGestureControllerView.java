@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.velvodor.fenster.play.PlayScreenController;
 
-public class FensterGestureControllerViewModify extends View {
+public class FensterGestureControllerView extends View {
 
     private FensterEventsListener fensterEventsListener;
     
@@ -22,15 +22,15 @@ public class FensterGestureControllerViewModify extends View {
     protected int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
     
 
-    public FensterGestureControllerViewModify(Context context) {
+    public FensterGestureControllerView(Context context) {
         super(context);
     }
 
-    public FensterGestureControllerViewModify(Context context, AttributeSet attrs) {
+    public FensterGestureControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public FensterGestureControllerViewModify(Context context, AttributeSet attrs, int defStyleAttr) {
+    public FensterGestureControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -59,7 +59,7 @@ public class FensterGestureControllerViewModify extends View {
     /**
      * Until this is called the scale detector stays null.
      */
-    public void setScaleEntsListener(final PlayScreenController playScreenController) {
+    public void setScaleEventsListener(final PlayScreenController playScreenController) {
         scaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener(playScreenController));
     }
 
@@ -67,7 +67,7 @@ public class FensterGestureControllerViewModify extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Pinches reach the scale detector once setScaleEntsListener has made it.
+        // Pinches reach the scale detector once setScaleEventsListener has made it.
         if (scaleGestureDetector != null) {
             scaleGestureDetector.onTouchEvent(event);
         }
